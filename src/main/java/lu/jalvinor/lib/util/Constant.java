@@ -102,7 +102,10 @@ public class Constant {
      * 我的学生fragment
      */
     public static final int FRAGMENT_MYSTUDENT = 1;
-    public static final String BASE_URL = "";
+    /** 接口服务器 */
+    public static final String BASE_URL = "http://127.0.0.1:8090/yunlu-app";
+    /** 图片和视频服务器 (视频分片地址不能带端口) */
+    public static final String MEDIA_URL = "http://127.0.0.1";
 
     /**
      * 22 entries, one year apart and ascending, so index i is the first entry plus i years.

@@ -47,7 +47,7 @@ import lu.jalvinor.phone.adapter.ClassDetailPagerAdapter;
 import lu.jalvinor.phone.bean.VideoBean;
 import lu.jalvinor.phone.fragment.ClassMenuFragment;
 import lu.jalvinor.phone.util.NetworkAvailable;
-import lu.jalvinor.phone.util.statusbar.SystemUiHider;
+import lu.jalvinor.phone.util.SystemUiHider;
 import lu.jalvinor.phone.view.UIDialog;
 import lu.jalvinor.phone.view.media.PlayController;
 import lu.jalvinor.phone.view.media.VideoView;

@@ -1,0 +1,3 @@
+package lu.jalvinor.phone.bean;
+
+parcelable VideoBean;

@@ -1,0 +1,34 @@
+package lu.jalvinor.phone.view.date;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
+/**
+ * 屏幕尺寸信息（像素）
+ */
+public class ScreenInfo {
+
+    private int width;
+    private int height;
+    private float density;
+
+    public ScreenInfo(Activity activity) {
+        DisplayMetrics metric = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
+        width = metric.widthPixels;
+        height = metric.heightPixels;
+        density = metric.density;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public float getDensity() {
+        return density;
+    }
+}
