@@ -50,6 +50,9 @@ public class ResideMenu extends FrameLayout {
         super(context);
         background = new ImageView(context);
         background.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // Shown only while the menu is (or is becoming) open, so a closed menu leaves the
+        // activity looking exactly as without it.
+        background.setVisibility(INVISIBLE);
         addView(background, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         menuHolder = new FrameLayout(context);
         menuHolder.setVisibility(INVISIBLE);
@@ -121,6 +124,7 @@ public class ResideMenu extends FrameLayout {
         }
         boolean wasOpen = opened;
         opened = true;
+        background.setVisibility(VISIBLE);
         menuHolder.setVisibility(VISIBLE);
         content.setPivotX(0);
         content.setPivotY(content.getHeight() / 2f);
@@ -139,7 +143,14 @@ public class ResideMenu extends FrameLayout {
         if (content != null) {
             content.animate().cancel();
             content.animate().scaleX(1f).scaleY(1f).translationX(0f)
-                    .setDuration(ANIMATION_MS).start();
+                    .setDuration(ANIMATION_MS).withEndAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!opened) {
+                                background.setVisibility(INVISIBLE);
+                            }
+                        }
+                    }).start();
         }
         if (wasOpen && listener != null) {
             listener.closeMenu();

@@ -15,10 +15,12 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Store {
@@ -1009,7 +1011,7 @@ public class Store {
 			rows.add(obj("name", name, "commentTime", c.time, "content", c.content,
 					"avatar", c.isAnonymous == 1 || u == null ? "/picture/avatar/default.png" : u.avatar_url));
 		}
-		return ok(obj("star", String.format("%.1f", (float) sum / all.size()), "commentNo", all.size(), "resultList", rows));
+		return ok(obj("star", String.format(Locale.ROOT, "%.1f", (float) sum / all.size()), "commentNo", all.size(), "resultList", rows));
 	}
 
 	Object stage(Req r) {
@@ -1207,8 +1209,9 @@ public class Store {
 			if (asTutor ? t == null || a.tutor_id != t.tutor_id : a.student_id != u.id) continue;
 			boolean match = statuses.length == 0;
 			for (int s : statuses) match |= a.status == s;
-			if (match) l.add(0, a);
+			if (match) l.add(a);
 		}
+		Collections.sort(l, (x, y) -> x.apply_time.equals(y.apply_time) ? y.apply_id - x.apply_id : y.apply_time.compareTo(x.apply_time));
 		return l;
 	}
 
@@ -1368,10 +1371,12 @@ public class Store {
 
 	Object messages(Req r) {
 		if (r.user == null) return fail(0, "请重新登录");
+		List<Message> mine = new ArrayList<Message>();
+		for (Message m : d.messages) if (m.user_id == r.user.id) mine.add(m);
+		Collections.sort(mine, (a, b) -> a.msgTime.equals(b.msgTime) ? b.id - a.id : b.msgTime.compareTo(a.msgTime));
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Message m : d.messages)
-			if (m.user_id == r.user.id)
-				rows.add(0, obj("id", m.id, "type", m.type, "content", m.content, "msgTime", m.msgTime,
+		for (Message m : mine)
+				rows.add(obj("id", m.id, "type", m.type, "content", m.content, "msgTime", m.msgTime,
 						"applyId", m.applyId, "tutor_id", m.tutor_id, "isRead", m.read ? 1 : 0));
 		return list(page(rows, r));
 	}
@@ -1429,7 +1434,7 @@ public class Store {
 		a.status = 3;
 		a.start_time = now();
 		addTrade(t, 1, 0, t.price, "学员" + a.name + "辅导费（云豆支付）");
-		message(t.user_id, 11, a, t.tutor_id, "代收账户转入" + String.format("%.2f", t.price / 100.0) + "元");
+		message(t.user_id, 11, a, t.tutor_id, "代收账户转入" + String.format(Locale.ROOT, "%.2f", t.price / 100.0) + "元");
 		return obj("code", 1, "msg", "支付成功");
 	}
 

@@ -1,0 +1,67 @@
+package lu.jalvinor.phone;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import lu.jalvinor.lib.network.YLRequest;
+import lu.jalvinor.stubserver.StubServer;
+
+import org.json.JSONObject;
+
+/** Shared steps of the tests: the stub server, waiting for the app's requests, plain requests. */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the stub server once and gives it a fresh store. */
+	public static void freshServer() {
+		StubServer.start();
+		StubServer.reset();
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
+	public static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Posts through the app's own YLRequest and returns the answer. */
+	public static JSONObject post(Activity activity, String path, String... keyValues) {
+		final String[] answer = new String[1];
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			map.put(keyValues[i], keyValues[i + 1]);
+		}
+		new YLRequest(activity) {
+			@Override
+			public void onFinish(String doGet) {
+				answer[0] = doGet;
+			}
+		}.postNoDialog(path, map);
+		waitFor(path, () -> answer[0] != null);
+		try {
+			return new JSONObject(answer[0]);
+		} catch (Exception e) {
+			throw new AssertionError(path + " answered " + answer[0], e);
+		}
+	}
+}
