@@ -286,8 +286,8 @@ public class StubServer {
 					if (f.find()) {
 						Store.Upload u = new Store.Upload();
 						u.data = content;
-						boolean png = content.length > 3 && content[0] == (byte) 0x89 && content[1] == 'P'
-								|| content.length <= 3 && f.group(1).toLowerCase().endsWith(".png");
+						boolean png = content.length > 1 && content[0] == (byte) 0x89 && content[1] == 'P'
+								|| f.group(1).toLowerCase().endsWith(".png");
 						u.type = png ? "image/png" : "image/jpeg";
 						r.files.put(n.group(1), u);
 					} else {

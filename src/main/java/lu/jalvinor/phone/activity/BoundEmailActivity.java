@@ -72,7 +72,7 @@ public class BoundEmailActivity extends BaseActivity {
 			email_uet.setHint("新邮箱");
 		} else {
 			bound_message_layout.setVisibility(View.GONE);
-			hint_message.setText("请输入要绑定的邮箱");
+			hint_message.setText("绑定后，可用邮箱登录");
 			email_uet.setHint("邮箱");
 		}
 		bound_btn.setEnabled(false);

@@ -38,7 +38,7 @@ public class StudentMessageActivity extends BaseActivity {
 	private TextView status_text, apply_time_text, teach_time_text;
 	private ImageView student_head;
 	private TextView student_name, student_gender, student_age, student_edu, student_school,
-			student_major, student_school_year, student_phone, student_intro, student_practice;
+			student_major, student_phone, student_intro, student_practice;
 	private Button report_btn;
 
 	@Override
@@ -64,7 +64,6 @@ public class StudentMessageActivity extends BaseActivity {
 		student_edu = (TextView) findViewById(R.id.student_edu);
 		student_school = (TextView) findViewById(R.id.student_school);
 		student_major = (TextView) findViewById(R.id.student_major);
-		student_school_year = (TextView) findViewById(R.id.student_school_year);
 		student_phone = (TextView) findViewById(R.id.student_phone);
 		student_intro = (TextView) findViewById(R.id.student_intro);
 		student_practice = (TextView) findViewById(R.id.student_practice);
@@ -104,7 +103,7 @@ public class StudentMessageActivity extends BaseActivity {
 	 */
 	private void getApplyDetail() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("applyId", applyId + "");
+		map.put("apply_id", applyId + "");
 		new YLRequest(context) {
 			@Override
 			public void onFinish(String result) {
@@ -144,8 +143,6 @@ public class StudentMessageActivity extends BaseActivity {
 		student_edu.setText(obj.optString("edu"));
 		student_school.setText(obj.optString("school"));
 		student_major.setText(obj.optString("major"));
-		int schoolYear = obj.optInt("school_year");
-		student_school_year.setText(schoolYear > 0 ? schoolYear + "年" : "未设置");
 		student_phone.setText(obj.optString("phone"));
 		student_intro.setText(obj.optString("introduction"));
 
@@ -229,7 +226,7 @@ public class StudentMessageActivity extends BaseActivity {
 					return;
 				}
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("applyId", applyId + "");
+				map.put("apply_id", applyId + "");
 				map.put("level", level + "");
 				map.put("content", content);
 				new YLRequest(context) {

@@ -97,6 +97,8 @@ public class PlayController extends FrameLayout {
         mTitleBar.setPadding(dp(12), dp(10), dp(12), dp(10));
         mTitle = newText(context, 16);
         mTitle.setEllipsize(TextUtils.TruncateAt.END);
+        // Centred, clear of a back button that a screen may lay over the top-left corner.
+        mTitle.setGravity(Gravity.CENTER);
         mTitleBar.addView(mTitle, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mTitleBar.setVisibility(GONE);
         addView(mTitleBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));

@@ -514,7 +514,9 @@ public class WheelView extends View {
             }
             TextView tv = new TextView(getContext());
             tv.setGravity(Gravity.CENTER);
-            tv.setSingleLine(true);
+            // Not setSingleLine: its horizontal scrolling needs a pre-draw pass that a row drawn
+            // by hand never gets, and centred text would land off the row.
+            tv.setMaxLines(1);
             tv.setTextColor(Color.parseColor("#333333"));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             int pad = (int) (textSize / 2);
