@@ -10,10 +10,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import com.google.gson.Gson;
+
+import lu.jalvinor.lib.bean.MemberBean;
+import lu.jalvinor.lib.db.LoginKeeper;
 import lu.jalvinor.lib.network.YLRequest;
 import lu.jalvinor.stubserver.StubServer;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 /** Shared steps of the tests: the stub server, waiting for the app's requests, plain requests. */
 public final class AppTestSupport {
@@ -42,6 +47,20 @@ public final class AppTestSupport {
 			throw new AssertionError(what, e);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Logs in through the server as LoginActivity does: the session cookie and the member are kept by LoginKeeper. */
+	public static MemberBean loginAs(String phone, String password) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		JSONObject answer = post(activity, "/userApp/user_login", "username", phone, "password", password);
+		try {
+			MemberBean member = new Gson().fromJson(answer.getJSONObject("result").toString(), MemberBean.class);
+			LoginKeeper.setMember(member);
+			LoginKeeper.getInstance().write();
+			return member;
+		} catch (Exception e) {
+			throw new AssertionError("login " + phone + ": " + answer, e);
+		}
 	}
 
 	/** Posts through the app's own YLRequest and returns the answer. */

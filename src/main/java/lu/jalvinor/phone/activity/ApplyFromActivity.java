@@ -318,7 +318,7 @@ public class ApplyFromActivity extends BaseActivity {
 							imageLoader = ImageLoader.getInstance();
 							// Only the display URL gets the host prefix. img_head_uri keeps the
 							// relative path that saveMessage sends as avatar_url.
-							imageLoader.displayImage("http://203.0.113.8" + avatar_url, img_header);
+							imageLoader.displayImage(Constant.MEDIA_URL + avatar_url, img_header);
 							img_head_uri = avatar_url;
 						} catch (Exception e) {
 

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.activity;
 
 import android.app.Activity;
+import lu.jalvinor.lib.util.Constant;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -342,7 +343,7 @@ public class ApplyToTeacherActivity extends BaseActivity {
 			oks.setTitleUrl("http://tutor.app.example/promote/applyfor.html");
 			String  texts = "示例课堂招募互联网领域精英，做导师带学徒。传递经验获得成就感的同时，您还可以建立个人品牌，结交新朋友……";
 			oks.setText(texts);
-			oks.setImageUrl("http://203.0.113.8/picture/corporation/logo/icon_share.png");
+			oks.setImageUrl(Constant.MEDIA_URL + "/picture/corporation/logo/icon_share.png");
 			oks.setUrl("http://tutor.app.example/promote/applyfor.html");
 			oks.setComment("评论");
 			oks.setSite("示例课堂");

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.activity;
 
 import android.annotation.TargetApi;
+import lu.jalvinor.lib.util.Constant;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -131,7 +132,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 
 		mSystemUiHider.setup();
 
-		ImageLoader.getInstance().displayImage("http://203.0.113.8" + courseBean.getCover_img_url(), videoViewCover);
+		ImageLoader.getInstance().displayImage(Constant.MEDIA_URL + courseBean.getCover_img_url(), videoViewCover);
 
 		// The caller must pass an "isJoin" extra; "已收藏" means the course is already collected, and
 		// any other value counts as not collected.

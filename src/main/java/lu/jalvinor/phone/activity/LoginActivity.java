@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.activity;
 
 import android.content.Intent;
+import lu.jalvinor.lib.util.Constant;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -163,7 +164,7 @@ public class LoginActivity extends BaseActivity {
         HashMap<String, String> mMap = new HashMap<>();
         mMap.put("username", userNameStr);
         mMap.put("password", passwordStr);
-        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest("http://203.0.113.10:8090/yunlu-app/userApp/user_login", new Response.Listener<JSONObject>() {
+        JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(Constant.BASE_URL + "/userApp/user_login", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -229,7 +230,7 @@ public class LoginActivity extends BaseActivity {
                             JSONObject resultJson = jsonObject.optJSONObject("result");
                             Gson gson = new Gson();
                             final MemberBean memberBean = gson.fromJson(resultJson.toString(), MemberBean.class);
-                            memberBean.setAvatar_url("http://203.0.113.20" + memberBean.getAvatar_url());
+                            memberBean.setAvatar_url(Constant.MEDIA_URL + memberBean.getAvatar_url());
                             LoginKeeper.setMember(memberBean);
                             LoginKeeper.getInstance().write();
 
@@ -322,7 +323,7 @@ public class LoginActivity extends BaseActivity {
                                         if (memberBean.getAvatar_url().substring(0, 4).equals("http")) {
                                             memberBean.setAvatar_url(memberBean.getAvatar_url());
                                         } else {
-                                            memberBean.setAvatar_url("http://203.0.113.20" + memberBean.getAvatar_url());
+                                            memberBean.setAvatar_url(Constant.MEDIA_URL + memberBean.getAvatar_url());
                                         }
                                         LoginKeeper.setMember(memberBean);
                                         LoginKeeper.getInstance().write();

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.activity;
 
 import android.content.SharedPreferences;
+import lu.jalvinor.lib.util.Constant;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -374,7 +375,7 @@ public class PayMoneyActivity extends BaseActivity {
 
 						imageLoader = ImageLoader.getInstance();
 						// avatar is a path appended to the fixed host.
-						imageLoader.displayImage("http://203.0.113.8" + avatar, user_head_img);
+						imageLoader.displayImage(Constant.MEDIA_URL + avatar, user_head_img);
 
 					} else if (code == 0) {// 需要重新登录
 						UIToast.showCentral(context, "请重新登录");

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.activity;
 
 import android.app.Activity;
+import lu.jalvinor.lib.util.Constant;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -411,7 +412,7 @@ public class RegisterActivity extends BaseActivity {
 								memberJson.toString(), MemberBean.class);
 						// The server returns a relative avatar path. The avatar host is prefixed
 						// so the stored member holds a full URL.
-						memberBean.setAvatar_url("http://m.avatar-host.example"
+						memberBean.setAvatar_url(Constant.MEDIA_URL
 								+ memberBean.getAvatar_url());
 						LoginKeeper.setMember(memberBean);
 						LoginKeeper.getInstance().write();

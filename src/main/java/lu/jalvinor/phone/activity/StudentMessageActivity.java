@@ -169,7 +169,7 @@ public class StudentMessageActivity extends BaseActivity {
 
 		String avatar = obj.optString("avatar_url");
 		if (!TextUtils.isEmpty(avatar)) {
-			ImageLoader.getInstance().displayImage(avatar.startsWith("http") ? avatar : Constant.BASE_URL + avatar, student_head);
+			ImageLoader.getInstance().displayImage(avatar.startsWith("http") ? avatar : Constant.MEDIA_URL + avatar, student_head);
 		}
 
 		// 我的学生中辅导已结束且还没评价过的，可以评价学员

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.activity;
 
 import android.annotation.TargetApi;
+import lu.jalvinor.lib.util.Constant;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -337,7 +338,7 @@ public class TeacherMessageActivity extends BaseActivity implements ScrollViewLi
 							car = car + carArr.getString(i) + " ";
 						}
 						imageLoader = ImageLoader.getInstance();
-						imageLoader.displayImage("http://203.0.113.8" + avatar, img_header);
+						imageLoader.displayImage(Constant.MEDIA_URL + avatar, img_header);
 						teacher_name.setText(name);
 						teacher_intro.setText(company + " " + title);
 						teacher_tel.setText(contact);
@@ -406,7 +407,7 @@ public class TeacherMessageActivity extends BaseActivity implements ScrollViewLi
 						stu_com_time.setText(childObj.getString("commentTime"));
 						stu_com_content.setText(childObj.getString("content"));
 						imageLoader=ImageLoader.getInstance();
-						imageLoader.displayImage("http://203.0.113.8" + childObj.getString("avatar"), img_headers);
+						imageLoader.displayImage(Constant.MEDIA_URL + childObj.getString("avatar"), img_headers);
 						allCommnet = resultObj.getInt("commentNo");
 						// With exactly one comment there is nothing more to list, so the "more"
 						// link is hidden and the box is given a fixed height in pixels.

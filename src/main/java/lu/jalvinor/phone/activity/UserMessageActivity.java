@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.activity;
 
 import android.content.DialogInterface;
+import lu.jalvinor.lib.util.Constant;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -439,10 +440,10 @@ public class UserMessageActivity extends BaseActivity {
             if ((memberBean.getAvatar_url().substring(0, 4)).equals("http")) {
                 memberBean.setAvatar_url(memberBean.getAvatar_url());
             } else {
-                memberBean.setAvatar_url("http://203.0.113.8" + memberBean.getAvatar_url());
+                memberBean.setAvatar_url(Constant.MEDIA_URL + memberBean.getAvatar_url());
             }
         } else {
-            memberBean.setAvatar_url("http://m.example-site.example" + memberBean.getAvatar_url());
+            memberBean.setAvatar_url(Constant.MEDIA_URL + memberBean.getAvatar_url());
         }
 
         // The member is stored before putUserInfo runs, because putUserInfo reads the avatar URL

@@ -67,7 +67,7 @@ public class AllClassAdapter extends BaseAdapter {
 		}
 		String cover = bean.getCover_img_url();
 		if (!TextUtils.isEmpty(cover)) {
-			ImageLoader.getInstance().displayImage(cover.startsWith("http") ? cover : Constant.BASE_URL + cover, image);
+			ImageLoader.getInstance().displayImage(cover.startsWith("http") ? cover : Constant.MEDIA_URL + cover, image);
 		}
 		return view;
 	}

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.adapter;
 
 import android.content.Context;
+import lu.jalvinor.lib.util.Constant;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -57,7 +58,7 @@ public class AllCommentAdapter extends BaseAdapter {
         imageLoader = ImageLoader.getInstance();
         // The avatar path is appended directly to the host prefix, which has no trailing slash.
         // getAvatar() must therefore begin with "/" for the URL to be valid.
-        imageLoader.displayImage("http://203.0.113.8" + bean.getAvatar(), holder.img_header);
+        imageLoader.displayImage(Constant.MEDIA_URL + bean.getAvatar(), holder.img_header);
 
         holder.stu_com_time.setText(bean.getCommentTime());
         holder.stu_name_text.setText(bean.getName());

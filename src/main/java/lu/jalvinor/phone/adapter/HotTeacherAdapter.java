@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.adapter;
 
 import android.content.Context;
+import lu.jalvinor.lib.util.Constant;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -125,7 +126,7 @@ public class HotTeacherAdapter extends BaseAdapter {
                     .bitmapConfig(Bitmap.Config.RGB_565).build();
             // The bean's picture path is appended to a fixed host prefix. The bitmap is set only
             // when loading completes, into this row's own ImageView.
-            imageLoader.loadImage("http://203.0.113.8" + bean.getRecommend_pic(), options, new SimpleImageLoadingListener() {
+            imageLoader.loadImage(Constant.MEDIA_URL + bean.getRecommend_pic(), options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);

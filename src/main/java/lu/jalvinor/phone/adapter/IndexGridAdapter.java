@@ -57,7 +57,7 @@ public class IndexGridAdapter extends BaseAdapter {
 			// “全部职业”没有图标地址，用本地图标
 			image.setImageResource(android.R.drawable.ic_menu_more);
 		} else {
-			ImageLoader.getInstance().displayImage(url.startsWith("http") ? url : Constant.BASE_URL + url, image);
+			ImageLoader.getInstance().displayImage(url.startsWith("http") ? url : Constant.MEDIA_URL + url, image);
 		}
 		return view;
 	}

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.adapter;
 
 import android.content.Context;
+import lu.jalvinor.lib.util.Constant;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class MyClassAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		// The cover path is relative and is appended to the fixed host. ImageLoader must already
 		// be initialised before the first row is drawn.
-		imageLoader.displayImage("http://203.0.113.8"+myClassBean.getCover_img_url(), class_image);
+		imageLoader.displayImage(Constant.MEDIA_URL+myClassBean.getCover_img_url(), class_image);
 		
 		return view;
 	}

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.adapter;
 
 import android.content.Context;
+import lu.jalvinor.lib.util.Constant;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -70,7 +71,7 @@ public class MyTeacherAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		// The avatar path is relative to the fixed host; the image loads asynchronously into this
 		// row's own view.
-		imageLoader.displayImage("http://203.0.113.8"+bean.getAvatar_url(), holder.user_head_img);
+		imageLoader.displayImage(Constant.MEDIA_URL+bean.getAvatar_url(), holder.user_head_img);
 		return view;
 	}
 	

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.adapter;
 
 import android.content.Context;
+import lu.jalvinor.lib.util.Constant;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +84,7 @@ public class TeacherListAdapter extends BaseAdapter {
 		.build();
 		// loadImage does not bind to a view, so the bitmap is set in the callback, which captures
 		// this row's holder.
-		imageLoader.loadImage("http://203.0.113.8"+img_url, options, new SimpleImageLoadingListener(){
+		imageLoader.loadImage(Constant.MEDIA_URL+img_url, options, new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);

@@ -57,7 +57,7 @@ public class TeacherMessageAdapter extends BaseAdapter {
 		// 头像可能是完整地址，也可能是相对路径
 		String avatar = bean.getAvatar_url();
 		if (!TextUtils.isEmpty(avatar)) {
-			ImageLoader.getInstance().displayImage(avatar.startsWith("http") ? avatar : Constant.BASE_URL + avatar, header);
+			ImageLoader.getInstance().displayImage(avatar.startsWith("http") ? avatar : Constant.MEDIA_URL + avatar, header);
 		}
 		return view;
 	}

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.download;
 
 import android.content.Context;
+import lu.jalvinor.lib.util.Constant;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class DownloadTask implements Runnable{
         String url = bean.getUrl();
         boolean isMP4 = videoBean.getType() == 0;
         if(isMP4){
-            url = "http://203.0.113.8" + bean.getUrl();
+            url = Constant.MEDIA_URL + bean.getUrl();
         }else{ // 非MP4的分段重新下载
             File f = new File(bean.getPath());
             // 如果文件存在则删除

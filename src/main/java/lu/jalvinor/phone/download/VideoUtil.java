@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.download;
 
 import android.content.Context;
+import lu.jalvinor.lib.util.Constant;
 import android.content.Intent;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public class VideoUtil {
 					// The directory is named by md5 of the course name, so courses with the same
 					// name share it.
 					cBean.setPath(FileUtils.getPath(Encrypt.md5(courseBean.getCrs_name())));
-					cBean.setImage("http://203.0.113.8" + courseBean.getCover_img_url());
+					cBean.setImage(Constant.MEDIA_URL + courseBean.getCover_img_url());
 					courseDao.insert(cBean);
 				}
 			}

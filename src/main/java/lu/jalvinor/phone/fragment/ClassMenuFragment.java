@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.fragment;
 
 import android.content.BroadcastReceiver;
+import lu.jalvinor.lib.util.Constant;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -235,10 +236,10 @@ public class ClassMenuFragment extends BaseFragment {
         // stream or local address.
         VideoBean bean1 = bean.copy();
         if (bean1.getType() == 1) {
-            String path = "http://admin.video.example/video/api/video_m3u8?modetype=0&vid=" + bean1.getUrl();
+            String path = Constant.MEDIA_URL + "/video/api/video_m3u8?modetype=0&vid=" + bean1.getUrl();
             bean1.setUrl(path);
         } else {
-            bean1.setUrl("http://203.0.113.8" + bean1.getUrl());
+            bean1.setUrl(Constant.MEDIA_URL + bean1.getUrl());
         }
         if (dao.isDownLoad(bean1.getSecId(), bean1.getSecOrder())) {
             VideoPartDao d = VideoPartDao.getInstance(context);

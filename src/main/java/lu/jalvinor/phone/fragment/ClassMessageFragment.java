@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.fragment;
 
 import android.view.View;
+import lu.jalvinor.lib.util.Constant;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,7 +123,7 @@ public class ClassMessageFragment extends BaseFragment{
 						main_teacher_message_tv.setText(mainTeacher.getString("shortComment"));
 
 						imageLoader = ImageLoader.getInstance();
-						imageLoader.displayImage("http://203.0.113.8"+mainTeacher.getString("avatar_url"),mian_img_header);
+						imageLoader.displayImage(Constant.MEDIA_URL+mainTeacher.getString("avatar_url"),mian_img_header);
 
 
 						// Separate try, so a failure while reading the assistant list keeps the

@@ -410,7 +410,7 @@ public class EditTeacherMsgFragment extends BaseFragment {
 							String avatar_url = resultObj
 									.getString("avatar_url");
 							imageLoader = ImageLoader.getInstance();
-							imageLoader.displayImage("http://203.0.113.8"+avatar_url, img_header);
+							imageLoader.displayImage(Constant.MEDIA_URL+avatar_url, img_header);
 							// The path is kept without the host, because saveMessage sends it
 							// as-is and adds the host only for the stored member.
 							img_head_uri = avatar_url;
@@ -766,7 +766,7 @@ public class EditTeacherMsgFragment extends BaseFragment {
 							// img_head_uri holds the path returned by the server, so the same host
 							// prefix used for display in getMessage is added before storing it on
 							// the member.
-							memberBean.setAvatar_url("http://203.0.113.8" + img_head_uri);
+							memberBean.setAvatar_url(Constant.MEDIA_URL + img_head_uri);
 							memberBean.setNick_name(teacher_nickname_edit.getText().toString());
 							LoginKeeper.setMember(memberBean);
 							LoginKeeper.getInstance().write();

@@ -78,6 +78,7 @@ public class PlayController extends FrameLayout {
         tv.setTextColor(Color.WHITE);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
         tv.setSingleLine(true);
+        tv.setPadding(dp(4), 0, dp(4), 0);
         return tv;
     }
 
