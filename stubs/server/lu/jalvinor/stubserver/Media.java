@@ -158,16 +158,22 @@ class Media {
 		return Math.max(8192, duration * 2048L);
 	}
 
-	/** An ftyp box, then one free box filling the rest: a well-formed but empty mp4. */
+	/**
+	 * An ftyp box, a moov box holding only an mvhd (timescale 1000, the lesson's duration), then one
+	 * free box filling the rest: a well-formed mp4 with no tracks.
+	 */
 	static byte[] mp4(String url, int duration) {
 		byte[] b = new byte[(int) mp4Size(duration)];
 		byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
 		System.arraycopy(head, 0, b, 0, 24);
-		int free = b.length - 24;
+		java.nio.ByteBuffer moov = java.nio.ByteBuffer.wrap(b, 24, 116);
+		moov.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
+		moov.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(duration * 1000).putInt(0x00010000).putShort((short) 0x0100);
+		int free = b.length - 140;
 		byte[] fh = {(byte) (free >> 24), (byte) (free >> 16), (byte) (free >> 8), (byte) free, 'f', 'r', 'e', 'e'};
-		System.arraycopy(fh, 0, b, 24, 8);
+		System.arraycopy(fh, 0, b, 140, 8);
 		int seed = url.hashCode();
-		for (int i = 32; i < b.length; i++) b[i] = (byte) (seed + i * 13);
+		for (int i = 148; i < b.length; i++) b[i] = (byte) (seed + i * 13);
 		return b;
 	}
 }

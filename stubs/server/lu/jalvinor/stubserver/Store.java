@@ -568,6 +568,7 @@ public class Store {
 		case "/userApp/edit_user_introducation": return editIntroducation(r);
 		case "/userApp/edit_user_avatar_url": return editAvatar(r);
 		case "/userApp/edit_user_phone": return editPhone(r);
+		case "/userApp/edit_user_email": return editEmail(r);
 		case "/userApp/edit_user_password": return editPassword(r);
 		case "/userApp/checkUpdate": return ok(obj("version", d.config.version, "is_update", "1".equals(r.s("app_type")) ? d.config.force_update : 0));
 		case "/userApp/check_version": return checkVersion(r);
@@ -680,7 +681,8 @@ public class Store {
 	}
 
 	Object setDevice(Req r, boolean on) {
-		if (r.user == null) return fail(0, "请重新登录");
+		// the logout screens may send disableUsrDevice after dropping the cookie: nothing to switch off then
+		if (r.user == null) return on ? fail(0, "请重新登录") : ok(obj());
 		if (on) {
 			r.user.channelId = r.s("channelId");
 			r.user.deviceType = r.s("deviceType");
@@ -745,6 +747,17 @@ public class Store {
 		if (other != null && other != r.user) return fail(0, "phone exist");
 		if (!validPhone(phone) || !checkCode(phone, 1, r.s("code"))) return fail(0, "code fail");
 		r.user.phone = phone;
+		return ok(member(r.user));
+	}
+
+	/** BoundEmailActivity: the e-mail also logs in, so one belongs to one user. */
+	Object editEmail(Req r) {
+		if (r.user == null) return fail(0, "请重新登录");
+		String email = r.s("email");
+		if (!email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) return fail(2, "邮箱格式不正确");
+		User other = userByLogin(email);
+		if (other != null && other != r.user) return fail(0, "email exist");
+		r.user.email = email;
 		return ok(member(r.user));
 	}
 
@@ -1217,7 +1230,8 @@ public class Store {
 
 	Object applyList(Req r) {
 		if (r.user == null) return fail(0, "请重新登录");
-		List<Application> apps = "1".equals(r.s("status")) ? appsOf(r.user, false, 1, 2, 5) : appsOf(r.user, false);
+		// all = the states MyApplyAdapter labels; tutoring and finished ones are listed under "my tutors"
+		List<Application> apps = "1".equals(r.s("status")) ? appsOf(r.user, false, 1, 2, 5) : appsOf(r.user, false, 1, 2, 5, 6, 7);
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Application a : apps) {
 			Tutor t = tutor(a.tutor_id);
@@ -1365,7 +1379,7 @@ public class Store {
 		if (r.user == null) return fail(0, "请重新登录");
 		Tutor t = tutorOf(r.user);
 		return ok(obj("unprocessed_apply_num", t == null ? "" : String.valueOf(count(t, 1)),
-				"tutor_id", t == null ? 0 : t.tutor_id, "tutor_status", t == null ? 0 : t.tutor_status,
+				"tutor_id", t == null ? 0 : t.tutor_id, "tutor_status", t == null ? 1 : t.tutor_status,
 				"applyNo", appsOf(r.user, false, 1, 2, 5).size(), "beans", r.user.beans));
 	}
 

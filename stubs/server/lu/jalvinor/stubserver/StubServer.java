@@ -44,6 +44,7 @@ public class StubServer {
 	static final Set<String> API_GROUPS = new HashSet<String>(Arrays.asList("userApp", "thirdController", "feedback",
 			"course", "career", "region", "tutor", "apply", "personal", "tutorTeacher", "pay"));
 
+	static final String RUNNING = "stubserver.running";
 	static HttpServer server, mediaServer;
 	static ExecutorService pool;
 	static volatile Store store;
@@ -53,6 +54,15 @@ public class StubServer {
 	/** Starts the server on 127.0.0.1:8090 (and, for playlist URLs without a port, on port 80); idempotent. */
 	public static synchronized void start() {
 		if (server != null) return;
+		// Robolectric loads this class once per sandbox: a server of another sandbox holds the port, stop it
+		Object other = System.getProperties().get(RUNNING);
+		if (other instanceof AutoCloseable) {
+			try {
+				((AutoCloseable) other).close();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		if (store == null) reset();
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
@@ -67,6 +77,7 @@ public class StubServer {
 		server.createContext("/", StubServer::handle);
 		server.setExecutor(pool);
 		server.start();
+		System.getProperties().put(RUNNING, (AutoCloseable) StubServer::stop);
 		int mediaPort = Integer.getInteger("stubserver.mediaPort", 80);
 		mediaHost = ROOT;
 		if (mediaPort > 0 && mediaPort != PORT) {
@@ -90,6 +101,7 @@ public class StubServer {
 		if (mediaServer != null) mediaServer.stop(0);
 		if (pool != null) pool.shutdownNow();
 		server = mediaServer = null;
+		System.getProperties().remove(RUNNING);
 		pool = null;
 	}
 

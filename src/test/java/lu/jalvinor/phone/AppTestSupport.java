@@ -26,10 +26,12 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts the stub server once and gives it a fresh store. */
+	/** Starts the stub server once and gives it a fresh store; nobody is logged in (the keepers' statics outlive a test). */
 	public static void freshServer() {
 		StubServer.start();
 		StubServer.reset();
+		LoginKeeper.getInstance().remove();
+		LoginKeeper.setMember(null);
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */

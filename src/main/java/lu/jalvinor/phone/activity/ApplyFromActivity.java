@@ -179,8 +179,8 @@ public class ApplyFromActivity extends BaseActivity {
 			wheelMain = new WheelMain(timepickerview, 1);
 			wheelMain.screenheight = screenInfo.getHeight();
 			// The picker opens at the current year, month and day fields, which hold today or the
-			// loaded birthday.
-			wheelMain.initDateTimePicker(year, month, day, hour, min);
+			// loaded birthday. The wheel counts months from 0, the loaded and picked month from 1.
+			wheelMain.initDateTimePicker(year, month - 1, day, hour, min);
 
 			UIDateDialog.Builder builder = new UIDateDialog.Builder(context);
 			builder.setTitle("生日");

@@ -1,8 +1,8 @@
 package lu.jalvinor.phone.activity;
 
+import android.text.TextUtils;
 import android.view.View;
-import android.widget.RatingBar;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -18,14 +18,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 评价报告：辅导结束后导师对学员的评价（等级1-9：初级/中级/高级，加评价内容）。extra "applyId"(int)。
+ * 举报：辅导结束后，学员从导师详情页的结束面板举报这次辅导。extra "applyId"(int)。
+ * 没有专门的举报接口，举报内容带上申请id，经意见反馈接口提交。
  */
 public class CommentReportActivity extends BaseActivity {
 
 	private int applyId;
-	private View report_layout;
-	private TextView report_empty, report_level, report_content, report_time;
-	private RatingBar report_ratingbar;
+	private EditText report_content;
 
 	@Override
 	protected int setContentView() {
@@ -34,74 +33,21 @@ public class CommentReportActivity extends BaseActivity {
 
 	@Override
 	protected String setTitle() {
-		return "评价报告";
+		return "举报";
 	}
 
 	@Override
 	protected void findView() {
-		report_layout = findViewById(R.id.report_layout);
-		report_empty = (TextView) findViewById(R.id.report_empty);
-		report_level = (TextView) findViewById(R.id.report_level);
-		report_content = (TextView) findViewById(R.id.report_content);
-		report_time = (TextView) findViewById(R.id.report_time);
-		report_ratingbar = (RatingBar) findViewById(R.id.report_ratingbar);
+		report_content = (EditText) findViewById(R.id.report_content);
 	}
 
 	@Override
 	protected void initView() {
 		applyId = getIntent().getIntExtra("applyId", 0);
-		report_layout.setVisibility(View.GONE);
-		report_empty.setVisibility(View.GONE);
-		getReport();
 	}
 
 	@Override
 	protected void setListener() {
-	}
-
-	private void getReport() {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("applyId", applyId + "");
-		new YLRequest(context) {
-			@Override
-			public void onFinish(String result) {
-				try {
-					JSONObject jsonObject = new JSONObject(result);
-					int code = jsonObject.getInt("code");
-					if (code == 1) {
-						JSONObject obj = jsonObject.getJSONObject("result");
-						int level = obj.getInt("level");
-						report_layout.setVisibility(View.VISIBLE);
-						report_ratingbar.setRating(level);
-						report_level.setText(level + "(" + levelText(level) + ")");
-						report_content.setText(obj.optString("content"));
-						report_time.setText(obj.optString("time"));
-					} else if (code == 0) {
-						// 0 表示导师还没有填写
-						report_empty.setVisibility(View.VISIBLE);
-					} else {
-						UIToast.showCentral(context, "获取评价失败");
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-					UIToast.showCentral(context, "获取评价失败");
-				}
-			}
-		}.postNoDialog("/apply/report", map);
-	}
-
-	/**
-	 * 与评价对话框相同的分级：1-3初级，4-6中级，7-9高级
-	 */
-	private String levelText(int level) {
-		if (level >= 7) {
-			return "高级";
-		} else if (level >= 4) {
-			return "中级";
-		} else if (level >= 1) {
-			return "初级";
-		}
-		return "";
 	}
 
 	@Override
@@ -111,9 +57,39 @@ public class CommentReportActivity extends BaseActivity {
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
+		case R.id.report_submit:
+			submitReport();
+			break;
 		default:
 			break;
 		}
+	}
+
+	private void submitReport() {
+		String content = report_content.getText().toString().trim();
+		if (TextUtils.isEmpty(content)) {
+			UIToast.showCentral(context, "请填写举报内容");
+			return;
+		}
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("Content", "举报辅导（申请" + applyId + "）：" + content);
+		map.put("Contact", "");
+		new YLRequest(context) {
+			@Override
+			public void onFinish(String result) {
+				try {
+					if (new JSONObject(result).getInt("code") == 1) {
+						UIToast.showCentral(context, "举报已提交");
+						finish();
+						overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				UIToast.showCentral(context, "提交失败");
+			}
+		}.postNoDialog("/feedback/add_feedback", map);
 	}
 
 	@Override

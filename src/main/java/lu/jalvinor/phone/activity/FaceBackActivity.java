@@ -54,6 +54,7 @@ public class FaceBackActivity extends BaseActivity {
 		// The button starts grey to match the disabled state that the watcher sets once text is
 		// empty or too long.
 		face_back_message_up.setBackgroundColor(Color.parseColor("#C5C6C7"));
+		face_back_message_up.setClickable(false);
 	}
 
 	@Override

@@ -221,8 +221,8 @@ import lu.jalvinor.phone.view.UIDialog;
 				break;
 			case R.id.text_setting_wifi:
 
-				switchbutton_wifi.toggle();
 				boolean isChecked = switchbutton_wifi.isChecked();
+				switchbutton_wifi.toggle();
 				if (!isChecked) {
 					WifiKeeper.setMember(1);
 				} else {
@@ -231,8 +231,8 @@ import lu.jalvinor.phone.view.UIDialog;
 				WifiKeeper.getInstance().write();
 				break;
 			case R.id.text_setting_accept:
-				switchbutton_accept.toggle();
 				boolean isPush = switchbutton_accept.isChecked();
+				switchbutton_accept.toggle();
 				if (!isPush) {
 					if (!LoginKeeper.getInstance().isLogin()) {
 						UIToast.showCentral(context, "登录后方可修改");

@@ -90,7 +90,7 @@ public class MessageAdapter extends BaseAdapter
 			}
 			else
 			{
-				Drawable dnv = context.getResources().getDrawable(R.drawable.icon_grade_nan);
+				Drawable dnv = context.getResources().getDrawable(R.drawable.icon_grade_nv);
 				dnv.setBounds(0, 0, dnv.getMinimumWidth(), dnv.getMinimumHeight());
 				holdera.magender.setCompoundDrawables(dnv, null, null, null);
 				holdera.magender.setText("女");

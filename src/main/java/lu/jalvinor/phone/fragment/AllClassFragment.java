@@ -144,7 +144,7 @@ public class AllClassFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        getClassList(true, start, size, course_list_url);
+        // onResume loads the list
     }
 
     @Override

@@ -252,8 +252,8 @@ public class RecruitFragment extends BaseFragment {
 
 	@Override
 	protected void initView() {
+		// getMessage runs once the default labels have answered (see getDefaultTag).
 		getDefaultTag();
-		getMessage();
 		IntentFilter filter = new IntentFilter("lu.jalvinor.phone.region");
 
 		receiver = new MyReceive();
@@ -638,9 +638,7 @@ public class RecruitFragment extends BaseFragment {
 					Drawable drawable_while = context.getResources()
 							.getDrawable(R.drawable.icon_solid_red);
 					// A saved way equal to a default label is shown by selecting that default tag
-					// and is removed from the custom list, so it is not drawn twice. If the
-					// default labels have not arrived yet, default_list is empty and every saved
-					// way stays custom.
+					// and is removed from the custom list, so it is not drawn twice.
 					for (int i = 0; i < default_list.size(); i++) {
 						String default_str = default_list.get(i).toString();
 						for (int j = 0; j < coach_wayList.size(); j++) {
@@ -690,6 +688,7 @@ public class RecruitFragment extends BaseFragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				getMessage();
 			}
 		}.postNoDialog("/tutorTeacher/tutorConfig", map);
 	}
@@ -736,13 +735,12 @@ public class RecruitFragment extends BaseFragment {
 		String promise = coach_acceptance_edit.getText().toString();
 		String introduction = coach_info_edit.getText().toString();
 
-		// coach_wayList counts only custom tags, so selected default tags alone do not satisfy
-		// this check. coach_directionInt must hold at least one id.
+		// At least one way, custom or a selected default tag, and at least one direction id.
 		if (TextUtils.isEmpty(show_name) || TextUtils.isEmpty(company)
 				|| TextUtils.isEmpty(title) || TextUtils.isEmpty(price)
 				|| TextUtils.isEmpty(cycle) || TextUtils.isEmpty(same_time_stu_num)
 				|| TextUtils.isEmpty(recommend_words) || coach_directionInt.size() == 0
-				|| TextUtils.isEmpty(content) || coach_wayList.size() == 0
+				|| TextUtils.isEmpty(content) || TextUtils.isEmpty(tchWay)
 				|| TextUtils.isEmpty(tutor_time) || TextUtils.isEmpty(contact)
 				|| TextUtils.isEmpty(promise) || TextUtils.isEmpty(introduction)) {
 			// The progress HUD is dismissed before the early return so it does not stay on screen.

@@ -1,0 +1,391 @@
+package lu.jalvinor.phone;
+
+import static lu.jalvinor.phone.AppTestSupport.loginAs;
+import static lu.jalvinor.phone.AppTestSupport.post;
+import static lu.jalvinor.phone.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+
+import lu.jalvinor.phone.activity.AllCommentActivity;
+import lu.jalvinor.phone.activity.ApplyFromActivity;
+import lu.jalvinor.phone.activity.CommentReportActivity;
+import lu.jalvinor.phone.activity.LoginActivity;
+import lu.jalvinor.phone.activity.PayMoneyActivity;
+import lu.jalvinor.phone.activity.SecondIndexActivity;
+import lu.jalvinor.phone.activity.TeacherListActivity;
+import lu.jalvinor.phone.activity.TeacherMessageActivity;
+import lu.jalvinor.phone.view.TeacherCategoriseMenu;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Teachers: find, list by career, detail with apply/subscribe/comment, all comments, report. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.freshServer();
+	}
+
+	// ------------------------------------------------------------------ jobs
+
+	@Test
+	public void findTeachersShowsRecommendedTutorsCareerGridAndRegionPicker() {
+		SecondIndexActivity home = Robolectric.buildActivity(SecondIndexActivity.class, new Intent()).setup().get();
+		ListView list = ((PullToRefreshListView) home.findViewById(R.id.hot_teacher_list)).getRefreshableView();
+		waitFor("recommended tutors", () -> rows(list, R.id.person_sum).startsWith("王海 阿里巴巴 高级Java工程师,李娜 腾讯"));
+		assertEquals(4, rows(list, R.id.person_sum).split(",").length);
+		pullUp((PullToRefreshListView) home.findViewById(R.id.hot_teacher_list));
+		waitFor("next page", () -> !((PullToRefreshListView) home.findViewById(R.id.hot_teacher_list)).isRefreshing());
+		assertEquals(4, rows(list, R.id.person_sum).split(",").length);
+		GridView grid = (GridView) list.findViewById(R.id.index_grids);
+		assertEquals("IT互联网,产品运营,金融财会,设计创意,全部职业", rows(grid, R.id.grid_text));
+		grid.performItemClick(null, 1, 1);
+		Intent started = shadowOf(home).getNextStartedActivity();
+		assertEquals(TeacherListActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(2, started.getIntExtra("careerId", -1));
+		assertEquals("产品运营", started.getStringExtra("title"));
+
+		home.findViewById(R.id.all_city_text).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		GridView areas = (GridView) popup.getContentView().findViewById(R.id.area_grid);
+		waitFor("regions", () -> "全国,北京,上海,广州,深圳,杭州,成都".equals(rows(areas, R.id.area_text)));
+		areas.performItemClick(areas.getAdapter().getView(2, null, areas), 2, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals("上海", text(home, R.id.all_city_text));
+		assertEquals(2, home.getSharedPreferences("area", 0).getInt("id", -1));
+		assertFalse(popup.isShowing());
+
+		list.performItemClick(null, 2, 0);
+		started = shadowOf(home).getNextStartedActivity();
+		assertEquals(TeacherMessageActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("tutorId", 0));
+		assertEquals(1, started.getIntExtra("isFrom", 0));
+	}
+
+	@Test
+	public void teacherListPagesTheCareersTutorsAndTheMenuSwitchesCareer() {
+		TeacherListActivity screen = Robolectric.buildActivity(TeacherListActivity.class,
+				new Intent().putExtra("careerId", 1).putExtra("title", "IT互联网")).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.teacher_list);
+		ListView list = pull.getRefreshableView();
+		waitFor("IT tutors", () -> "王海,陈杰,周敏,赵凯,吴静,郑浩,王磊".equals(rows(list, R.id.teacher_name_text)));
+		screen.findViewById(R.id.title).performClick();
+		TeacherCategoriseMenu menu = (TeacherCategoriseMenu) screen.findViewById(R.id.teacher_menu);
+		ViewGroup panel = (ViewGroup) menu.getChildAt(0);
+		ListView parents = (ListView) panel.getChildAt(0), children = (ListView) panel.getChildAt(1);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		waitFor("careers", () -> "全部职业,IT互联网,产品运营,金融财会,设计创意".equals(rows(parents, 0)));
+		parents.performItemClick(null, 0, 0);
+		waitFor("first page of all tutors", () -> rows(list, R.id.teacher_name_text).split(",").length == 10);
+		pullUp(pull);
+		waitFor("second page appended", () -> rows(list, R.id.teacher_name_text).endsWith("王磊,冯雪,何平"));
+		assertEquals(12, rows(list, R.id.teacher_name_text).split(",").length);
+
+		screen.findViewById(R.id.title).performClick();
+		parents.performItemClick(null, 2, 2);
+		assertEquals("全部,产品经理,新媒体运营", rows(children, 0));
+		children.performItemClick(null, 1, 1);
+		waitFor("product tutors", () -> "李娜,冯雪".equals(rows(list, R.id.teacher_name_text)));
+		assertEquals("产品经理", text(screen, R.id.title));
+		assertEquals(View.GONE, menu.getVisibility());
+
+		list.performItemClick(null, 1, 0);
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(2, started.getIntExtra("tutorId", 0));
+		assertEquals(1, started.getIntExtra("isFromTchList", 0));
+	}
+
+	@Test
+	public void teacherDetailShowsTheProfileAndApplyingThroughTheFormWaitsForTheTutor() throws Exception {
+		loginAs("13800000002", "123456");
+		ActivityController<TeacherMessageActivity> page = detail(2, 0, 1);
+		TeacherMessageActivity screen = page.get();
+		assertEquals("腾讯 产品经理", text(screen, R.id.teacher_intro));
+		assertEquals("¥199.00", text(screen, R.id.price_money));
+		assertEquals("线上,线下", rows(screen.findViewById(R.id.teacher_way_layout)));
+		assertEquals("刘**", text(screen, R.id.stu_name_text));
+		assertEquals("剩余名额：3　已报名：0立即申请", panel(screen));
+
+		screen.findViewById(R.id.scroll_view).scrollTo(0, 5000);
+		assertEquals("李娜", text(screen, android.R.id.title));
+		assertEquals(0xffce3a46, ((ColorDrawable) screen.findViewById(R.id.top_bar).getBackground()).getColor());
+		screen.findViewById(R.id.scroll_view).scrollTo(0, 0);
+		assertEquals("", text(screen, android.R.id.title));
+
+		screen.findViewById(R.id.apply_now_text).performClick();
+		Intent form = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(2, form.getIntExtra("tutorId", 0));
+		ApplyFromActivity apply = Robolectric.buildActivity(ApplyFromActivity.class, form).setup().get();
+		waitFor("profile", () -> "张伟".equals(text(apply, R.id.teacher_realname_edit)) && "2016年".equals(text(apply, R.id.user_learnstart_text)));
+		assertEquals("1998-7-1", text(apply, R.id.user_date_text));
+		apply.findViewById(R.id.user_date_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.date_btn).performClick();
+		assertEquals("1998-7-1", text(apply, R.id.user_date_text));
+		((EditText) apply.findViewById(R.id.introduction_edit)).setText("想转行做产品");
+		apply.findViewById(R.id.save_btn).performClick();
+		waitFor("submitted", () -> apply.isFinishing());
+		assertEquals("申请提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, shadowOf(apply).getResultCode());
+
+		shadowOf(screen).receiveResult(form, 2, shadowOf(apply).getResultIntent());
+		page.pause().resume();
+		waitFor("waiting panel", () -> panel(screen).startsWith("等待导师回复"));
+		JSONObject mine = post(screen, "/apply/list", "status", "0", "start", "1", "size", "10")
+				.getJSONObject("result").getJSONArray("resultList").getJSONObject(0);
+		assertEquals(2, mine.getInt("tutorId"));
+		assertEquals(1, mine.getInt("status"));
+	}
+
+	@Test
+	public void moreCommentsOpensEveryCommentOfTheTutor() throws Exception {
+		loginAs("13800000001", "123456");
+		TeacherMessageActivity screen = detail(4, 0, 1).get();
+		assertEquals(1, post(screen, "/tutor/comment", "applyId", "110", "comment",
+				"{\"content\":\"很耐心\",\"isAnonymous\":0,\"level\":5}").getInt("code"));
+		screen = detail(4, 0, 1).get();
+		assertEquals("学员评价(2)", text(screen, R.id.student_comment_num));
+		screen.findViewById(R.id.look_more_com).performClick();
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AllCommentActivity.class.getName(), started.getComponent().getClassName());
+		AllCommentActivity all = Robolectric.buildActivity(AllCommentActivity.class, started).setup().get();
+		ListView list = ((PullToRefreshListView) all.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitFor("comments", () -> "很耐心,作品集指导很有帮助。".equals(rows(list, R.id.stu_com_content)));
+		assertEquals("小明同学,张伟", rows(list, R.id.stu_name_text));
+		assertEquals("学员评价(2)", text(all, android.R.id.title));
+	}
+
+	@Test
+	public void reportFromTheFinishedPanelIsSent() {
+		loginAs("13800000001", "123456");
+		TeacherMessageActivity screen = detail(4, 0, 0).get();
+		screen.findViewById(R.id.com_teacher_end).performClick();
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CommentReportActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(110, started.getIntExtra("applyId", 0));
+		CommentReportActivity report = Robolectric.buildActivity(CommentReportActivity.class, started).setup().get();
+		report.findViewById(R.id.report_submit).performClick();
+		assertEquals("请填写举报内容", ShadowToast.getTextOfLatestToast());
+		((EditText) report.findViewById(R.id.report_content)).setText("导师多次缺席辅导");
+		report.findViewById(R.id.report_submit).performClick();
+		waitFor("sent", () -> report.isFinishing());
+		assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
+	}
+
+	// ------------------------------------------------------------------ rules
+
+	@Test
+	public void regionAndCareerFiltersNarrowTheTeacherList() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("area", 0).edit().putInt("id", 1).commit();
+		assertEquals("王海,周敏", listed(0));
+		assertEquals("王海,周敏", listed(1));
+		assertEquals("王海", listed(12));
+		RuntimeEnvironment.getApplication().getSharedPreferences("area", 0).edit().putInt("id", 3).commit();
+		assertEquals("张强", listed(3));
+		assertEquals("", listed(1));
+	}
+
+	@Test
+	public void confirmPayAndCancelFollowTheApplicationState() throws Exception {
+		loginAs("13800000001", "123456");
+		TeacherMessageActivity paid = detail(2, 108, 0).get();
+		assertTrue(panel(paid).contains("立即支付取消支付"));
+		paid.findViewById(R.id.join_now_text).performClick();
+		Intent pay = shadowOf(paid).getNextStartedActivity();
+		assertEquals(PayMoneyActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(108, pay.getIntExtra("applyId", 0));
+		paid.findViewById(R.id.join_cancel_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor("cancelled", () -> panel(paid).contains("立即申请"));
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, post(paid, "/tutor/stage", "applyId", "108", "tutorId", "2").getJSONObject("result").getInt("type"));
+
+		TeacherMessageActivity free = detail(1, 107, 0).get(), stale = detail(1, 107, 0).get();
+		assertEquals("", text(free, R.id.teacher_tel));
+		assertTrue(panel(free).contains("确认参加放弃"));
+		free.findViewById(R.id.join_now_text).performClick();
+		waitFor("confirmed", () -> ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor("tutoring", () -> panel(free).startsWith("辅导中") && text(free, R.id.teacher_tel).equals("微信 wanghai_java"));
+		// a second page still showing the old state: the server refuses confirming twice
+		stale.findViewById(R.id.join_now_text).performClick();
+		waitFor("refused", () -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void subscribingToAFullTutorTogglesTheReminder() throws Exception {
+		loginAs("13800000001", "123456");
+		TeacherMessageActivity screen = detail(6, 113, 1).get();
+		assertEquals("名额已满订阅名额提醒", panel(screen));
+		screen.findViewById(R.id.sub_msg_layout).performClick();
+		waitFor("subscribed", () -> panel(screen).endsWith("取消名额提醒"));
+		assertEquals(1, post(screen, "/tutor/stage", "applyId", "113", "tutorId", "6").getJSONObject("result").getInt("is_subscription"));
+		screen.findViewById(R.id.sub_msg_layout).performClick();
+		waitFor("unsubscribed", () -> panel(screen).endsWith("订阅名额提醒"));
+		assertEquals(0, post(screen, "/tutor/stage", "applyId", "113", "tutorId", "6").getJSONObject("result").getInt("is_subscription"));
+	}
+
+	@Test
+	public void aFinishedTutoringIsCommentedOnceWithStarsAndText() throws Exception {
+		loginAs("13800000001", "123456");
+		assertTrue(panel(detail(4, 110, 1).get()).contains("立即申请"));
+		TeacherMessageActivity screen = detail(4, 110, 0).get();
+		assertTrue(panel(screen).contains("2023-10-08 10:00"));
+		screen.findViewById(R.id.com_teacher_start).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.content_tv)).setText("作品集改得很用心");
+		dialog.findViewById(R.id.negativeButton).performClick();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.bottom_msg).getVisibility());
+		assertTrue(dialog.isShowing());
+		((RatingBar) dialog.findViewById(R.id.ratingbar)).setRating(4);
+		dialog.findViewById(R.id.negativeButton).performClick();
+		waitFor("commented", () -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, screen.findViewById(R.id.com_teacher_start).getVisibility());
+		JSONObject comments = post(screen, "/tutor/cmtlist", "tutorId", "4", "start", "1", "size", "10").getJSONObject("result");
+		assertEquals("4.0", comments.getString("star"));
+		assertEquals("作品集改得很用心", comments.getJSONArray("resultList").getJSONObject(0).getString("content"));
+
+		screen = detail(4, 110, 0).get();
+		assertEquals(View.GONE, screen.findViewById(R.id.com_teacher_start).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.com_teacher_end).getVisibility());
+	}
+
+	@Test
+	public void loggedOutActionsAskToLogInAndTheLoginReloadsTheState() {
+		TeacherMessageActivity full = detail(6, 0, 1).get();
+		full.findViewById(R.id.sub_msg_layout).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(full).getNextStartedActivity().getComponent().getClassName());
+
+		TeacherMessageActivity screen = detail(1, 0, 1).get();
+		screen.findViewById(R.id.apply_now_text).performClick();
+		Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		loginAs("13800000001", "123456");
+		shadowOf(screen).receiveResult(login, Activity.RESULT_OK, null);
+		waitFor("the user's application", () -> panel(screen).contains("确认参加"));
+	}
+
+	@Test
+	public void aTutorOnTheirOwnPageGetsNoApplicationPanel() {
+		loginAs("13900000001", "123456");
+		ActivityController<TeacherMessageActivity> page = Robolectric.buildActivity(TeacherMessageActivity.class,
+				new Intent().putExtra("tutorId", 1)).setup();
+		waitFor("profile", () -> "微信 wanghai_java".equals(text(page.get(), R.id.teacher_tel)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, ((ViewGroup) page.get().findViewById(R.id.parent_layout)).getChildCount());
+	}
+
+	@Test
+	public void theApplicationFormRefusesMissingFieldsAndASecondApplication() throws Exception {
+		loginAs("13800000001", "123456");
+		ApplyFromActivity form = Robolectric.buildActivity(ApplyFromActivity.class, new Intent().putExtra("tutorId", 5)).setup().get();
+		waitFor("profile", () -> "李明".equals(text(form, R.id.teacher_realname_edit)) && "2014年".equals(text(form, R.id.user_learnstart_text)));
+		((EditText) form.findViewById(R.id.user_school_edit)).setText("");
+		form.findViewById(R.id.save_btn).performClick();
+		assertEquals("保存失败，申请资料不完整", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_tv)).getText().toString());
+		((EditText) form.findViewById(R.id.user_school_edit)).setText("华中科技大学");
+		form.findViewById(R.id.save_btn).performClick();
+		waitFor("refused", () -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(form.isFinishing());
+		assertEquals(3, post(form, "/apply/list", "status", "1", "start", "1", "size", "10")
+				.getJSONObject("result").getJSONArray("resultList").length());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static ActivityController<TeacherMessageActivity> detail(int tutorId, int applyId, int isFrom) {
+		Intent intent = new Intent().putExtra("tutorId", tutorId).putExtra("applyId", applyId).putExtra("isFrom", isFrom).putExtra("title", "导师");
+		ActivityController<TeacherMessageActivity> page = Robolectric.buildActivity(TeacherMessageActivity.class, intent).setup();
+		waitFor("tutor " + tutorId, () -> text(page.get(), R.id.teacher_name).length() > 0 && !panel(page.get()).isEmpty()
+				&& !text(page.get(), R.id.student_comment_num).equals("学员评价"));
+		return page;
+	}
+
+	private static String listed(int careerId) {
+		TeacherListActivity screen = Robolectric.buildActivity(TeacherListActivity.class,
+				new Intent().putExtra("careerId", careerId).putExtra("title", "导师")).setup().get();
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.teacher_list)).getRefreshableView();
+		String[] seen = new String[1];
+		waitFor("list", () -> (seen[0] = rows(list, R.id.teacher_name_text)).length() > 0 || list.getEmptyView() != null);
+		return seen[0];
+	}
+
+	/** Scrolls to the end and drags upwards, as a user loads the next page. */
+	private static void pullUp(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		waitFor("idle list", () -> !pull.isRefreshing());
+		list.setSelection(list.getAdapter().getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+		for (int y = 480; y >= 0; y -= 20) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+		assertTrue("last " + list.getLastVisiblePosition() + " of " + list.getAdapter().getCount() + " h " + pull.getHeight() + " " + pull.getState(), pull.isRefreshing());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String panel(Activity activity) {
+		return rows(activity.findViewById(R.id.parent_layout)).replace(",", "");
+	}
+
+	/** The texts of every TextView under a view, comma-joined. */
+	private static String rows(View view) {
+		if (view instanceof TextView) return ((TextView) view).getText().toString();
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String t = rows(((ViewGroup) view).getChildAt(i));
+				if (!t.isEmpty()) sb.append(sb.length() == 0 ? "" : ",").append(t);
+			}
+		return sb.toString();
+	}
+
+	/** The text of one view (id 0: the row itself) in each data row an adapter view renders, comma-joined. */
+	private static String rows(android.widget.AdapterView<?> list, int id) {
+		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) == null || list instanceof ListView && i < ((ListView) list).getHeaderViewsCount()) continue;
+			View row = adapter.getView(i, null, list);
+			View v = id == 0 ? row : row.findViewById(id);
+			if (v == null) continue;
+			sb.append(sb.length() == 0 ? "" : ",").append(((TextView) v).getText());
+		}
+		return sb.toString();
+	}
+}
