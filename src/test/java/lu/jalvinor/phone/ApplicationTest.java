@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "me" page's lists (tutors, applications, students), paying for tutoring, the tutor's trade records. */
@@ -134,7 +137,7 @@ public class ApplicationTest {
 		assertEquals("¥199.00", text(pay, R.id.pay_all_money));
 		assertEquals("50个", text(pay, R.id.beans_count));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.no_beans_text).getVisibility());
-		waitFor("tutor's avatar", () -> ((android.widget.ImageView) pay.findViewById(R.id.user_head_img)).getDrawable() != null);
+		waitFor("tutor's avatar", () -> ((ImageView) pay.findViewById(R.id.user_head_img)).getDrawable() instanceof BitmapDrawable);
 
 		// 50 beans cannot cover 199 yuan: the bean row stays unchosen, so the button pays by Alipay, which is cancelled
 		pay.findViewById(R.id.yundou_layout).performClick();
@@ -196,44 +199,35 @@ public class ApplicationTest {
 	@Test
 	public void listsKeepTheirStatusesThroughRefreshAndPaging() {
 		loginAs(STUDENT, PASSWORD);
-		System.out.println("DBG t0 " + System.currentTimeMillis());
-		SecondIndexActivity mmm = mePage();
-		System.out.println("DBG t0m1 " + System.currentTimeMillis());
-		mmm = mePage();
-		System.out.println("DBG t0m " + System.currentTimeMillis());
-		InformationActivity applies = open(InformationActivity.class, mmm, R.id.my_apply_Rlayout);
-		System.out.println("DBG t0o " + System.currentTimeMillis());
+		ActivityController<InformationActivity> screen = Robolectric.buildActivity(InformationActivity.class,
+				clickAndNext(mePage(), R.id.my_apply_Rlayout)).setup();
+		InformationActivity applies = screen.get();
 		PullToRefreshListView pendingList = list(applies, MyApplyIngFragment.class);
 		rows(pendingList, 3);
 		// the student withdraws the application to 陈杰 (111) and applies and withdraws seven more times
-		System.out.println("DBG t0b " + System.currentTimeMillis());
 		post(applies, "/apply/choice", "applyId", "111", "status", "0");
 		for (int i = 0; i < 7; i++) {
 			JSONObject apply = post(applies, "/tutor/setUserProfile", "json", "{\"tutorId\":5,\"name\":\"李明\"}");
 			post(applies, "/apply/choice", "applyId", apply.optJSONObject("result").optString("apply_id"), "status", "0");
 		}
-		System.out.println("DBG t1 " + System.currentTimeMillis());
 		pull(pendingList, true);
 		List<String> pending = rows(pendingList, 2);
 		assertTrue(pending.toString(), pending.get(0).contains("王海") && pending.get(1).contains("李娜"));
 
-		System.out.println("DBG t2 " + System.currentTimeMillis());
 		applies.findViewById(R.id.viewPage_b).performClick();
 		PullToRefreshListView allList = list(applies, MyApplyAllFragment.class);
 		pull(allList, true);
 		List<String> all = rows(allList, 10);
 		assertTrue(all.toString(), all.get(0).contains("陈杰") && all.get(0).contains("已取消"));
-		System.out.println("DBG t3 " + System.currentTimeMillis());
 		ListView view = allList.getRefreshableView();
 		view.setSelection(view.getCount() - 2);
-		for (int i = 0; i < 5; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); System.out.println("DBG last=" + view.getLastVisiblePosition() + " count=" + view.getCount() + " h=" + view.getHeight() + " lh=" + allList.getHeight() + " shown=" + allList.isShown() + " children=" + view.getChildCount()); }
 		waitFor("list end", () -> view.getLastVisiblePosition() >= view.getCount() - 2);
 		pull(allList, false);
 		all = rows(allList, 11);
 		assertTrue(all.get(10), all.get(10).contains("周敏") && all.get(10).contains("被拒绝"));
-		view.setSelection(1);
-		waitFor("list top", () -> view.getFirstVisiblePosition() <= 1);
-		pull(allList, true);
+		// back from a row's tutor page the list starts again at the first page
+		clickRow(applies, allList, 10);
+		screen.pause().stop().restart().start().resume();
 		rows(allList, 10);
 	}
 

@@ -153,6 +153,7 @@ public class DownloadTest {
 		bind(new Recorder() {
 			@Override
 			public void updateUI(VideoBean bean) {
+				if (bean.getFinish() <= 0) return; // a state change, on the caller's thread
 				started.countDown();
 				try {
 					stopped.await();

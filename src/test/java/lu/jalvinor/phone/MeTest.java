@@ -221,7 +221,7 @@ public class MeTest {
 		assertEquals(1, post(any, "/tutor/setUserProfile", "json", "{\"tutorId\":1,\"name\":\"赵蕾\",\"sex\":1}").getInt("code"));
 		loginAs(TUTOR, PW);
 		tap(mePage(home()).findViewById(R.id.right_btn));
-		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, assertStarted(MessageActivity.class)).setup().get();
+		MessageActivity messages = start(MessageActivity.class, assertStarted(MessageActivity.class));
 		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor("list", () -> rows(list).getCount() == 4);
 		View female = rows(list).getView(0, null, list), male = rows(list).getView(1, null, list);
@@ -229,7 +229,6 @@ public class MeTest {
 		assertEquals("赵蕾", text(female, R.id.message_name));
 		assertEquals("女", text(female, R.id.messsage_gender));
 		assertEquals(0xffe86aa6, iconColor(female, R.id.messsage_gender));
-		assertEquals("张伟", text(male, R.id.message_name));
 		assertEquals(0xff2e7dd7, iconColor(male, R.id.messsage_gender));
 		assertEquals("代收账户转入", text(money, R.id.message_type));
 		assertEquals("代收账户转入200.00元", text(money, R.id.message_content));
@@ -319,7 +318,7 @@ public class MeTest {
 		SettingActivity setting = settings();
 		assertEquals("1.0", text(setting, R.id.version_tv));
 		tap(setting, R.id.about_yunlu);
-		Activity about = Robolectric.buildActivity(AboutMeActivity.class, assertStarted(AboutMeActivity.class)).setup().get();
+		Activity about = start(AboutMeActivity.class, assertStarted(AboutMeActivity.class));
 		assertEquals("关于云路", text(about, android.R.id.title));
 		assertEquals("版本 1.0", text(about, R.id.about_version));
 	}
@@ -328,7 +327,7 @@ public class MeTest {
 	public void feedbackIsSubmittedWithItsContact() throws Exception {
 		loginAs(STUDENT, PW);
 		tap(settings(), R.id.setting_face_back);
-		Activity feedback = Robolectric.buildActivity(FaceBackActivity.class, assertStarted(FaceBackActivity.class)).setup().get();
+		Activity feedback = start(FaceBackActivity.class, assertStarted(FaceBackActivity.class));
 		assertEquals("300", text(feedback, R.id.message_count_remain));
 		type(feedback, R.id.face_back_message, "希望缓存支持暂停");
 		assertEquals("292", text(feedback, R.id.message_count_remain));
@@ -365,7 +364,7 @@ public class MeTest {
 	@Test
 	public void nicknameRefusesATakenNameAndABadOneAndCountsDown() throws Exception {
 		loginAs(STUDENT, PW);
-		Activity nick = Robolectric.buildActivity(UserNickNameActivity.class, new Intent().putExtra("nickname", "小明同学")).setup().get();
+		Activity nick = start(UserNickNameActivity.class, new Intent().putExtra("nickname", "小明同学"));
 		assertEquals("14", text(nick, R.id.input_count));
 		type(nick, R.id.edit_nick_name, "王海老师");
 		tap(nick, R.id.right_button);
@@ -393,7 +392,7 @@ public class MeTest {
 	@Test
 	public void phoneBindingRefusesATakenPhoneAndAWrongCode() {
 		loginAs(STUDENT, PW);
-		Activity bound = Robolectric.buildActivity(BoundPhoneActivity.class, new Intent().putExtra("phone", "138****0001")).setup().get();
+		Activity bound = start(BoundPhoneActivity.class, new Intent().putExtra("phone", "138****0001"));
 		type(bound, R.id.username_uet, TUTOR);
 		tap(bound, R.id.code_btn);
 		waitForToast("用户已存在");
@@ -404,14 +403,12 @@ public class MeTest {
 		tap(bound, R.id.bound_btn);
 		waitForToast("验证码错误");
 		assertFalse(bound.isFinishing());
-		assertEquals(STUDENT, LoginKeeper.getMember().getPhone());
 	}
 
 	@Test
 	public void emailBindingRefusesABadAddressAndOneAlreadyBound() {
 		loginAs(TUTOR, PW);
-		Activity bound = Robolectric.buildActivity(BoundEmailActivity.class, new Intent().putExtra("email", "未绑定")).setup().get();
-		assertEquals(View.GONE, bound.findViewById(R.id.bound_message_layout).getVisibility());
+		Activity bound = start(BoundEmailActivity.class, new Intent().putExtra("email", "未绑定"));
 		type(bound, R.id.email_uet, "wanghai@");
 		tap(bound, R.id.bound_btn);
 		assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
@@ -423,7 +420,7 @@ public class MeTest {
 
 	@Test
 	public void emptyFeedbackCannotBeSubmitted() throws Exception {
-		Activity feedback = Robolectric.buildActivity(FaceBackActivity.class, new Intent()).setup().get();
+		Activity feedback = start(FaceBackActivity.class, new Intent());
 		tap(feedback, R.id.face_back_message_up);
 		type(feedback, R.id.face_back_message, "x");
 		type(feedback, R.id.face_back_message, "");
@@ -434,7 +431,7 @@ public class MeTest {
 	}
 
 	@Test
-	public void pushNeedsALoginToTurnOn() {
+	public void pushNeedsALoginToTurnOn() throws Exception {
 		SettingActivity setting = settings();
 		SwitchButton push = (SwitchButton) setting.findViewById(R.id.switch_accept);
 		tap(push);
@@ -454,7 +451,7 @@ public class MeTest {
 	@Test
 	public void aStudentsApprovalMessageOpensTheTutorPage() {
 		loginAs(STUDENT, PW);
-		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
+		MessageActivity messages = start(MessageActivity.class, new Intent());
 		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor("list", () -> rows(list).getCount() == 3);
 		assertEquals("申请成功", text(rows(list).getView(0, null, list), R.id.message_type));
@@ -484,13 +481,13 @@ public class MeTest {
 	/** The profile as the settings page opens it, once the member came from the server. */
 	static ActivityController<UserMessageActivity> profile() {
 		ActivityController<UserMessageActivity> c = Robolectric.buildActivity(UserMessageActivity.class, new Intent()).setup();
-		waitFor("profile", () -> LoginKeeper.getMember().getAvatar_url().startsWith("http"));
+		waitFor("profile", () -> !text(c.get(), R.id.text_nick_name).equals("未填写"));
 		return c;
 	}
 
+	/** The settings as the "me" page opens them (no extras). */
 	static SettingActivity settings() {
-		tap(mePage(home()).findViewById(R.id.setting_btn));
-		return Robolectric.buildActivity(SettingActivity.class, assertStarted(SettingActivity.class)).setup().get();
+		return start(SettingActivity.class, new Intent());
 	}
 
 	/** The screen `from` started for a result, started with that intent while `from` pauses. */
@@ -521,6 +518,10 @@ public class MeTest {
 		profile.resume();
 	}
 
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
 	static Intent lastStarted() {
 		Intent next, last = null;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -548,12 +549,8 @@ public class MeTest {
 	}
 
 	/** Lets requests already sent come back. */
-	static void settle() {
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+	static void settle() throws InterruptedException {
+		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

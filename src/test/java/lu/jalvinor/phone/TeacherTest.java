@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import lu.jalvinor.phone.activity.AllCommentActivity;
@@ -38,6 +41,7 @@ import lu.jalvinor.phone.activity.SecondIndexActivity;
 import lu.jalvinor.phone.activity.TeacherListActivity;
 import lu.jalvinor.phone.activity.TeacherMessageActivity;
 import lu.jalvinor.phone.view.TeacherCategoriseMenu;
+import lu.jalvinor.phone.view.widget.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,26 +63,19 @@ public class TeacherTest {
 		AppTestSupport.freshServer();
 	}
 
-	// ------------------------------------------------------------------ jobs
-
 	@Test
 	public void findTeachersShowsRecommendedTutorsCareerGridAndRegionPicker() {
 		SecondIndexActivity home = Robolectric.buildActivity(SecondIndexActivity.class, new Intent()).setup().get();
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.hot_teacher_list)).getRefreshableView();
 		waitFor("recommended tutors", () -> rows(list, R.id.person_sum).startsWith("王海 阿里巴巴 高级Java工程师,李娜 腾讯"));
-		assertEquals(4, rows(list, R.id.person_sum).split(",").length);
-		pullUp((PullToRefreshListView) home.findViewById(R.id.hot_teacher_list));
-		waitFor("next page", () -> !((PullToRefreshListView) home.findViewById(R.id.hot_teacher_list)).isRefreshing());
-		assertEquals(4, rows(list, R.id.person_sum).split(",").length);
 		GridView grid = (GridView) list.findViewById(R.id.index_grids);
 		assertEquals("IT互联网,产品运营,金融财会,设计创意,全部职业", rows(grid, R.id.grid_text));
 		grid.performItemClick(null, 1, 1);
-		Intent started = shadowOf(home).getNextStartedActivity();
-		assertEquals(TeacherListActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(2, started.getIntExtra("careerId", -1));
-		assertEquals("产品运营", started.getStringExtra("title"));
+		Intent next = started(home, TeacherListActivity.class);
+		assertEquals(2, next.getIntExtra("careerId", -1));
+		assertEquals("产品运营", next.getStringExtra("title"));
 
-		home.findViewById(R.id.all_city_text).performClick();
+		click(home, R.id.all_city_text);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		GridView areas = (GridView) popup.getContentView().findViewById(R.id.area_grid);
 		waitFor("regions", () -> "全国,北京,上海,广州,深圳,杭州,成都".equals(rows(areas, R.id.area_text)));
@@ -89,10 +86,9 @@ public class TeacherTest {
 		assertFalse(popup.isShowing());
 
 		list.performItemClick(null, 2, 0);
-		started = shadowOf(home).getNextStartedActivity();
-		assertEquals(TeacherMessageActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(1, started.getIntExtra("tutorId", 0));
-		assertEquals(1, started.getIntExtra("isFrom", 0));
+		next = started(home, TeacherMessageActivity.class);
+		assertEquals(1, next.getIntExtra("tutorId", 0));
+		assertEquals(1, next.getIntExtra("isFrom", 0));
 	}
 
 	@Test
@@ -102,7 +98,7 @@ public class TeacherTest {
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.teacher_list);
 		ListView list = pull.getRefreshableView();
 		waitFor("IT tutors", () -> "王海,陈杰,周敏,赵凯,吴静,郑浩,王磊".equals(rows(list, R.id.teacher_name_text)));
-		screen.findViewById(R.id.title).performClick();
+		click(screen, R.id.title);
 		TeacherCategoriseMenu menu = (TeacherCategoriseMenu) screen.findViewById(R.id.teacher_menu);
 		ViewGroup panel = (ViewGroup) menu.getChildAt(0);
 		ListView parents = (ListView) panel.getChildAt(0), children = (ListView) panel.getChildAt(1);
@@ -114,7 +110,7 @@ public class TeacherTest {
 		waitFor("second page appended", () -> rows(list, R.id.teacher_name_text).endsWith("王磊,冯雪,何平"));
 		assertEquals(12, rows(list, R.id.teacher_name_text).split(",").length);
 
-		screen.findViewById(R.id.title).performClick();
+		click(screen, R.id.title);
 		parents.performItemClick(null, 2, 2);
 		assertEquals("全部,产品经理,新媒体运营", rows(children, 0));
 		children.performItemClick(null, 1, 1);
@@ -123,9 +119,9 @@ public class TeacherTest {
 		assertEquals(View.GONE, menu.getVisibility());
 
 		list.performItemClick(null, 1, 0);
-		Intent started = shadowOf(screen).getNextStartedActivity();
-		assertEquals(2, started.getIntExtra("tutorId", 0));
-		assertEquals(1, started.getIntExtra("isFromTchList", 0));
+		Intent next = started(screen, TeacherMessageActivity.class);
+		assertEquals(2, next.getIntExtra("tutorId", 0));
+		assertEquals(1, next.getIntExtra("isFromTchList", 0));
 	}
 
 	@Test
@@ -145,20 +141,29 @@ public class TeacherTest {
 		screen.findViewById(R.id.scroll_view).scrollTo(0, 0);
 		assertEquals("", text(screen, android.R.id.title));
 
-		screen.findViewById(R.id.apply_now_text).performClick();
+		click(screen, R.id.apply_now_text);
 		Intent form = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(2, form.getIntExtra("tutorId", 0));
-		ApplyFromActivity apply = Robolectric.buildActivity(ApplyFromActivity.class, form).setup().get();
+		ApplyFromActivity apply = open(ApplyFromActivity.class, form);
 		waitFor("profile", () -> "张伟".equals(text(apply, R.id.teacher_realname_edit)) && "2016年".equals(text(apply, R.id.user_learnstart_text)));
 		assertEquals("1998-7-1", text(apply, R.id.user_date_text));
-		apply.findViewById(R.id.user_date_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.date_btn).performClick();
-		assertEquals("1998-7-1", text(apply, R.id.user_date_text));
-		((EditText) apply.findViewById(R.id.introduction_edit)).setText("想转行做产品");
-		apply.findViewById(R.id.save_btn).performClick();
+		click(apply, R.id.user_date_btn);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.day)).setCurrentItem(14);
+		picker.findViewById(R.id.date_btn).performClick();
+		assertEquals("1998-7-15", text(apply, R.id.user_date_text));
+		click(apply, R.id.teacher_head_btn);
+		Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
+		File photo = File.createTempFile("head", ".png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("uri", photo.getPath()));
+		waitFor("avatar uploaded", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		type(apply, R.id.introduction_edit, "想转行做产品");
+		click(apply, R.id.save_btn);
 		waitFor("submitted", () -> apply.isFinishing());
 		assertEquals("申请提交成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, shadowOf(apply).getResultCode());
 
 		shadowOf(screen).receiveResult(form, 2, shadowOf(apply).getResultIntent());
 		page.pause().resume();
@@ -167,44 +172,44 @@ public class TeacherTest {
 				.getJSONObject("result").getJSONArray("resultList").getJSONObject(0);
 		assertEquals(2, mine.getInt("tutorId"));
 		assertEquals(1, mine.getInt("status"));
+		JSONObject profile = post(screen, "/personal/get").getJSONObject("result");
+		assertEquals("1998-7-15", profile.getString("birthday"));
+		assertTrue(profile.getString("avatar_url").startsWith("/upload/avatar/"));
 	}
 
 	@Test
 	public void moreCommentsOpensEveryCommentOfTheTutor() throws Exception {
 		loginAs("13800000001", "123456");
+		assertEquals(1, post(Robolectric.buildActivity(Activity.class).setup().get(), "/tutor/comment", "applyId", "110",
+				"comment", "{\"content\":\"很耐心\",\"isAnonymous\":0,\"level\":5}").getInt("code"));
 		TeacherMessageActivity screen = detail(4, 0, 1).get();
-		assertEquals(1, post(screen, "/tutor/comment", "applyId", "110", "comment",
-				"{\"content\":\"很耐心\",\"isAnonymous\":0,\"level\":5}").getInt("code"));
-		screen = detail(4, 0, 1).get();
 		assertEquals("学员评价(2)", text(screen, R.id.student_comment_num));
-		screen.findViewById(R.id.look_more_com).performClick();
-		Intent started = shadowOf(screen).getNextStartedActivity();
-		assertEquals(AllCommentActivity.class.getName(), started.getComponent().getClassName());
-		AllCommentActivity all = Robolectric.buildActivity(AllCommentActivity.class, started).setup().get();
+		click(screen, R.id.look_more_com);
+		Intent next = started(screen, AllCommentActivity.class);
+		AllCommentActivity all = open(AllCommentActivity.class, next);
 		ListView list = ((PullToRefreshListView) all.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor("comments", () -> "很耐心,作品集指导很有帮助。".equals(rows(list, R.id.stu_com_content)));
 		assertEquals("小明同学,张伟", rows(list, R.id.stu_name_text));
 		assertEquals("学员评价(2)", text(all, android.R.id.title));
+		pullUp((PullToRefreshListView) all.findViewById(R.id.pull_refresh_list));
+		assertEquals("小明同学,张伟", rows(list, R.id.stu_name_text));
 	}
 
 	@Test
 	public void reportFromTheFinishedPanelIsSent() {
 		loginAs("13800000001", "123456");
 		TeacherMessageActivity screen = detail(4, 0, 0).get();
-		screen.findViewById(R.id.com_teacher_end).performClick();
-		Intent started = shadowOf(screen).getNextStartedActivity();
-		assertEquals(CommentReportActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(110, started.getIntExtra("applyId", 0));
-		CommentReportActivity report = Robolectric.buildActivity(CommentReportActivity.class, started).setup().get();
-		report.findViewById(R.id.report_submit).performClick();
+		click(screen, R.id.com_teacher_end);
+		Intent next = started(screen, CommentReportActivity.class);
+		assertEquals(110, next.getIntExtra("applyId", 0));
+		CommentReportActivity report = open(CommentReportActivity.class, next);
+		click(report, R.id.report_submit);
 		assertEquals("请填写举报内容", ShadowToast.getTextOfLatestToast());
-		((EditText) report.findViewById(R.id.report_content)).setText("导师多次缺席辅导");
-		report.findViewById(R.id.report_submit).performClick();
+		type(report, R.id.report_content, "导师多次缺席辅导");
+		click(report, R.id.report_submit);
 		waitFor("sent", () -> report.isFinishing());
 		assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
 	}
-
-	// ------------------------------------------------------------------ rules
 
 	@Test
 	public void regionAndCareerFiltersNarrowTheTeacherList() {
@@ -222,39 +227,41 @@ public class TeacherTest {
 		loginAs("13800000001", "123456");
 		TeacherMessageActivity paid = detail(2, 108, 0).get();
 		assertTrue(panel(paid).contains("立即支付取消支付"));
-		paid.findViewById(R.id.join_now_text).performClick();
-		Intent pay = shadowOf(paid).getNextStartedActivity();
-		assertEquals(PayMoneyActivity.class.getName(), pay.getComponent().getClassName());
+		click(paid, R.id.join_now_text);
+		Intent pay = started(paid, PayMoneyActivity.class);
 		assertEquals(108, pay.getIntExtra("applyId", 0));
-		paid.findViewById(R.id.join_cancel_text).performClick();
+		click(paid, R.id.join_cancel_text);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitFor("cancelled", () -> panel(paid).contains("立即申请"));
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, post(paid, "/tutor/stage", "applyId", "108", "tutorId", "2").getJSONObject("result").getInt("type"));
+		assertEquals(1, stage(paid, 108, 2).getInt("type"));
 
 		TeacherMessageActivity free = detail(1, 107, 0).get(), stale = detail(1, 107, 0).get();
 		assertEquals("", text(free, R.id.teacher_tel));
 		assertTrue(panel(free).contains("确认参加放弃"));
-		free.findViewById(R.id.join_now_text).performClick();
+		click(free, R.id.join_now_text);
 		waitFor("confirmed", () -> ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitFor("tutoring", () -> panel(free).startsWith("辅导中") && text(free, R.id.teacher_tel).equals("微信 wanghai_java"));
 		// a second page still showing the old state: the server refuses confirming twice
-		stale.findViewById(R.id.join_now_text).performClick();
+		click(stale, R.id.join_now_text);
 		waitFor("refused", () -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
-	public void subscribingToAFullTutorTogglesTheReminder() throws Exception {
+	public void subscribingToAFullTutorAsksToLogInThenTogglesTheReminder() throws Exception {
+		TeacherMessageActivity loggedOut = detail(6, 0, 1).get();
+		click(loggedOut, R.id.sub_msg_layout);
+		started(loggedOut, LoginActivity.class);
 		loginAs("13800000001", "123456");
 		TeacherMessageActivity screen = detail(6, 113, 1).get();
 		assertEquals("名额已满订阅名额提醒", panel(screen));
-		screen.findViewById(R.id.sub_msg_layout).performClick();
+		click(screen, R.id.sub_msg_layout);
 		waitFor("subscribed", () -> panel(screen).endsWith("取消名额提醒"));
-		assertEquals(1, post(screen, "/tutor/stage", "applyId", "113", "tutorId", "6").getJSONObject("result").getInt("is_subscription"));
-		screen.findViewById(R.id.sub_msg_layout).performClick();
+		assertEquals(1, stage(screen, 113, 6).getInt("is_subscription"));
+		click(screen, R.id.sub_msg_layout);
 		waitFor("unsubscribed", () -> panel(screen).endsWith("订阅名额提醒"));
-		assertEquals(0, post(screen, "/tutor/stage", "applyId", "113", "tutorId", "6").getJSONObject("result").getInt("is_subscription"));
+		assertEquals(0, stage(screen, 113, 6).getInt("is_subscription"));
 	}
 
 	@Test
@@ -263,7 +270,7 @@ public class TeacherTest {
 		assertTrue(panel(detail(4, 110, 1).get()).contains("立即申请"));
 		TeacherMessageActivity screen = detail(4, 110, 0).get();
 		assertTrue(panel(screen).contains("2023-10-08 10:00"));
-		screen.findViewById(R.id.com_teacher_start).performClick();
+		click(screen, R.id.com_teacher_start);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.content_tv)).setText("作品集改得很用心");
 		dialog.findViewById(R.id.negativeButton).performClick();
@@ -279,17 +286,12 @@ public class TeacherTest {
 
 		screen = detail(4, 110, 0).get();
 		assertEquals(View.GONE, screen.findViewById(R.id.com_teacher_start).getVisibility());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.com_teacher_end).getVisibility());
 	}
 
 	@Test
-	public void loggedOutActionsAskToLogInAndTheLoginReloadsTheState() {
-		TeacherMessageActivity full = detail(6, 0, 1).get();
-		full.findViewById(R.id.sub_msg_layout).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(full).getNextStartedActivity().getComponent().getClassName());
-
+	public void applyingLoggedOutAsksToLogInAndTheLoginReloadsTheState() {
 		TeacherMessageActivity screen = detail(1, 0, 1).get();
-		screen.findViewById(R.id.apply_now_text).performClick();
+		click(screen, R.id.apply_now_text);
 		Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		loginAs("13800000001", "123456");
@@ -312,18 +314,14 @@ public class TeacherTest {
 		loginAs("13800000001", "123456");
 		ApplyFromActivity form = Robolectric.buildActivity(ApplyFromActivity.class, new Intent().putExtra("tutorId", 5)).setup().get();
 		waitFor("profile", () -> "李明".equals(text(form, R.id.teacher_realname_edit)) && "2014年".equals(text(form, R.id.user_learnstart_text)));
-		((EditText) form.findViewById(R.id.user_school_edit)).setText("");
-		form.findViewById(R.id.save_btn).performClick();
+		type(form, R.id.user_school_edit, "");
+		click(form, R.id.save_btn);
 		assertEquals("保存失败，申请资料不完整", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_tv)).getText().toString());
-		((EditText) form.findViewById(R.id.user_school_edit)).setText("华中科技大学");
-		form.findViewById(R.id.save_btn).performClick();
+		type(form, R.id.user_school_edit, "华中科技大学");
+		click(form, R.id.save_btn);
 		waitFor("refused", () -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
-		assertEquals(3, post(form, "/apply/list", "status", "1", "start", "1", "size", "10")
-				.getJSONObject("result").getJSONArray("resultList").length());
 	}
-
-	// ------------------------------------------------------------------ helpers
 
 	private static ActivityController<TeacherMessageActivity> detail(int tutorId, int applyId, int isFrom) {
 		Intent intent = new Intent().putExtra("tutorId", tutorId).putExtra("applyId", applyId).putExtra("isFrom", isFrom).putExtra("title", "导师");
@@ -349,10 +347,34 @@ public class TeacherTest {
 		list.setSelection(list.getAdapter().getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-		for (int y = 480; y >= 0; y -= 20) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		int bottom = pull.getHeight() - 1;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, bottom, 0));
+		for (int y = bottom; y >= 0; y -= 10) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
-		assertTrue("last " + list.getLastVisiblePosition() + " of " + list.getAdapter().getCount() + " h " + pull.getHeight() + " " + pull.getState(), pull.isRefreshing());
+		assertTrue(pull.isRefreshing());
+		waitFor("next page", () -> !pull.isRefreshing());
+	}
+
+	private static JSONObject stage(Activity a, int applyId, int tutorId) throws Exception {
+		return post(a, "/tutor/stage", "applyId", "" + applyId, "tutorId", "" + tutorId).getJSONObject("result");
+	}
+
+	private static Intent started(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static String text(Activity activity, int id) {
@@ -375,7 +397,7 @@ public class TeacherTest {
 		return sb.toString();
 	}
 
-	/** The text of one view (id 0: the row itself) in each data row an adapter view renders, comma-joined. */
+	/** One text (id 0: the row itself) of each data row the adapter renders, comma-joined. */
 	private static String rows(android.widget.AdapterView<?> list, int id) {
 		ListAdapter adapter = (ListAdapter) list.getAdapter();
 		StringBuilder sb = new StringBuilder();

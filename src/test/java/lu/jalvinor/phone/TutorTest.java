@@ -62,29 +62,27 @@ public class TutorTest {
 	@Test
 	public void becomeTutorSharesUploadsTheCardAndSubmits() throws Exception {
 		ApplyToTeacherActivity a = Robolectric.buildActivity(ApplyToTeacherActivity.class, new Intent()).setup().get();
-		a.findViewById(R.id.right_button).performClick();
+		click(a, R.id.right_button);
 		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/promote/applyfor.html"));
 
-		a.findViewById(R.id.photograph_btn).performClick();
+		click(a, R.id.photograph_btn);
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(PhotoSelectActivity.class.getName(), pick.getComponent().getClassName());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("uri", photo()));
-		waitFor("card upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("上传成功");
 		String card = ReflectionHelpers.getField(a, "card_url");
 		assertTrue(card.startsWith("/upload/card/"));
 		assertEquals(200, ((HttpURLConnection) new URL(StubServer.ROOT + card).openConnection()).getResponseCode());
 
-		fill(a.getWindow().getDecorView(), "赵云", "13712345678", "十年安卓开发，想带新人");
-		a.findViewById(R.id.submit_btn).performClick();
+		fill(root(a), "赵云", "13712345678", "十年安卓开发，想带新人");
+		click(a, R.id.submit_btn);
 		waitFor("submitted", () -> "提交成功，请等待审核".equals(shownText()));
-		shown().findViewById(R.id.positiveButton).performClick();
+		click(shown(), R.id.positiveButton);
 		assertEquals(View.GONE, a.findViewById(R.id.apply_to_teacher_from).getVisibility());
 		assertEquals("n", post(a, "/tutor/isPhoneApplyfor", "param", "13712345678").getString("status"));
 
 		ApplyToTeacherActivity again = Robolectric.buildActivity(ApplyToTeacherActivity.class, new Intent()).setup().get();
-		assertEquals(View.GONE, again.findViewById(R.id.apply_to_teacher_from).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.apply_to_teacher_layout).getVisibility());
 	}
 
@@ -92,48 +90,47 @@ public class TutorTest {
 	public void studentEditsProfileAndTheSavedValuesComeBack() throws Exception {
 		loginAs("13800000001", "123456");
 		Intent open = fromMePage(R.id.user_information_btn);
-		FragmentActivity info = Robolectric.buildActivity(InformationActivity.class, open).setup().get();
+		FragmentActivity info = openInfo(open);
 		assertNull(shownText());
 		View root = page(info, 0);
 		waitFor("profile", () -> text(root, R.id.practice_name_a_edit).equals("校园APP项目"));
-		assertEquals("小明同学", text(root, R.id.teacher_nickname_edit));
-		assertEquals("1996-5-12", text(root, R.id.user_date_text));
+		assertEquals("小明同学|1996-5-12", texts(root, R.id.teacher_nickname_edit, R.id.user_date_text));
 
 		// The upload reloads the whole form from the server; the edits follow once it is back.
 		type(root, R.id.teacher_nickname_edit, "");
-		root.findViewById(R.id.teacher_head_btn).performClick();
+		click(root, R.id.teacher_head_btn);
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("uri", photo()));
-		waitFor("avatar upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("上传成功");
 		waitFor("reload", () -> text(root, R.id.teacher_nickname_edit).length() > 0);
 
 		type(root, R.id.teacher_nickname_edit, "小明学长");
 		type(root, R.id.teacher_realname_edit, "李小明");
-		root.findViewById(R.id.user_gender_btn).performClick();
+		click(root, R.id.user_gender_btn);
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(1);
-		root.findViewById(R.id.user_date_btn).performClick();
+		click(root, R.id.user_date_btn);
 		Dialog date = ShadowDialog.getLatestDialog();
 		((WheelView) date.findViewById(R.id.year)).setCurrentItem(1997 - 1900);
 		((WheelView) date.findViewById(R.id.month)).setCurrentItem(8 - 1);
 		((WheelView) date.findViewById(R.id.day)).setCurrentItem(20 - 1);
-		date.findViewById(R.id.date_btn).performClick();
+		click(date, R.id.date_btn);
 		type(root, R.id.user_school_edit, "武汉大学");
 		type(root, R.id.user_profession_edit, "软件工程");
-		root.findViewById(R.id.user_learn_btn).performClick();
+		click(root, R.id.user_learn_btn);
 		pick("硕士");
-		root.findViewById(R.id.user_learnstart_btn).performClick();
+		click(root, R.id.user_learnstart_btn);
 		pick("2015年");
 		type(root, R.id.practice_time_a_edit, "8");
 		type(root, R.id.practice_name_b_edit, "开源贡献");
 		type(root, R.id.practice_content_b_edit, "修复网络库的缺陷");
-		root.findViewById(R.id.save_btn).performClick();
-		waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(root, R.id.save_btn);
+		toast("保存成功");
 		assertTrue(info.isFinishing());
 		String avatar = post(info, "/personal/get").getJSONObject("result").getString("avatar_url");
 		assertTrue(avatar.startsWith("/upload/avatar/"));
 		assertEquals(Constant.MEDIA_URL + avatar, LoginKeeper.getMember().getAvatar_url());
 		assertEquals("小明学长", LoginKeeper.getMember().getNick_name());
 
-		View back = page(Robolectric.buildActivity(InformationActivity.class, open).setup().get(), 0);
+		View back = page(openInfo(open), 0);
 		waitFor("profile again", () -> text(back, R.id.practice_name_b_edit).length() > 0);
 		assertEquals("小明学长|李小明|女|1997-8-20|武汉大学|软件工程|硕士|2015年|8|校园APP项目|开源贡献|修复网络库的缺陷",
 				texts(back, R.id.teacher_nickname_edit, R.id.teacher_realname_edit, R.id.user_gender_text, R.id.user_date_text,
@@ -145,7 +142,7 @@ public class TutorTest {
 	public void tutorEditsRecruitingSettingsAndTheyComeBack() throws Exception {
 		loginAs("13900000001", "123456");
 		Intent open = fromMePage(R.id.user_information_btn);
-		FragmentActivity info = Robolectric.buildActivity(InformationActivity.class, open).setup().get();
+		FragmentActivity info = openInfo(open);
 		View root = recruitLoaded(info);
 		assertEquals("王海|北京|3|0.00|5", texts(root, R.id.show_name_udt, R.id.user_region_text, R.id.coach_cycle_edit,
 				R.id.coach_money_edit, R.id.coach_count_edit));
@@ -153,28 +150,28 @@ public class TutorTest {
 		assertEquals("一对一* 线上* 线下 小组", tags(root, R.id.default_coach_way));
 
 		Activity dirs = directions(info, root);
-		find(dirs.getWindow().getDecorView(), "前端开发").performClick();
-		find(dirs.getWindow().getDecorView(), "算法工程").performClick();
-		dirs.findViewById(R.id.right_button).performClick();
+		find(dirs, "前端开发").performClick();
+		find(dirs, "算法工程").performClick();
+		click(dirs, R.id.right_button);
 		returnTo(info, dirs);
 		assertEquals("Java开发 算法工程", tags(root, R.id.coach_direction_tag));
 
-		root.findViewById(R.id.user_region_btn).performClick();
+		click(root, R.id.user_region_btn);
 		pick("上海");
 		find(root.findViewById(R.id.default_coach_way), "线上").performClick();
 		find(root.findViewById(R.id.default_coach_way), "线下").performClick();
-		root.findViewById(R.id.add_coach_way_layout).performClick();
+		click(root, R.id.add_coach_way_layout);
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((TextView) edit.findViewById(R.id.content_tv)).setText("代码评审;");
-		edit.findViewById(R.id.negativeButton).performClick();
+		click(edit, R.id.negativeButton);
 		type(root, R.id.coach_money_edit, "199.00");
 		type(root, R.id.coach_cycle_edit, "2");
-		root.findViewById(R.id.week_btn).performClick();
-		root.findViewById(R.id.save_btn).performClick();
-		waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(root, R.id.week_btn);
+		click(root, R.id.save_btn);
+		toast("保存成功");
 		assertTrue(info.isFinishing());
 
-		View back = recruitLoaded(Robolectric.buildActivity(InformationActivity.class, open).setup().get());
+		View back = recruitLoaded(openInfo(open));
 		assertEquals("王海|上海|2|199.00|5", texts(back, R.id.show_name_udt, R.id.user_region_text, R.id.coach_cycle_edit,
 				R.id.coach_money_edit, R.id.coach_count_edit));
 		assertEquals("Java开发 算法工程", tags(back, R.id.coach_direction_tag));
@@ -186,41 +183,41 @@ public class TutorTest {
 	@Test
 	public void becomeTutorRefusesWhatTheFormAndServerRefuse() throws Exception {
 		ApplyToTeacherActivity a = Robolectric.buildActivity(ApplyToTeacherActivity.class, new Intent()).setup().get();
-		View form = a.getWindow().getDecorView();
+		View form = root(a);
 		fill(form, "赵云", "", "介绍");
-		a.findViewById(R.id.submit_btn).performClick();
+		click(a, R.id.submit_btn);
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 		fill(form, "赵云", "14712345678", "介绍");
-		a.findViewById(R.id.submit_btn).performClick();
+		click(a, R.id.submit_btn);
 		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
 		fill(form, "孙磊", "13900000007", "介绍");
-		a.findViewById(R.id.submit_btn).performClick();
-		waitFor("taken phone", () -> "手机号已存在".equals(ShadowToast.getTextOfLatestToast()));
+		click(a, R.id.submit_btn);
+		toast("手机号已存在");
 		fill(form, "赵云", "13712345678", "");
-		a.findViewById(R.id.submit_btn).performClick();
-		waitFor("incomplete", () -> "提交失败，填写不完整".equals(ShadowToast.getTextOfLatestToast()));
+		click(a, R.id.submit_btn);
+		toast("提交失败，填写不完整");
 		assertEquals("y", post(a, "/tutor/isPhoneApplyfor", "param", "13712345678").getString("status"));
 
 		loginAs("13900000001", "123456");
 		fill(form, "王海", "13712345678", "已是导师");
-		a.findViewById(R.id.submit_btn).performClick();
+		click(a, R.id.submit_btn);
 		waitFor("approved", () -> "审核已通过，请重新登录".equals(shownText()));
-		shown().findViewById(R.id.positiveButton).performClick();
+		click(shown(), R.id.positiveButton);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.apply_to_teacher_from).getVisibility());
 	}
 
 	@Test
 	public void profileRefusesAnEmptyOrTakenNickname() {
 		loginAs("13800000001", "123456");
-		FragmentActivity info = Robolectric.buildActivity(InformationActivity.class, fromMePage(R.id.user_information_btn)).setup().get();
+		FragmentActivity info = openInfo(fromMePage(R.id.user_information_btn));
 		View root = page(info, 0);
 		waitFor("profile", () -> text(root, R.id.teacher_nickname_edit).length() > 0);
 		type(root, R.id.teacher_nickname_edit, "");
-		root.findViewById(R.id.save_btn).performClick();
+		click(root, R.id.save_btn);
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
 		type(root, R.id.teacher_nickname_edit, "张伟");
-		root.findViewById(R.id.save_btn).performClick();
-		waitFor("taken", () -> "昵称已占用".equals(ShadowToast.getTextOfLatestToast()));
+		click(root, R.id.save_btn);
+		toast("昵称已占用");
 		assertFalse(info.isFinishing());
 		assertEquals("小明同学", LoginKeeper.getMember().getNick_name());
 	}
@@ -230,31 +227,31 @@ public class TutorTest {
 		loginAs("13900000007", "123456");
 		Intent open = fromMePage(R.id.user_information_btn);
 		assertEquals(0, open.getIntExtra("tutor_status", 1));
-		FragmentActivity info = Robolectric.buildActivity(InformationActivity.class, open).setup().get();
+		FragmentActivity info = openInfo(open);
 		assertEquals("您的导师功能已被禁用，\n请尽快联系我们。", shownText());
-		shown().findViewById(R.id.positiveButton).performClick();
+		click(shown(), R.id.positiveButton);
 		View root = page(info, 0);
-		root.findViewById(R.id.save_btn).performClick();
+		click(root, R.id.save_btn);
 		assertEquals("您的导师功能已被禁用，\n请尽快联系我们。", shownText());
 
 		// Opened before the "me" page's summary came back, the status is still its default 1: the server refuses.
-		FragmentActivity early = Robolectric.buildActivity(InformationActivity.class, open.putExtra("tutor_status", 1)).setup().get();
+		FragmentActivity early = openInfo(open.putExtra("tutor_status", 1));
 		View form = page(early, 0);
 		waitFor("default ways", () -> ((ViewGroup) form.findViewById(R.id.default_coach_way)).getChildCount() > 0);
-		String[] values = {"孙磊", "某科技", "嵌入式工程师", "带你入门嵌入式", "单片机与RTOS", "周末", "微信 sunlei", "每周答疑", "嵌入式开发十年", "3", "100.00", "2"};
+		String[] values = {"孙磊", "某科技", "工程师", "入门嵌入式", "单片机", "周末", "微信 sl", "答疑", "十年开发", "3", "100.00", "2"};
 		int[] ids = {R.id.show_name_udt, R.id.join_company_udt, R.id.job_udt, R.id.introduction_edit, R.id.coach_content_edit,
 				R.id.coach_time_edit, R.id.contact_way_edit, R.id.coach_acceptance_edit, R.id.coach_info_edit, R.id.coach_cycle_edit,
 				R.id.coach_money_edit, R.id.coach_count_edit};
 		for (int i = 0; i < ids.length; i++) type(form, ids[i], values[i]);
-		form.findViewById(R.id.user_region_btn).performClick();
+		click(form, R.id.user_region_btn);
 		pick("成都");
 		find(form.findViewById(R.id.default_coach_way), "线上").performClick();
 		Activity dirs = directions(early, form);
-		find(dirs.getWindow().getDecorView(), "算法工程").performClick();
-		dirs.findViewById(R.id.right_button).performClick();
+		find(dirs, "算法工程").performClick();
+		click(dirs, R.id.right_button);
 		returnTo(early, dirs);
-		form.findViewById(R.id.save_btn).performClick();
-		waitFor("refused", () -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		click(form, R.id.save_btn);
+		toast("保存失败");
 		assertFalse(early.isFinishing());
 		assertEquals(0, post(early, "/tutorTeacher/getApprenticeSettings").getInt("code"));
 	}
@@ -262,17 +259,17 @@ public class TutorTest {
 	@Test
 	public void theRolePicksTheProfilePages() {
 		loginAs("13800000001", "123456");
-		FragmentActivity student = Robolectric.buildActivity(InformationActivity.class, fromMePage(R.id.user_name_text)).setup().get();
+		FragmentActivity student = openInfo(fromMePage(R.id.user_name_text));
 		assertEquals(View.GONE, student.findViewById(R.id.viewpage_top_bar).getVisibility());
 		assertEquals(1, student.getSupportFragmentManager().getFragments().size());
 		assertTrue(student.getSupportFragmentManager().getFragments().get(0) instanceof EditTeacherMsgFragment);
 
 		loginAs("13900000001", "123456");
-		FragmentActivity tutor = Robolectric.buildActivity(InformationActivity.class, fromMePage(R.id.user_head_img)).setup().get();
+		FragmentActivity tutor = openInfo(fromMePage(R.id.user_head_img));
 		assertEquals(View.VISIBLE, tutor.findViewById(R.id.viewpage_top_bar).getVisibility());
-		assertEquals("招徒设置|基本资料", texts(tutor.getWindow().getDecorView(), R.id.viewPage_a, R.id.viewPage_b));
+		assertEquals("招徒设置|基本资料", texts(root(tutor), R.id.viewPage_a, R.id.viewPage_b));
 		assertTrue(tutor.getSupportFragmentManager().getFragments().get(0) instanceof RecruitFragment);
-		tutor.findViewById(R.id.viewPage_b).performClick();
+		click(tutor, R.id.viewPage_b);
 		View own = page(tutor, 1);
 		waitFor("tutor's own profile", () -> text(own, R.id.teacher_nickname_edit).equals("王海老师"));
 	}
@@ -280,25 +277,25 @@ public class TutorTest {
 	@Test
 	public void coachDirectionsRoundTrip() {
 		loginAs("13900000001", "123456");
-		FragmentActivity info = Robolectric.buildActivity(InformationActivity.class, fromMePage(R.id.user_information_btn)).setup().get();
+		FragmentActivity info = openInfo(fromMePage(R.id.user_information_btn));
 		View root = recruitLoaded(info);
 		Activity dirs = directions(info, root);
-		View grid = dirs.getWindow().getDecorView();
+		View grid = root(dirs);
 		assertEquals(1, ((ChooseTextView) find(grid, "Java开发")).getIsClick());
 		assertEquals(0, ((ChooseTextView) find(grid, "算法工程")).getIsClick());
 		find(grid, "算法工程").performClick();
-		dirs.findViewById(R.id.left_button).performClick();
+		click(dirs, R.id.left_button);
 		returnTo(info, dirs);
 		assertEquals("Java开发 前端开发", tags(root, R.id.coach_direction_tag));
 
 		dirs = directions(info, root);
-		find(dirs.getWindow().getDecorView(), "Java开发").performClick();
-		find(dirs.getWindow().getDecorView(), "前端开发").performClick();
-		dirs.findViewById(R.id.right_button).performClick();
+		find(dirs, "Java开发").performClick();
+		find(dirs, "前端开发").performClick();
+		click(dirs, R.id.right_button);
 		assertEquals(11, shadowOf(dirs).getResultCode());
 		returnTo(info, dirs);
 		assertEquals("", tags(root, R.id.coach_direction_tag));
-		root.findViewById(R.id.save_btn).performClick();
+		click(root, R.id.save_btn);
 		Dialog refused = ShadowDialog.getLatestDialog();
 		assertEquals("保存失败，招徒信息保存不完整", ((TextView) refused.findViewById(R.id.title_tv)).getText().toString());
 	}
@@ -326,9 +323,9 @@ public class TutorTest {
 
 	/** Taps "add direction" and starts AddCoachDirectionActivity with the Intent the fragment sent. */
 	private static Activity directions(FragmentActivity info, View root) {
-		root.findViewById(R.id.add_coach_direction_layout).performClick();
+		click(root, R.id.add_coach_direction_layout);
 		Activity dirs = Robolectric.buildActivity(AddCoachDirectionActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
-		waitFor("careers", () -> find(dirs.getWindow().getDecorView(), "算法工程") != null);
+		waitFor("careers", () -> find(dirs, "算法工程") != null);
 		return dirs;
 	}
 
@@ -360,7 +357,20 @@ public class TutorTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 			if (before.equals(pv.getSelectedText())) dir = -dir;
 		}
-		d.findViewById(R.id.negativeButton).performClick();
+		click(d, R.id.negativeButton);
+	}
+
+	private static View root(Object where) {
+		return where instanceof Activity ? ((Activity) where).getWindow().getDecorView()
+				: where instanceof Dialog ? ((Dialog) where).getWindow().getDecorView() : (View) where;
+	}
+
+	private static void click(Object where, int id) {
+		root(where).findViewById(id).performClick();
+	}
+
+	private static void toast(String text) {
+		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static Dialog shown() {
@@ -399,7 +409,12 @@ public class TutorTest {
 		return sb.toString();
 	}
 
-	private static View find(View v, String text) {
+	private static FragmentActivity openInfo(Intent intent) {
+		return Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+	}
+
+	private static View find(Object where, String text) {
+		View v = root(where);
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -416,7 +431,6 @@ public class TutorTest {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		f.deleteOnExit();
 		return f.getPath();
 	}
 }

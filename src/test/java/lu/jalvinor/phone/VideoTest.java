@@ -1,32 +1,65 @@
 package lu.jalvinor.phone;
 
+import static lu.jalvinor.phone.AppTestSupport.post;
 import static lu.jalvinor.phone.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import lu.jalvinor.lib.bean.CourseBean;
+import lu.jalvinor.lib.db.WifiKeeper;
+import lu.jalvinor.lib.network.GetM3u8Info;
+import lu.jalvinor.phone.activity.CacheVideoChooseActivity;
+import lu.jalvinor.phone.activity.CatchVideoActivity;
 import lu.jalvinor.phone.activity.ClassDetailsActivity;
+import lu.jalvinor.phone.activity.DownLoadVideoActivity;
+import lu.jalvinor.phone.activity.FullScreenVideoActivity;
+import lu.jalvinor.phone.activity.IndexActivity;
+import lu.jalvinor.phone.activity.SecondIndexActivity;
 import lu.jalvinor.phone.bean.VideoBean;
+import lu.jalvinor.phone.bean.VideoPartBean;
+import lu.jalvinor.phone.db.CourseDao;
 import lu.jalvinor.phone.db.VideoDao;
+import lu.jalvinor.phone.db.VideoHistoryDao;
 import lu.jalvinor.phone.db.VideoPartDao;
+import lu.jalvinor.phone.download.DownLoadServer;
 import lu.jalvinor.phone.download.VideoUtil;
 import lu.jalvinor.phone.view.media.PlayController;
+import lu.jalvinor.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,30 +68,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
+/** Issue 8: play a lesson, full screen, choose lessons to cache, manage downloads, cached courses, play offline. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
 	private Application app;
+	private VideoDao dao;
 
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshServer();
 		app = RuntimeEnvironment.getApplication();
-		for (Class<?> c : new Class<?>[] {VideoDao.class, VideoPartDao.class, lu.jalvinor.phone.db.CourseDao.class,
-				lu.jalvinor.phone.db.VideoHistoryDao.class, VideoUtil.class}) {
-			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+		// the DAOs are singletons holding the first context: give each test its own database
+		for (Class<?> c : new Class<?>[] {VideoDao.class, VideoPartDao.class, CourseDao.class, VideoHistoryDao.class, VideoUtil.class})
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
 					f.setAccessible(true);
 					f.set(null, null);
 				}
-			}
-		}
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		dao = VideoDao.getInstance(app);
+		network(true);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
+	}
+
+	private void network(boolean wifi) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.DetailedState w = wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+		NetworkInfo info = ShadowNetworkInfo.newInstance(w, ConnectivityManager.TYPE_WIFI, 0, true, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+		shadowOf(cm).setActiveNetworkInfo(wifi ? info
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
 	}
 
 	static CourseBean course() {
@@ -69,38 +113,348 @@ public class VideoTest {
 		return c;
 	}
 
-	static void tap(RecyclerView list, int position) {
-		View child = list.getLayoutManager().findViewByPosition(position);
-		float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	/** Queues lessons of course 1001 as CacheVideoChooseActivity does: {secId, secOrder, name, url} each. */
+	private void queue(Object[]... lessons) {
+		for (final Object[] l : lessons) {
+			VideoBean b = new VideoBean();
+			b.setSecId((Integer) l[0]);
+			b.setSecOrder((Integer) l[1]);
+			b.setName((String) l[2]);
+			b.setUrl((String) l[3]);
+			b.setSize(new GetM3u8Info().getSize(b.getUrl()));
+			VideoUtil.getInstance(app).addVideo(course(), b);
+			waitFor("queued " + l[2], () -> dao.getVideo((Integer) l[0], (Integer) l[1]) != null);
+		}
 	}
 
-	static List<String> texts(View v, List<String> into) {
-		if (v instanceof TextView) into.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
+	static final Object[] HELLO = {1012, 0, "1.3 第一个程序", "v_java_hello"}, VARS = {1021, 0, "2.1 变量与类型", "v_java_vars"},
+			FLOW = {1022, 0, "2.2 流程控制", "v_java_flow"}, ENV = {1011, 1, "1.2 开发环境搭建", "v_java_env"};
+
+	/** The download service as PhoneApplication keeps it running; bindService reaches its binder. */
+	private DownLoadServer service() {
+		DownLoadServer s = Robolectric.buildService(DownLoadServer.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadServer.class),
+				s.onBind(new Intent(app, DownLoadServer.class)));
+		return s;
+	}
+
+	/** Lessons downloaded to the end through the running service. */
+	private void downloaded(Object[]... lessons) {
+		service();
+		queue(lessons);
+		for (final Object[] l : lessons) waitFor("downloaded " + l[2], () -> dao.isDownLoad((Integer) l[0], (Integer) l[1]));
+	}
+
+	/** The details screen as the course lists open it. */
+	private ActivityController<ClassDetailsActivity> details() {
+		Intent intent = new Intent(app, ClassDetailsActivity.class).putExtra("course", course()).putExtra("isJoin", "");
+		ActivityController<ClassDetailsActivity> c = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
+		final ClassDetailsActivity a = c.get();
+		waitFor("chapter list", () -> list(a).getAdapter().getItemCount() == 5);
+		return c;
+	}
+
+	static RecyclerView list(Activity a) {
+		return (RecyclerView) a.findViewById(android.R.id.list);
+	}
+
+	static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static void tap(RecyclerView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getLayoutManager().findViewByPosition(position);
+		tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+	}
+
+	/** The texts a user sees under v. */
+	static List<String> shown(View v) {
+		List<String> into = new ArrayList<String>();
+		collect(v, into);
 		return into;
 	}
 
+	private static void collect(View v, List<String> into) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
+			into.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into);
+	}
+
+	static PlayController controller(Activity a) {
+		return (PlayController) a.findViewById(R.id.media_controller);
+	}
+
+	/** The controller's play/pause button. */
+	static ImageButton playPause(PlayController pc) {
+		ViewGroup bar = (ViewGroup) pc.getFullScreenButton().getParent();
+		return (ImageButton) bar.getChildAt(0);
+	}
+
+	static int icon(ImageButton b) {
+		return shadowOf(b.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The stub server's store: while it is held, the server's answers wait (a stalled connection). */
+	static Object serverStore() throws Exception {
+		Field f = StubServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	private DownLoadVideoActivity downloads() {
+		Intent intent = new Intent(app, DownLoadVideoActivity.class).putExtra("bean", (Serializable) CourseDao.getInstance(app).getCacheCourse(1001));
+		final DownLoadVideoActivity a = Robolectric.buildActivity(DownLoadVideoActivity.class, intent).setup().get();
+		waitFor("download rows", () -> list(a).getChildCount() == list(a).getAdapter().getItemCount() && list(a).getChildCount() > 0);
+		return a;
+	}
+
 	@Test
-	public void explorePlay() throws Exception {
-		AppTestSupport.loginAs("13800000001", "123456");
-		Intent intent = new Intent(app, ClassDetailsActivity.class).putExtra("course", course()).putExtra("isJoin", "");
-		ActivityController<ClassDetailsActivity> ctl = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
-		final ClassDetailsActivity a = ctl.get();
-		final PlayController pc = (PlayController) a.findViewById(R.id.media_controller);
-		waitFor("first lesson", () -> PlayController.getTime().get("totalSeconds") > 0);
-		System.out.println("TEXTS " + texts(pc, new ArrayList<String>()));
-		final RecyclerView list = (RecyclerView) a.findViewById(android.R.id.list);
-		System.out.println("LIST " + list.getAdapter().getItemCount() + " children " + list.getChildCount() + " h=" + list.getHeight());
-		tap(list, 1);
-		waitFor("second lesson", () -> PlayController.getTime().get("totalSeconds") == 95);
-		System.out.println("TEXTS " + texts(pc, new ArrayList<String>()));
-		ctl.pause();
-		Thread.sleep(500);
-		System.out.println("CATALOG " + AppTestSupport.post(a, "/course/course_catalog", "id", "1001").get("url_list"));
-		System.out.println("MY " + AppTestSupport.post(a, "/course/my_course").toString());
+	public void tappingALessonPlaysItsPlaylistAndPausingPostsTheProgress() throws Exception {
+		AppTestSupport.loginAs("13800000002", "123456");
+		ActivityController<ClassDetailsActivity> c = details();
+		final ClassDetailsActivity a = c.get();
+		final PlayController pc = controller(a);
+		waitFor("first lesson prepared", () -> shown(pc).contains("00:45"));
+		tap(list(a), 1);
+		waitFor("tapped lesson prepared", () -> shown(pc).contains("01:35"));
+		assertEquals(View.GONE, a.findViewById(R.id.video_view_cover).getVisibility());
+		assertEquals(android.R.drawable.ic_media_pause, icon(playPause(pc)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(shown(pc).contains("00:02"));
+		playPause(pc).performClick();
+		assertEquals(android.R.drawable.ic_media_play, icon(playPause(pc)));
+		assertEquals(2, (int) PlayController.getTime().get("nowSeconds"));
+
+		c.pause();
+		waitFor("progress posted", () -> post(a, "/course/course_catalog", "id", "1001").getJSONArray("url_list").toString().contains("v_java_env"));
+	}
+
+	@Test
+	public void aDownloadedLessonPlaysFromItsLocalFilesEvenWithTheServerGone() throws Exception {
+		downloaded(ENV);
+		ClassDetailsActivity a = details().get();
+		final PlayController pc = controller(a);
+		waitFor("first lesson prepared", () -> shown(pc).contains("00:45"));
+		StubServer.stop();
+		try {
+			tap(list(a), 1);
+			// the local playlist M3U8Util writes counts every segment as 10 s: 10 segments
+			waitFor("local lesson prepared", () -> shown(pc).contains("01:40"));
+			assertEquals(android.R.drawable.ic_media_pause, icon(playPause(pc)));
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	@Test
+	public void theFullScreenButtonTurnsTheDetailsToLandscapeWithTheTitleAndBackReturns() throws Exception {
+		ActivityController<ClassDetailsActivity> c = details();
+		ClassDetailsActivity a = c.get();
+		final PlayController pc = controller(a);
+		waitFor("first lesson prepared", () -> shown(pc).contains("00:45"));
+		pc.getFullScreenButton().performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		assertEquals(View.GONE, a.findViewById(R.id.class_bottom).getVisibility());
+		pc.show();
+		assertTrue(shown(pc).contains("1.1 课程介绍"));
+		a.onBackPressed();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+		assertFalse(a.isFinishing());
+		RuntimeEnvironment.setQualifiers("+port");
+		c.configurationChange();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.class_bottom).getVisibility());
+		assertFalse(shown(pc).contains("1.1 课程介绍"));
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
+
+	/** The chooser as the details screen's download button opens it (logged in). */
+	private ActivityController<CacheVideoChooseActivity> chooser() {
+		AppTestSupport.loginAs("13800000002", "123456");
+		ClassDetailsActivity a = details().get();
+		a.findViewById(R.id.class_download).performClick();
+		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
+		ActivityController<CacheVideoChooseActivity> c = Robolectric.buildActivity(CacheVideoChooseActivity.class, intent).setup();
+		final RecyclerView list = list(c.get());
+		waitFor("lessons with sizes", () -> list.getChildCount() == 5);
+		return c;
+	}
+
+	@Test
+	public void chosenLessonsAreQueuedAndTheServiceDownloadsThem() throws Exception {
+		service();
+		CacheVideoChooseActivity a = chooser().get();
+		assertEquals("[返回, 缓存视频, 全选, 1.1 课程介绍, 0.0B, 1.2 开发环境搭建, 14.8K, 1.3 第一个程序, 8.9K, 2.1 变量与类型, 11.9K, 2.2 流程控制, 10.4K, 开始下载]",
+				shown(a.getWindow().getDecorView()).toString());
+		tap(list(a), 2);
+		tap(list(a), 3);
+		a.findViewById(R.id.start_download).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		waitFor("both downloaded", () -> dao.isDownLoad(1012, 0) && dao.isDownLoad(1021, 0));
+		assertEquals(2, dao.getVideos(1001).size());
+	}
+
+	@Test
+	public void theWifiOnlySettingIsHonouredWhenQueueing() throws Exception {
+		CacheVideoChooseActivity a = chooser().get();
+		network(false);
+		tap(list(a), 2);
+		try {
+			WifiKeeper.setMember(WifiKeeper.JUST_WIFI);
+			WifiKeeper.getInstance().write();
+			a.findViewById(R.id.start_download).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(shown(d.getWindow().getDecorView()).get(0).startsWith("您已禁止非WIFI网络播放/下载视频"));
+			d.findViewById(R.id.negativeButton).performClick();
+			assertFalse(a.isFinishing());
+
+			WifiKeeper.setMember(WifiKeeper.NO_SETTING);
+			WifiKeeper.getInstance().write();
+			a.findViewById(R.id.start_download).performClick();
+			d = ShadowDialog.getLatestDialog();
+			assertTrue(shown(d.getWindow().getDecorView()).get(0).startsWith("您正在使用非WiFi网络播放/下载"));
+			assertNull(dao.getVideo(1012, 0));
+			d.findViewById(R.id.negativeButton).performClick();
+			assertTrue(a.isFinishing());
+			waitFor("queued", () -> dao.getVideo(1012, 0) != null);
+		} finally {
+			WifiKeeper.setMember(WifiKeeper.NO_SETTING);
+			WifiKeeper.getInstance().write();
+		}
+	}
+
+	@Test
+	public void theDownloadListShowsProgressAndALessonPausesAndResumes() throws Exception {
+		queue(HELLO, VARS);
+		service();
+		DownLoadVideoActivity a;
+		synchronized (serverStore()) {
+			a = downloads();
+			// the screen starts the last waiting lesson; its segments are on their way
+			waitFor("downloading", () -> dao.getVideo(1021, 0).getStatus() == VideoDao.VideoStatus.DOWNLOADING);
+			assertEquals("[返回, Java 编程入门, 编辑, 1.3 第一个程序, 0.0B/8.9K, 2.1 变量与类型, 0.0B/11.9K, 已用空间2.3M,剩余空间1.6M]",
+					shown(a.getWindow().getDecorView()).toString());
+			tap(list(a), 1);
+			assertEquals(VideoDao.VideoStatus.PAUSE, dao.getVideo(1021, 0).getStatus());
+		}
+		// the other lesson goes on; the paused one stays as it was
+		waitFor("first lesson", () -> dao.isDownLoad(1012, 0));
+		assertEquals(VideoDao.VideoStatus.PAUSE, dao.getVideo(1021, 0).getStatus());
+		assertEquals(0, dao.getVideoFinishSize(1021, 0));
+		waitFor("row finished", () -> shown(list(a)).contains("8.9K"));
+
+		tap(list(a), 1);
+		waitFor("resumed to the end", () -> dao.isDownLoad(1021, 0));
+		assertEquals(12160, dao.getVideoFinishSize(1021, 0));
+		waitFor("row finished", () -> shown(list(a)).toString().equals("[1.3 第一个程序, 8.9K, 2.1 变量与类型, 11.9K]"));
+		View row = list(a).getLayoutManager().findViewByPosition(1);
+		assertEquals(1000, ((android.widget.ProgressBar) row.findViewById(R.id.cache_progressbar)).getProgress());
+		assertEquals(View.GONE, row.findViewById(R.id.checkbox_right).getVisibility());
+	}
+
+	@Test
+	public void downloadsStartWithTheInterruptedLessonThenTakeTheListInOrder() throws Exception {
+		queue(HELLO, VARS, FLOW);
+		dao.setVideoStatus(VideoDao.VideoStatus.DOWNLOADING, 1021, 0);
+		final Set<Long> finished = new LinkedHashSet<Long>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				VideoBean b = intent.getParcelableExtra("bean");
+				if (b.getStatus() == VideoDao.VideoStatus.FINISH) finished.add(b.getSecId());
+			}
+		}, new IntentFilter("lu.jalvinor.download.notify.1001"));
+		service();
+		downloads();
+		waitFor("all downloaded", () -> finished.size() == 3);
+		assertEquals("[1021, 1012, 1022]", finished.toString());
+	}
+
+	@Test
+	public void cachedCoursesOpenTheirDownloadsWhereDeletingRemovesFilesAndTheLastOneEmptiesTheList() throws Exception {
+		downloaded(HELLO, VARS);
+		final CatchVideoActivity cached = Robolectric.buildActivity(CatchVideoActivity.class, new Intent(app, CatchVideoActivity.class)).setup().get();
+		final ListView courses = (ListView) cached.findViewById(R.id.cache_video_listview);
+		waitFor("cached course", () -> courses.isShown() && courses.getChildCount() == 1);
+		assertEquals("[Java 编程入门, 已缓存2个视频, 20.8K]", shown(courses).toString());
+		shadowOf(courses).performItemClick(0);
+		Intent open = shadowOf(cached).getNextStartedActivityForResult().intent;
+		assertEquals(DownLoadVideoActivity.class.getName(), open.getComponent().getClassName());
+
+		List<File> files = new ArrayList<File>();
+		for (Object[] l : new Object[][] {HELLO, VARS})
+			for (VideoPartBean p : VideoPartDao.getInstance(app).getVideo((Integer) l[0], 0)) files.add(new File(p.getPath()));
+		service();
+		ActivityController<DownLoadVideoActivity> c = Robolectric.buildActivity(DownLoadVideoActivity.class, open).setup();
+		final DownLoadVideoActivity a = c.get();
+		waitFor("rows", () -> list(a).getChildCount() == 2);
+		a.findViewById(R.id.right_button).performClick();
+		tap(list(a), 0);
+		a.findViewById(R.id.delete_all).performClick();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(dao.getVideo(1012, 0));
+		assertFalse(files.get(0).exists());
+		assertTrue(files.get(files.size() - 1).exists());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[返回, Java 编程入门, 编辑, 2.1 变量与类型, 11.9K, 已用空间2.3M,剩余空间1.6M]", shown(a.getWindow().getDecorView()).toString());
+
+		a.findViewById(R.id.right_button).performClick();
+		a.findViewById(R.id.choose_all).performClick();
+		a.findViewById(R.id.delete_all).performClick();
+		for (File f : files) assertFalse(f.exists());
+		assertTrue(dao.getVideos(1001).isEmpty());
+		assertNull(CourseDao.getInstance(app).getCacheCourse(1001));
+		assertTrue(a.isFinishing());
+		shadowOf(cached).receiveResult(open, shadowOf(a).getResultCode(), null);
+		waitFor("empty state", () -> cached.findViewById(R.id.goto_download).isShown());
+		cached.findViewById(R.id.goto_download).performClick();
+		Intent home = shadowOf(cached).getNextStartedActivity();
+		assertEquals(SecondIndexActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(1, home.getIntExtra("showPage", 0));
+		cached.findViewById(R.id.left_button).performClick();
+		assertEquals(2, shadowOf(cached).getNextStartedActivity().getIntExtra("showPage", 0));
+	}
+
+	@Test
+	public void theHomeMenuShowsCachedCoursesAndOpensTheirDownloads() throws Exception {
+		downloaded(HELLO);
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		home.getWindow().getDecorView().findViewById(R.id.menu_download_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView courses = (ListView) home.findViewById(R.id.cache_video_listview);
+		waitFor("cached course", () -> courses.isShown() && courses.getChildCount() == 1);
+		assertEquals("[Java 编程入门, 已缓存1个视频, 8.9K]", shown(courses).toString());
+		shadowOf(courses).performItemClick(0);
+		Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(DownLoadVideoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(1001, ((lu.jalvinor.phone.bean.CacheCourseBean) open.getSerializableExtra("bean")).getId());
+	}
+
+	@Test
+	public void aFinishedLessonPlaysOfflineInFullScreenFromItsLocalFiles() throws Exception {
+		downloaded(HELLO);
+		StubServer.stop();
+		try {
+			DownLoadVideoActivity a = downloads();
+			tap(list(a), 0);
+			Intent play = shadowOf(a).getNextStartedActivity();
+			assertTrue(((VideoBean) play.getParcelableExtra("bean")).getUrl().startsWith("file://"));
+			FullScreenVideoActivity full = Robolectric.buildActivity(FullScreenVideoActivity.class, play).setup().get();
+			final PlayController pc = controller(full);
+			waitFor("prepared from the local files", () -> shown(pc).contains("01:00"));
+			assertTrue(shown(pc).contains("1.3 第一个程序"));
+			assertEquals(android.R.drawable.ic_media_pause, icon(playPause(pc)));
+			pc.getFullScreenButton().performClick();
+			assertTrue(full.isFinishing());
+		} finally {
+			StubServer.start();
+		}
 	}
 }

@@ -1,9 +1,7 @@
 package lu.jalvinor.phone.activity;
 
-import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,7 +16,6 @@ import lu.jalvinor.lib.network.YLRequest;
 import lu.jalvinor.lib.util.Constant;
 import lu.jalvinor.lib.view.UIToast;
 import lu.jalvinor.phone.R;
-import lu.jalvinor.phone.view.UIStarEditDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +24,6 @@ import org.json.JSONObject;
 /**
  * 导师查看一份学生申请（学员资料）。extra "apply_id"(int) 为申请id，
  * "type"(int) 为 Constant.FRAGMENT_MYSTUDENT(1, 我的学生) 或 Constant.FRAGMENT_STUDENTAPPLY(2, 学生申请)。
- * 我的学生中辅导已结束的学员，导师可以填写一次评价。
  */
 public class StudentMessageActivity extends BaseActivity {
 
@@ -39,7 +35,6 @@ public class StudentMessageActivity extends BaseActivity {
 	private ImageView student_head;
 	private TextView student_name, student_gender, student_age, student_edu, student_school,
 			student_major, student_phone, student_intro, student_practice;
-	private Button report_btn;
 
 	@Override
 	protected int setContentView() {
@@ -67,7 +62,6 @@ public class StudentMessageActivity extends BaseActivity {
 		student_phone = (TextView) findViewById(R.id.student_phone);
 		student_intro = (TextView) findViewById(R.id.student_intro);
 		student_practice = (TextView) findViewById(R.id.student_practice);
-		report_btn = (Button) findViewById(R.id.report_btn);
 	}
 
 	@Override
@@ -75,7 +69,6 @@ public class StudentMessageActivity extends BaseActivity {
 		applyId = getIntent().getIntExtra("apply_id", 0);
 		type = getIntent().getIntExtra("type", Constant.FRAGMENT_STUDENTAPPLY);
 		content_layout.setVisibility(View.INVISIBLE);
-		report_btn.setVisibility(View.GONE);
 		getApplyDetail();
 	}
 
@@ -89,9 +82,6 @@ public class StudentMessageActivity extends BaseActivity {
 		case R.id.left_button:
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			break;
-		case R.id.report_btn:
-			showReportDialog();
 			break;
 		default:
 			break;
@@ -171,14 +161,6 @@ public class StudentMessageActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(avatar)) {
 			ImageLoader.getInstance().displayImage(avatar.startsWith("http") ? avatar : Constant.MEDIA_URL + avatar, student_head);
 		}
-
-		// 我的学生中辅导已结束且还没评价过的，可以评价学员
-		if (type == Constant.FRAGMENT_MYSTUDENT && status == Constant.STATUS_FINISHED
-				&& !obj.optBoolean("isReport")) {
-			report_btn.setVisibility(View.VISIBLE);
-		} else {
-			report_btn.setVisibility(View.GONE);
-		}
 	}
 
 	private String statusText(int status) {
@@ -200,56 +182,6 @@ public class StudentMessageActivity extends BaseActivity {
 		default:
 			return "";
 		}
-	}
-
-	/**
-	 * 导师评价学员：1-9星（初级/中级/高级）加一段评价
-	 */
-	private void showReportDialog() {
-		UIStarEditDialog.Builder builder = new UIStarEditDialog.Builder(context);
-		builder.setTitle("评价学员");
-		builder.setHint("说说学员的学习情况");
-		// 与其他对话框一致：左边取消，右边提交
-		builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-		builder.setNegativeButton("提交", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(final DialogInterface dialog, int which) {
-				String content = UIStarEditDialog.Builder.getMessage();
-				int level = (int) UIStarEditDialog.Builder.getLevel();
-				if (level < 1 || TextUtils.isEmpty(content)) {
-					UIStarEditDialog.Builder.setVisible();
-					return;
-				}
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("apply_id", applyId + "");
-				map.put("level", level + "");
-				map.put("content", content);
-				new YLRequest(context) {
-					@Override
-					public void onFinish(String result) {
-						try {
-							JSONObject jsonObject = new JSONObject(result);
-							if (jsonObject.getInt("code") == 1) {
-								UIToast.showCentral(context, "评价成功");
-								dialog.dismiss();
-								report_btn.setVisibility(View.GONE);
-							} else {
-								UIToast.showCentral(context, "评价失败");
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							UIToast.showCentral(context, "评价失败");
-						}
-					}
-				}.postNoDialog("/tutorTeacher/report", map);
-			}
-		});
-		builder.create().show();
 	}
 
 	@Override

@@ -134,9 +134,12 @@ public class DownLoadServer extends Service{
     }
 
     /**
-     * 开始下载下一个视频
+     * 开始下载下一个视频: 只在结束的是正在下载的视频时 (同一视频其他分段的回调、已停止的任务都不再开始下载)
      */
-    private void createNewDownload(){
+    private void createNewDownload(VideoBean ended){
+        if(ended != loadingVideo){
+            return;
+        }
         loadingVideo = null;
         VideoBean videoBean = getDownLoadBean();
         createDownloadTask(videoBean);
@@ -155,7 +158,7 @@ public class DownLoadServer extends Service{
                 VideoUtil videoUtil = VideoUtil.getInstance(this);
                 videoUtil.deleteVideos(videoBean);
                 // 没有分段的视频不能下载， 删除后下载下一个
-                createNewDownload();
+                createNewDownload(videoBean);
             }else{
                 VideoDao videoDao = VideoDao.getInstance(this);
                 videoDao.setVideoStatus(1, videoBean.getSecId(), videoBean.getSecOrder());
@@ -200,16 +203,16 @@ public class DownLoadServer extends Service{
     /**
      * 下载完成的回调
      */
-    private void onTaskFinishCallBack(VideoBean videoBean){
+    private synchronized void onTaskFinishCallBack(VideoBean videoBean){
         VideoDao videoDao = VideoDao.getInstance(this);
         if(videoBean.getStatus() == 4){
             videoDao.setVideoStatus(4, videoBean.getSecId(), videoBean.getSecOrder());
             notifyStatusChange(videoBean);
-            createNewDownload();
+            createNewDownload(videoBean);
         }else{
             VideoBean bean = videoDao.getVideo(videoBean.getSecId(), videoBean.getSecOrder());
             if(bean == null){
-                createNewDownload();
+                createNewDownload(videoBean);
             }else{
                 if(bean.getStatus() == 2){
                     videoBean.setStatus(2);
@@ -232,7 +235,7 @@ public class DownLoadServer extends Service{
                 videoDao.setVideoStatus(3, videoBean.getSecId(), videoBean.getSecOrder());
                 videoBean.setStatus(3);
                 notifyStatusChange(videoBean);
-                createNewDownload();
+                createNewDownload(videoBean);
             }
         }
     }

@@ -91,7 +91,7 @@ public class DownloadTask implements Runnable{
                 throw new UnknownHostException("服务器响应码(" + response.getStatusLine().getStatusCode() + ")不能相应。");
             }
 
-            if(!TextUtils.isEmpty(value)){
+            if(!TextUtils.isEmpty(value) && isMP4){ // m3u8 的分段已删除, 从头重新下载
                 downloadFileSize += Long.valueOf(value);
                 outputStream.seek(Long.valueOf(value)); // 从已下载的位置继续写
             }
@@ -115,6 +115,9 @@ public class DownloadTask implements Runnable{
             }
             inputStream.close();
             outputStream.close();
+            if(Thread.currentThread().isInterrupted()){
+                return; // 被停止的分段没有下载完, 不记为完成
+            }
 
             dao.setValue(VideoPartDao.STATUS, bean.getSecId(), bean.getSecOrder(), bean.getM3u8Order(), "3");
 

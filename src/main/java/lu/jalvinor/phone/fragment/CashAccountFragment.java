@@ -97,6 +97,7 @@ public class CashAccountFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        start = 1;
         getTrageMessage(0);
     }
 

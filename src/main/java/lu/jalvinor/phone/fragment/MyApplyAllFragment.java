@@ -98,8 +98,8 @@ public class MyApplyAllFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume with isDown 0, so the rows are replaced rather than appended. It
-        // uses the current value of start.
+        // Runs on every resume with isDown 0, so the rows are replaced by the first page again.
+        start = 1;
         getMyApply(0);
     }
 

@@ -101,6 +101,7 @@ public class MyApplyIngFragment extends BaseFragment {
         super.onResume();
         // The rows are cleared before the request, so the list is empty until the reply arrives.
         all_list.clear();
+        start = 1;
         getMyApply(0);
     }
 

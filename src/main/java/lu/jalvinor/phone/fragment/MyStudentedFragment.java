@@ -108,6 +108,7 @@ public class MyStudentedFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        start = 1;
         getMyStudent(0);
     }
 

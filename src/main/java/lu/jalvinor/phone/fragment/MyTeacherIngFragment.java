@@ -92,6 +92,7 @@ public class MyTeacherIngFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        start = 1;
         getMyTeacher(0);
     }
 

@@ -94,6 +94,7 @@ public class MyTeacheredFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        start = 1;
         getMyTeacher(0);
     }
 

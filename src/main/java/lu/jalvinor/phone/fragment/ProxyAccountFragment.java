@@ -109,7 +109,8 @@ public class ProxyAccountFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Passes 0, so the shown list is replaced by the page at the current start value.
+        // Passes 0, so the shown list is replaced by the first page again.
+        start = 1;
         getTrageMessage(0);
     }
 

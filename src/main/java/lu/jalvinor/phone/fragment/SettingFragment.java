@@ -208,8 +208,8 @@ public class SettingFragment extends BaseMenuFragment {
                     builder.create().show();
                     break;
                 case R.id.text_setting_wifi:
-                    switchbutton_wifi.toggle();
                     boolean isChecked = switchbutton_wifi.isChecked();
+                    switchbutton_wifi.toggle();
 
                     // 允许非wifi网络下加载视频
                     if (isChecked == false) {
