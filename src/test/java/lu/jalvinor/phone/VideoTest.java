@@ -164,8 +164,9 @@ public class VideoTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** A tap on a row, a moment after the last one (two quick taps on one row make a double tap). */
 	static void tap(RecyclerView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		View row = list.getLayoutManager().findViewByPosition(position);
 		tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
 	}

@@ -112,13 +112,17 @@ public class StudentApplyIngFragment extends BaseFragment {
         });
     }
 
+    /** status=1 待处理，status=0 全部 */
+    protected String status() {
+        return "1";
+    }
+
     /**
      * isDown 1 追加到列表后面，其他值替换当前列表
      */
     private void getStudentApply(final int isDown) {
         Map<String, String> map = new HashMap<String, String>();
-        // status=1 待处理，status=0 全部
-        map.put("status", "1");
+        map.put("status", status());
         map.put("start", "" + start);
         map.put("size", "" + size);
         new YLRequest(context) {
