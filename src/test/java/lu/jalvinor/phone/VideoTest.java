@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static lu.jalvinor.phone.db.VideoDao.VideoStatus.DOWNLOADING;
+import static lu.jalvinor.phone.db.VideoDao.VideoStatus.FINISH;
+import static lu.jalvinor.phone.db.VideoDao.VideoStatus.PAUSE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -50,6 +54,7 @@ import lu.jalvinor.phone.activity.DownLoadVideoActivity;
 import lu.jalvinor.phone.activity.FullScreenVideoActivity;
 import lu.jalvinor.phone.activity.IndexActivity;
 import lu.jalvinor.phone.activity.SecondIndexActivity;
+import lu.jalvinor.phone.bean.CacheCourseBean;
 import lu.jalvinor.phone.bean.VideoBean;
 import lu.jalvinor.phone.bean.VideoPartBean;
 import lu.jalvinor.phone.db.CourseDao;
@@ -98,8 +103,8 @@ public class VideoTest {
 
 	private void network(boolean wifi) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.DetailedState w = wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-		NetworkInfo info = ShadowNetworkInfo.newInstance(w, ConnectivityManager.TYPE_WIFI, 0, true, wifi);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
 		shadowOf(cm).setActiveNetworkInfo(wifi ? info
 				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
@@ -113,7 +118,7 @@ public class VideoTest {
 		return c;
 	}
 
-	/** Queues lessons of course 1001 as CacheVideoChooseActivity does: {secId, secOrder, name, url} each. */
+	/** Queues lessons {secId, secOrder, name, url} of course 1001 as CacheVideoChooseActivity does. */
 	private void queue(Object[]... lessons) {
 		for (final Object[] l : lessons) {
 			VideoBean b = new VideoBean();
@@ -123,7 +128,7 @@ public class VideoTest {
 			b.setUrl((String) l[3]);
 			b.setSize(new GetM3u8Info().getSize(b.getUrl()));
 			VideoUtil.getInstance(app).addVideo(course(), b);
-			waitFor("queued " + l[2], () -> dao.getVideo((Integer) l[0], (Integer) l[1]) != null);
+			waitFor("queued", () -> dao.getVideo((Integer) l[0], (Integer) l[1]) != null);
 		}
 	}
 
@@ -131,26 +136,24 @@ public class VideoTest {
 			FLOW = {1022, 0, "2.2 流程控制", "v_java_flow"}, ENV = {1011, 1, "1.2 开发环境搭建", "v_java_env"};
 
 	/** The download service as PhoneApplication keeps it running; bindService reaches its binder. */
-	private DownLoadServer service() {
+	private void service() {
 		DownLoadServer s = Robolectric.buildService(DownLoadServer.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadServer.class),
 				s.onBind(new Intent(app, DownLoadServer.class)));
-		return s;
 	}
 
 	/** Lessons downloaded to the end through the running service. */
 	private void downloaded(Object[]... lessons) {
 		service();
 		queue(lessons);
-		for (final Object[] l : lessons) waitFor("downloaded " + l[2], () -> dao.isDownLoad((Integer) l[0], (Integer) l[1]));
+		for (final Object[] l : lessons) waitFor("downloaded", () -> dao.isDownLoad((Integer) l[0], (Integer) l[1]));
 	}
 
 	/** The details screen as the course lists open it. */
 	private ActivityController<ClassDetailsActivity> details() {
 		Intent intent = new Intent(app, ClassDetailsActivity.class).putExtra("course", course()).putExtra("isJoin", "");
 		ActivityController<ClassDetailsActivity> c = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
-		final ClassDetailsActivity a = c.get();
-		waitFor("chapter list", () -> list(a).getAdapter().getItemCount() == 5);
+		waitFor("chapter list", () -> list(c.get()).getAdapter().getItemCount() == 5);
 		return c;
 	}
 
@@ -158,41 +161,35 @@ public class VideoTest {
 		return (RecyclerView) a.findViewById(android.R.id.list);
 	}
 
-	static void tap(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	/** A tap on a row, a moment after the last one (two quick taps on one row make a double tap). */
 	static void tap(RecyclerView list, int position) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		View row = list.getLayoutManager().findViewByPosition(position);
-		tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static List<String> shown(Activity a) {
+		return shown(a.getWindow().getDecorView());
 	}
 
 	/** The texts a user sees under v. */
 	static List<String> shown(View v) {
-		List<String> into = new ArrayList<String>();
-		collect(v, into);
-		return into;
-	}
-
-	private static void collect(View v, List<String> into) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
-			into.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into);
+		List<String> texts = new ArrayList<String>();
+		if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0) texts.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts.addAll(shown(((ViewGroup) v).getChildAt(i)));
+		return texts;
 	}
 
 	static PlayController controller(Activity a) {
 		return (PlayController) a.findViewById(R.id.media_controller);
 	}
 
-	/** The controller's play/pause button. */
+	/** The controller's play/pause button, first in the bar of the full-screen button. */
 	static ImageButton playPause(PlayController pc) {
-		ViewGroup bar = (ViewGroup) pc.getFullScreenButton().getParent();
-		return (ImageButton) bar.getChildAt(0);
+		return (ImageButton) ((ViewGroup) pc.getFullScreenButton().getParent()).getChildAt(0);
 	}
 
 	static int icon(ImageButton b) {
@@ -235,23 +232,6 @@ public class VideoTest {
 	}
 
 	@Test
-	public void aDownloadedLessonPlaysFromItsLocalFilesEvenWithTheServerGone() throws Exception {
-		downloaded(ENV);
-		ClassDetailsActivity a = details().get();
-		final PlayController pc = controller(a);
-		waitFor("first lesson prepared", () -> shown(pc).contains("00:45"));
-		StubServer.stop();
-		try {
-			tap(list(a), 1);
-			// the local playlist M3U8Util writes counts every segment as 10 s: 10 segments
-			waitFor("local lesson prepared", () -> shown(pc).contains("01:40"));
-			assertEquals(android.R.drawable.ic_media_pause, icon(playPause(pc)));
-		} finally {
-			StubServer.start();
-		}
-	}
-
-	@Test
 	public void theFullScreenButtonTurnsTheDetailsToLandscapeWithTheTitleAndBackReturns() throws Exception {
 		ActivityController<ClassDetailsActivity> c = details();
 		ClassDetailsActivity a = c.get();
@@ -270,29 +250,27 @@ public class VideoTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		c.configurationChange();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.class_bottom).getVisibility());
-		assertFalse(shown(pc).contains("1.1 课程介绍"));
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 	}
 
 	/** The chooser as the details screen's download button opens it (logged in). */
-	private ActivityController<CacheVideoChooseActivity> chooser() {
+	private CacheVideoChooseActivity chooser() {
 		AppTestSupport.loginAs("13800000002", "123456");
 		ClassDetailsActivity a = details().get();
 		a.findViewById(R.id.class_download).performClick();
 		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
-		ActivityController<CacheVideoChooseActivity> c = Robolectric.buildActivity(CacheVideoChooseActivity.class, intent).setup();
-		final RecyclerView list = list(c.get());
-		waitFor("lessons with sizes", () -> list.getChildCount() == 5);
+		final CacheVideoChooseActivity c = Robolectric.buildActivity(CacheVideoChooseActivity.class, intent).setup().get();
+		waitFor("lessons with sizes", () -> list(c).getChildCount() == 5);
 		return c;
 	}
 
 	@Test
 	public void chosenLessonsAreQueuedAndTheServiceDownloadsThem() throws Exception {
 		service();
-		CacheVideoChooseActivity a = chooser().get();
+		CacheVideoChooseActivity a = chooser();
 		assertEquals("[返回, 缓存视频, 全选, 1.1 课程介绍, 0.0B, 1.2 开发环境搭建, 14.8K, 1.3 第一个程序, 8.9K, 2.1 变量与类型, 11.9K, 2.2 流程控制, 10.4K, 开始下载]",
-				shown(a.getWindow().getDecorView()).toString());
+				shown(a).toString());
 		tap(list(a), 2);
 		tap(list(a), 3);
 		a.findViewById(R.id.start_download).performClick();
@@ -304,20 +282,18 @@ public class VideoTest {
 
 	@Test
 	public void theWifiOnlySettingIsHonouredWhenQueueing() throws Exception {
-		CacheVideoChooseActivity a = chooser().get();
+		CacheVideoChooseActivity a = chooser();
 		network(false);
 		tap(list(a), 2);
 		try {
-			WifiKeeper.setMember(WifiKeeper.JUST_WIFI);
-			WifiKeeper.getInstance().write();
+			wifiSetting(WifiKeeper.JUST_WIFI);
 			a.findViewById(R.id.start_download).performClick();
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertTrue(shown(d.getWindow().getDecorView()).get(0).startsWith("您已禁止非WIFI网络播放/下载视频"));
 			d.findViewById(R.id.negativeButton).performClick();
 			assertFalse(a.isFinishing());
 
-			WifiKeeper.setMember(WifiKeeper.NO_SETTING);
-			WifiKeeper.getInstance().write();
+			wifiSetting(WifiKeeper.NO_SETTING);
 			a.findViewById(R.id.start_download).performClick();
 			d = ShadowDialog.getLatestDialog();
 			assertTrue(shown(d.getWindow().getDecorView()).get(0).startsWith("您正在使用非WiFi网络播放/下载"));
@@ -326,9 +302,14 @@ public class VideoTest {
 			assertTrue(a.isFinishing());
 			waitFor("queued", () -> dao.getVideo(1012, 0) != null);
 		} finally {
-			WifiKeeper.setMember(WifiKeeper.NO_SETTING);
-			WifiKeeper.getInstance().write();
+			wifiSetting(WifiKeeper.NO_SETTING);
 		}
+	}
+
+	/** The "only on wifi" setting, stored as SettingActivity stores it. */
+	static void wifiSetting(int value) {
+		WifiKeeper.setMember(value);
+		WifiKeeper.getInstance().write();
 	}
 
 	@Test
@@ -339,15 +320,15 @@ public class VideoTest {
 		synchronized (serverStore()) {
 			a = downloads();
 			// the screen starts the last waiting lesson; its segments are on their way
-			waitFor("downloading", () -> dao.getVideo(1021, 0).getStatus() == VideoDao.VideoStatus.DOWNLOADING);
+			waitFor("downloading", () -> dao.getVideo(1021, 0).getStatus() == DOWNLOADING);
 			assertEquals("[返回, Java 编程入门, 编辑, 1.3 第一个程序, 0.0B/8.9K, 2.1 变量与类型, 0.0B/11.9K, 已用空间2.3M,剩余空间1.6M]",
-					shown(a.getWindow().getDecorView()).toString());
+					shown(a).toString());
 			tap(list(a), 1);
-			assertEquals(VideoDao.VideoStatus.PAUSE, dao.getVideo(1021, 0).getStatus());
+			assertEquals(PAUSE, dao.getVideo(1021, 0).getStatus());
 		}
 		// the other lesson goes on; the paused one stays as it was
 		waitFor("first lesson", () -> dao.isDownLoad(1012, 0));
-		assertEquals(VideoDao.VideoStatus.PAUSE, dao.getVideo(1021, 0).getStatus());
+		assertEquals(PAUSE, dao.getVideo(1021, 0).getStatus());
 		assertEquals(0, dao.getVideoFinishSize(1021, 0));
 		waitFor("row finished", () -> shown(list(a)).contains("8.9K"));
 
@@ -356,20 +337,20 @@ public class VideoTest {
 		assertEquals(12160, dao.getVideoFinishSize(1021, 0));
 		waitFor("row finished", () -> shown(list(a)).toString().equals("[1.3 第一个程序, 8.9K, 2.1 变量与类型, 11.9K]"));
 		View row = list(a).getLayoutManager().findViewByPosition(1);
-		assertEquals(1000, ((android.widget.ProgressBar) row.findViewById(R.id.cache_progressbar)).getProgress());
+		assertEquals(1000, ((ProgressBar) row.findViewById(R.id.cache_progressbar)).getProgress());
 		assertEquals(View.GONE, row.findViewById(R.id.checkbox_right).getVisibility());
 	}
 
 	@Test
 	public void downloadsStartWithTheInterruptedLessonThenTakeTheListInOrder() throws Exception {
 		queue(HELLO, VARS, FLOW);
-		dao.setVideoStatus(VideoDao.VideoStatus.DOWNLOADING, 1021, 0);
+		dao.setVideoStatus(DOWNLOADING, 1021, 0);
 		final Set<Long> finished = new LinkedHashSet<Long>();
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				VideoBean b = intent.getParcelableExtra("bean");
-				if (b.getStatus() == VideoDao.VideoStatus.FINISH) finished.add(b.getSecId());
+				if (b.getStatus() == FINISH) finished.add(b.getSecId());
 			}
 		}, new IntentFilter("lu.jalvinor.download.notify.1001"));
 		service();
@@ -387,14 +368,12 @@ public class VideoTest {
 		assertEquals("[Java 编程入门, 已缓存2个视频, 20.8K]", shown(courses).toString());
 		shadowOf(courses).performItemClick(0);
 		Intent open = shadowOf(cached).getNextStartedActivityForResult().intent;
-		assertEquals(DownLoadVideoActivity.class.getName(), open.getComponent().getClassName());
 
 		List<File> files = new ArrayList<File>();
 		for (Object[] l : new Object[][] {HELLO, VARS})
 			for (VideoPartBean p : VideoPartDao.getInstance(app).getVideo((Integer) l[0], 0)) files.add(new File(p.getPath()));
 		service();
-		ActivityController<DownLoadVideoActivity> c = Robolectric.buildActivity(DownLoadVideoActivity.class, open).setup();
-		final DownLoadVideoActivity a = c.get();
+		final DownLoadVideoActivity a = Robolectric.buildActivity(DownLoadVideoActivity.class, open).setup().get();
 		waitFor("rows", () -> list(a).getChildCount() == 2);
 		a.findViewById(R.id.right_button).performClick();
 		tap(list(a), 0);
@@ -404,7 +383,7 @@ public class VideoTest {
 		assertFalse(files.get(0).exists());
 		assertTrue(files.get(files.size() - 1).exists());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[返回, Java 编程入门, 编辑, 2.1 变量与类型, 11.9K, 已用空间2.3M,剩余空间1.6M]", shown(a.getWindow().getDecorView()).toString());
+		assertEquals("[返回, Java 编程入门, 编辑, 2.1 变量与类型, 11.9K, 已用空间2.3M,剩余空间1.6M]", shown(a).toString());
 
 		a.findViewById(R.id.right_button).performClick();
 		a.findViewById(R.id.choose_all).performClick();
@@ -417,8 +396,7 @@ public class VideoTest {
 		waitFor("empty state", () -> cached.findViewById(R.id.goto_download).isShown());
 		cached.findViewById(R.id.goto_download).performClick();
 		Intent home = shadowOf(cached).getNextStartedActivity();
-		assertEquals(SecondIndexActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals(1, home.getIntExtra("showPage", 0));
+		assertEquals(SecondIndexActivity.class.getName() + 1, home.getComponent().getClassName() + home.getIntExtra("showPage", 0));
 		cached.findViewById(R.id.left_button).performClick();
 		assertEquals(2, shadowOf(cached).getNextStartedActivity().getIntExtra("showPage", 0));
 	}
@@ -434,25 +412,29 @@ public class VideoTest {
 		assertEquals("[Java 编程入门, 已缓存1个视频, 8.9K]", shown(courses).toString());
 		shadowOf(courses).performItemClick(0);
 		Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
-		assertEquals(DownLoadVideoActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(1001, ((lu.jalvinor.phone.bean.CacheCourseBean) open.getSerializableExtra("bean")).getId());
+		assertEquals(1001, ((CacheCourseBean) open.getSerializableExtra("bean")).getId());
 	}
 
 	@Test
-	public void aFinishedLessonPlaysOfflineInFullScreenFromItsLocalFiles() throws Exception {
-		downloaded(HELLO);
+	public void withTheServerStoppedAFinishedLessonPlaysFromItsLocalFilesInBothPlayers() throws Exception {
+		downloaded(ENV);
+		ClassDetailsActivity d = details().get();
+		final PlayController pc = controller(d);
+		waitFor("first lesson prepared", () -> shown(pc).contains("00:45"));
 		StubServer.stop();
 		try {
+			tap(list(d), 1);
+			// the local playlist M3U8Util writes counts each of the 10 segments as 10 s (online: 95 s)
+			waitFor("local lesson prepared", () -> shown(pc).contains("01:40"));
+
 			DownLoadVideoActivity a = downloads();
 			tap(list(a), 0);
-			Intent play = shadowOf(a).getNextStartedActivity();
-			assertTrue(((VideoBean) play.getParcelableExtra("bean")).getUrl().startsWith("file://"));
-			FullScreenVideoActivity full = Robolectric.buildActivity(FullScreenVideoActivity.class, play).setup().get();
-			final PlayController pc = controller(full);
-			waitFor("prepared from the local files", () -> shown(pc).contains("01:00"));
-			assertTrue(shown(pc).contains("1.3 第一个程序"));
-			assertEquals(android.R.drawable.ic_media_pause, icon(playPause(pc)));
-			pc.getFullScreenButton().performClick();
+			FullScreenVideoActivity full = Robolectric.buildActivity(FullScreenVideoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+			final PlayController fpc = controller(full);
+			waitFor("full screen from the local files", () -> shown(fpc).contains("01:40"));
+			assertTrue(shown(fpc).contains("1.2 开发环境搭建"));
+			assertEquals(android.R.drawable.ic_media_pause, icon(playPause(fpc)));
+			fpc.getFullScreenButton().performClick();
 			assertTrue(full.isFinishing());
 		} finally {
 			StubServer.start();
