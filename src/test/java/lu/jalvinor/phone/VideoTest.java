@@ -221,8 +221,8 @@ public class VideoTest {
 		waitFor("tapped lesson prepared", () -> shown(pc).contains("01:35"));
 		assertEquals(View.GONE, a.findViewById(R.id.video_view_cover).getVisibility());
 		assertEquals(android.R.drawable.ic_media_pause, icon(playPause(pc)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(shown(pc).contains("00:02"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertTrue(shown(pc).toString(), shown(pc).contains("00:02"));
 		playPause(pc).performClick();
 		assertEquals(android.R.drawable.ic_media_play, icon(playPause(pc)));
 		assertEquals(2, (int) PlayController.getTime().get("nowSeconds"));
