@@ -30,6 +30,7 @@ import lu.jalvinor.phone.activity.SettingActivity;
 import lu.jalvinor.phone.activity.UserMessageActivity;
 import lu.jalvinor.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Accounts through the real screens: register, log in, QQ login, reset password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+	@After
+	public void stopLoadingImages() {
+		AppTestSupport.stopLoadingImages();
+	}
 
 	@Before
 	public void setUp() {

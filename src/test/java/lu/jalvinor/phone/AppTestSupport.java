@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import lu.jalvinor.lib.bean.MemberBean;
 import lu.jalvinor.lib.db.LoginKeeper;
@@ -32,6 +33,12 @@ public final class AppTestSupport {
 		StubServer.reset();
 		LoginKeeper.getInstance().remove();
 		LoginKeeper.setMember(null);
+	}
+
+	/** Images the screens still load would land in the next test's start-up, before it has an application: call after each test. */
+	public static void stopLoadingImages() {
+		ImageLoader.getInstance().stop();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */

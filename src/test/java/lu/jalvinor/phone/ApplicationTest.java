@@ -50,6 +50,7 @@ import lu.jalvinor.phone.fragment.StudentApplyIngFragment;
 import lu.jalvinor.phone.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The "me" page's lists (tutors, applications, students), paying for tutoring, the tutor's trade records. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
+
+	@After
+	public void stopLoadingImages() {
+		AppTestSupport.stopLoadingImages();
+	}
 
 	private static final String STUDENT = "13800000001", TUTOR = "13900000001", PASSWORD = "123456";
 

@@ -46,6 +46,7 @@ import lu.jalvinor.phone.fragment.ClassMessageFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Courses: all courses with categories and paging, search with history, course details, my courses. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
+
+	@After
+	public void stopLoadingImages() {
+		AppTestSupport.stopLoadingImages();
+	}
 
 	static final List<String> PAGE_1 = asList("Java 编程入门", "前端开发实战", "产品经理入门", "Excel 数据分析",
 			"UI 设计基础", "Python 数据分析", "Go 语言基础", "SQL 数据库入门", "高效沟通与表达", "PPT 设计与演示");

@@ -25,6 +25,7 @@ import lu.jalvinor.phone.fragment.MyClassFragment;
 import lu.jalvinor.phone.fragment.SettingFragment;
 import lu.jalvinor.phone.view.UIEditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest {
+
+	@After
+	public void stopLoadingImages() {
+		AppTestSupport.stopLoadingImages();
+	}
 
 	private static Fragment content(IndexActivity index) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -70,10 +76,12 @@ public class IndexTest {
 
 		// LoginActivity's back button sends it to put back the page it was opened from
 		index.sendBroadcast(new Intent("lu.jalvinor.index.menu").putExtra("menu", 2));
+		shadowOf(Looper.getMainLooper()).idle(); // the broadcast arrives; its switch comes 100 ms later
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(content(index) instanceof CacheVideoFragment);
 		assertTrue(index.findViewById(R.id.menu_download_btn).isSelected());
 		index.sendBroadcast(new Intent("lu.jalvinor.index.menu").putExtra("menu", 0));
+		shadowOf(Looper.getMainLooper()).idle(); // the broadcast arrives; its switch comes 100 ms later
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(content(index) instanceof AllClassFragment);
 		assertTrue(index.findViewById(R.id.menu_all_c_btn).isSelected());

@@ -62,6 +62,12 @@ public class MeTest {
 		WifiKeeper.getInstance().remove();
 	}
 
+	/** Images the screens still load would land in the next test's start-up, before it has an application. */
+	@After
+	public void stopLoadingImages() {
+		AppTestSupport.stopLoadingImages();
+	}
+
 	// ------------------------------------------------------------ jobs
 
 	@Test

@@ -20,6 +20,7 @@ import lu.jalvinor.phone.activity.LaunchActivity;
 import lu.jalvinor.phone.activity.NoviceHelpActivity;
 import lu.jalvinor.phone.activity.SecondIndexActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void stopLoadingImages() {
+		AppTestSupport.stopLoadingImages();
+	}
 
 	@Before
 	public void server() {

@@ -44,6 +44,7 @@ import lu.jalvinor.phone.view.TeacherCategoriseMenu;
 import lu.jalvinor.phone.view.widget.WheelView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Teachers: find, list by career, detail with apply/subscribe/comment, all comments, report. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherTest {
+
+	@After
+	public void stopLoadingImages() {
+		AppTestSupport.stopLoadingImages();
+	}
 
 	@Before
 	public void setUp() {

@@ -41,6 +41,7 @@ import lu.jalvinor.phone.view.PickerView;
 import lu.jalvinor.phone.view.widget.WheelView;
 import lu.jalvinor.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Become a tutor, the personal profile page, the tutor's recruiting settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorTest {
+
+	@After
+	public void stopLoadingImages() {
+		AppTestSupport.stopLoadingImages();
+	}
 
 	@Before
 	public void setUp() {

@@ -66,6 +66,7 @@ import lu.jalvinor.phone.download.VideoUtil;
 import lu.jalvinor.phone.view.media.PlayController;
 import lu.jalvinor.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 8: play a lesson, full screen, choose lessons to cache, manage downloads, cached courses, play offline. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
+
+	@After
+	public void stopLoadingImages() {
+		AppTestSupport.stopLoadingImages();
+	}
 
 	private Application app;
 	private VideoDao dao;

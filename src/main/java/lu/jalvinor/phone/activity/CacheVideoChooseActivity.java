@@ -206,6 +206,12 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 					long size = new GetM3u8Info().getSize(bean.getUrl());
 					bean.setSize(size);
 				}
+				//放入到sectionMap
+				for (SectionBean bean : sectionBeans) {
+					// Sections are keyed by chapter id for the sticky headers drawn by the
+					// decoration; they go in before the rows, which a layout may draw at once.
+					mAdapter.put(bean.getChpId(), bean);
+				}
 				//添加到数据集上
 				mBeans.addAll(videoBeans);
 				/**
@@ -220,12 +226,6 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 						//设置id
 						videoBeans.get(i).setId(video.getId());
 					}
-				}
-				//放入到sectionMap
-				for (SectionBean bean : sectionBeans) {
-					// Sections are keyed by chapter id for the sticky headers drawn by the
-					// decoration.
-					mAdapter.put(bean.getChpId(), bean);
 				}
 				// The handler is created with the activity on the main thread, so the adapter
 				// refresh and dialog dismissal run there and not on this worker thread.

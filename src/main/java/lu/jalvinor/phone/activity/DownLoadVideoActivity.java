@@ -274,26 +274,26 @@ public class DownLoadVideoActivity extends BaseActivity {
 			if (position>=mBeans.size() || position <0){
 				return;
 			}
-			try {
-				int firstPos=layoutManager.findFirstVisibleItemPosition();
-				int lastPos=layoutManager.findLastVisibleItemPosition();
-				// Only visible rows are refreshed. If the visible-range lookup throws, the update
-				// still goes ahead.
-				if (position<firstPos || position>lastPos){
-					return;
-				}
-			}catch (Exception e){
-				e.printStackTrace();
-			}
 			mBeans.get(position).setStatus(bean.getStatus());
 			mBeans.get(position).setFinish(bean.getFinish());
 			mBeans.get(position).setSize(bean.getSize());
 			
-			// The adapter is only touched on the main thread because this callback may run on
-			// another thread.
+			// The adapter and the visible range are only touched on the main thread because this
+			// callback runs on the download threads (read there during a layout, no row is visible).
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					try {
+						int firstPos=layoutManager.findFirstVisibleItemPosition();
+						int lastPos=layoutManager.findLastVisibleItemPosition();
+						// Only visible rows are redrawn. If the visible-range lookup throws, the update
+						// still goes ahead.
+						if (position<firstPos || position>lastPos){
+							return;
+						}
+					}catch (Exception e){
+						e.printStackTrace();
+					}
 					adapter.update(mBeans.get(position));
 				}
 			});

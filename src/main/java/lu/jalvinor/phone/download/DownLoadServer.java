@@ -234,6 +234,8 @@ public class DownLoadServer extends Service{
                 }
                 videoDao.setVideoStatus(3, videoBean.getSecId(), videoBean.getSecOrder());
                 videoBean.setStatus(3);
+                // 分段线程共用 videoBean, 其中的进度可能是旧值: 完成时按数据库重新取
+                videoBean.setFinish(videoDao.getVideoFinishSize(videoBean.getSecId(), videoBean.getSecOrder()));
                 notifyStatusChange(videoBean);
                 createNewDownload(videoBean);
             }
