@@ -9,8 +9,4 @@ public class QQToken {
     public QQToken(String appId) {
         this.appId = appId;
     }
-
-    public String getAppId() {
-        return appId;
-    }
 }

@@ -78,10 +78,6 @@ public class SystemUiHider {
 		}
 	}
 
-	public boolean isVisible() {
-		return visible;
-	}
-
 	@SuppressWarnings("deprecation")
 	public void hide() {
 		if (anchorView != null) {

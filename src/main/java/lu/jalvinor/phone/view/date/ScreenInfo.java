@@ -10,14 +10,12 @@ public class ScreenInfo {
 
     private int width;
     private int height;
-    private float density;
 
     public ScreenInfo(Activity activity) {
         DisplayMetrics metric = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
         width = metric.widthPixels;
         height = metric.heightPixels;
-        density = metric.density;
     }
 
     public int getWidth() {
@@ -26,9 +24,5 @@ public class ScreenInfo {
 
     public int getHeight() {
         return height;
-    }
-
-    public float getDensity() {
-        return density;
     }
 }

@@ -47,8 +47,6 @@ public class WheelView extends View {
     private boolean justifying = false;
 
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-    private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
     /** Item views shown in the last frame, keyed by (unwrapped) position. */
     private SparseArray<View> shownItems = new SparseArray<View>();
@@ -99,10 +97,6 @@ public class WheelView extends View {
     }
 
     // ---------------------------------------------------------------- adapters
-
-    public WheelViewAdapter getViewAdapter() {
-        return viewAdapter;
-    }
 
     public void setViewAdapter(WheelViewAdapter adapter) {
         if (viewAdapter != null) {
@@ -190,37 +184,8 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
-    public void setVisibleItems(int count) {
-        visibleItems = Math.max(1, count);
-        requestLayout();
-    }
-
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
-    }
-
-    public void removeClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.remove(listener);
     }
 
     // ---------------------------------------------------------------- measuring and drawing
@@ -365,7 +330,7 @@ public class WheelView extends View {
         return true;
     }
 
-    /** A tap: listeners hear the tapped item, and the wheel turns to it. */
+    /** A tap turns the wheel to the tapped item. */
     private void itemTapped(float y) {
         float center = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         int items = Math.round((y - center - scrollingOffset) / getItemHeight());
@@ -373,10 +338,6 @@ public class WheelView extends View {
         int pos = currentItem + items;
         if (!cyclic && (pos < 0 || pos >= count)) {
             return;
-        }
-        int index = ((pos % count) + count) % count;
-        for (OnWheelClickedListener listener : clickingListeners) {
-            listener.onItemClicked(this, index);
         }
         if (items != 0) {
             startScrolling();
@@ -390,18 +351,12 @@ public class WheelView extends View {
     private void startScrolling() {
         if (!isScrollingPerformed) {
             isScrollingPerformed = true;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingStarted(this);
-            }
         }
     }
 
     private void finishScrolling() {
         if (isScrollingPerformed) {
             isScrollingPerformed = false;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingFinished(this);
-            }
         }
         invalidate();
     }
