@@ -75,6 +75,9 @@ public class AccountTest {
 		click(register, R.id.register_btn);
 		waitFor("auto login after register", register::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+		shadowOf(login).receiveResult(register.getIntent(), Activity.RESULT_OK, null); // the login screen ends logged in
+		assertTrue(login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(LoginKeeper.getInstance().isLogin());
 		assertEquals("13912345678", LoginKeeper.getMember().getPhone());
 

@@ -190,6 +190,10 @@ public class MeTest {
 		tap(dialog.findViewById(R.id.date_btn));
 		waitFor("birthday", () -> text(profile, R.id.text_date).equals("1990-3-15"));
 		assertFalse(dialog.isShowing());
+		tap(profile, R.id.user_date); // the picker reopens on the picked month and day
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertEquals("2/14", ((WheelView) again.findViewById(R.id.month)).getCurrentItem() + "/"
+				+ ((WheelView) again.findViewById(R.id.day)).getCurrentItem());
 		LoginKeeper.setMember(null);
 		assertEquals("1990-3-15", text(profile().get(), R.id.text_date));
 	}
@@ -232,7 +236,7 @@ public class MeTest {
 		waitFor("list", () -> rows(list).getCount() == 4);
 		View female = rows(list).getView(0, null, list), male = rows(list).getView(1, null, list);
 		View money = rows(list).getView(2, null, list), rating = rows(list).getView(3, null, list);
-		assertEquals("赵蕾", text(female, R.id.message_name));
+		assertEquals("新申请/赵蕾", text(female, R.id.message_type) + "/" + text(female, R.id.message_name));
 		assertEquals("女", text(female, R.id.messsage_gender));
 		assertEquals(0xffe86aa6, iconColor(female, R.id.messsage_gender));
 		assertEquals(0xff2e7dd7, iconColor(male, R.id.messsage_gender));

@@ -128,6 +128,13 @@ public class TeacherTest {
 		Intent next = started(screen, TeacherMessageActivity.class);
 		assertEquals(2, next.getIntExtra("tutorId", 0));
 		assertEquals(1, next.getIntExtra("isFromTchList", 0));
+
+		TeacherMessageActivity tutor = open(TeacherMessageActivity.class, next);
+		tutor.onBackPressed(); // the list comes back with the career it showed
+		TeacherListActivity back = open(TeacherListActivity.class, started(tutor, TeacherListActivity.class));
+		ListView again = ((PullToRefreshListView) back.findViewById(R.id.teacher_list)).getRefreshableView();
+		waitFor("product tutors again", () -> "李娜,冯雪".equals(rows(again, R.id.teacher_name_text)));
+		assertEquals("产品经理", text(back, R.id.title));
 	}
 
 	@Test
@@ -279,8 +286,10 @@ public class TeacherTest {
 		click(screen, R.id.com_teacher_start);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.content_tv)).setText("作品集改得很用心");
+		assertEquals(View.GONE, dialog.findViewById(R.id.bottom_msg).getVisibility());
 		dialog.findViewById(R.id.negativeButton).performClick();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.bottom_msg).getVisibility());
+		assertEquals("请选择星级并填写评价内容", ((TextView) dialog.findViewById(R.id.bottom_msg)).getText().toString());
 		assertTrue(dialog.isShowing());
 		((RatingBar) dialog.findViewById(R.id.ratingbar)).setRating(4);
 		dialog.findViewById(R.id.negativeButton).performClick();

@@ -170,7 +170,7 @@ public class TutorTest {
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((TextView) edit.findViewById(R.id.content_tv)).setText("代码评审;");
 		click(edit, R.id.negativeButton);
-		type(root, R.id.coach_money_edit, "199.00");
+		type(root, R.id.coach_money_edit, "40.10");
 		type(root, R.id.coach_cycle_edit, "2");
 		click(root, R.id.week_btn);
 		click(root, R.id.save_btn);
@@ -178,7 +178,7 @@ public class TutorTest {
 		assertTrue(info.isFinishing());
 
 		View back = recruitLoaded(openInfo(open));
-		assertEquals("王海|上海|2|199.00|5", texts(back, R.id.show_name_udt, R.id.user_region_text, R.id.coach_cycle_edit,
+		assertEquals("王海|上海|2|40.10|5", texts(back, R.id.show_name_udt, R.id.user_region_text, R.id.coach_cycle_edit,
 				R.id.coach_money_edit, R.id.coach_count_edit));
 		assertEquals("Java开发 算法工程", tags(back, R.id.coach_direction_tag));
 		assertEquals("一对一* 线上 线下* 小组", tags(back, R.id.default_coach_way));

@@ -235,6 +235,12 @@ public class VideoTest {
 
 		c.pause();
 		waitFor("progress posted", () -> post(a, "/course/course_catalog", "id", "1001").getJSONArray("url_list").toString().contains("v_java_env"));
+
+		for (String url : new String[] {"/video/mp4/java_intro.mp4", "v_java_hello", "v_java_vars", "v_java_flow"}) {
+			post(a, "/course/updateProgress", "crs_id", "1001", "result_uri", url); // every lesson watched
+		}
+		final PlayController again = controller(details().get());
+		waitFor("last lesson prepared", () -> shown(again).contains("01:10"));
 	}
 
 	@Test

@@ -200,6 +200,16 @@ public class LoginActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // RegisterActivity logs the new user in, so its RESULT_OK ends the login as a login does.
+        if (requestCode == REGISTCODE && resultCode == RESULT_OK) {
+            setResult(-1);
+            finish();
+        }
+    }
+
     private void loginNetWork() {
         String userNameStr = userNameET.getText().toString().trim();
         String passwordStr = passwordET.getText().toString().trim();

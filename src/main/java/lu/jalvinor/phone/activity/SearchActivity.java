@@ -393,6 +393,7 @@ public class SearchActivity extends BaseActivity {
                         // Pulling stays disabled from findView until the first successful reply,
                         // so paging cannot start before a search has loaded.
                         result_listView.setMode(PullToRefreshBase.Mode.BOTH);
+                        search_none.setVisibility(View.GONE);
                         // isShow binds a fresh adapter, used for new searches and on resume. Pull
                         // refreshes only notify the adapter that is already bound.
                         if (isShow) {

@@ -124,9 +124,9 @@ public class TeacherListActivity extends BaseActivity {
 		Intent intent = getIntent();
 		titleHead = intent.getStringExtra("title");
 		try {
-			// careerId 0 is the same id as the "all careers" menu entry; regionId falls back to 0
-			// when nothing is stored.
-			careerId = intent.getIntExtra("careerId", 0);
+			// A return from a tutor's page passes no careerId, so the list keeps the career it
+			// showed; regionId falls back to 0 when nothing is stored.
+			careerId = intent.getIntExtra("careerId", careerId);
 
 			regionId = getSharedPreferences("area", Context.MODE_PRIVATE)
 					.getInt("id", 0);

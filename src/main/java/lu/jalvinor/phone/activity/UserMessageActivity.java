@@ -83,8 +83,9 @@ public class UserMessageActivity extends BaseActivity {
         fromFragment = getIntent().getStringExtra("fragment");
         Calendar calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based, so March gives 2. These values only seed the wheel picker.
-        month = calendar.get(Calendar.MONTH);
+        // Calendar.MONTH is zero-based; month holds it 1-based, as picked and sent. These values
+        // only seed the wheel picker.
+        month = calendar.get(Calendar.MONTH) + 1;
         day = calendar.get(Calendar.DAY_OF_MONTH);
         hour = calendar.get(Calendar.HOUR_OF_DAY);
         min = calendar.get(Calendar.MINUTE);
@@ -171,7 +172,7 @@ public class UserMessageActivity extends BaseActivity {
                 ScreenInfo screenInfo = new ScreenInfo(this);
                 wheelMain = new WheelMain(timepickerview, 1);
                 wheelMain.screenheight = screenInfo.getHeight();
-                wheelMain.initDateTimePicker(year, month, day, hour, min);    // 初始化时间
+                wheelMain.initDateTimePicker(year, month - 1, day, hour, min);    // 初始化时间
 
                 UIDateDialog.Builder builder = new UIDateDialog.Builder(context);
                 builder.setTitle("生日");

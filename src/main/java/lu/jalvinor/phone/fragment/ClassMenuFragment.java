@@ -377,13 +377,14 @@ public class ClassMenuFragment extends BaseFragment {
                             }
                         }
                         if (isHave) {
-                            if (urlArray.length() == 0 || urlArray.length() > mBeans.size()) {
+                            if (urlArray.length() == 0 || urlArray.length() > mBeans.size() || k + 1 == mBeans.size()) {
                                 playVideo(mBeans.get(mBeans.size() - 1), mBeans.size() - 1);
                             } else {
                                 // k is the highest catalog index whose url appears in url_list,
                                 // and playback resumes at the item after it. With five items and
                                 // matches at 1 and 3, k is 3 and index 4 plays. A url_list longer
-                                // than the catalog plays the last item; no match plays the first.
+                                // than the catalog, or a watched last item, plays the last item;
+                                // no match plays the first.
                                 playVideo(mBeans.get(k + 1), k + 1);
                             }
                         } else {

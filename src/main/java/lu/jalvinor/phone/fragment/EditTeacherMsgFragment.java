@@ -136,7 +136,7 @@ public class EditTeacherMsgFragment extends BaseFragment {
 	protected void initView() {
 		Calendar calendar = Calendar.getInstance();
 		year = calendar.get(Calendar.YEAR);
-		month = calendar.get(Calendar.MONTH);
+		month = calendar.get(Calendar.MONTH) + 1;
 		day = calendar.get(Calendar.DAY_OF_MONTH);
 		hour = calendar.get(Calendar.HOUR_OF_DAY);
 		min = calendar.get(Calendar.MINUTE);

@@ -763,7 +763,7 @@ public class RecruitFragment extends BaseFragment {
 		map.put("regionId", region + "");
 		// The shown amount goes back as cents: "12.34" is sent as 1234.
 		map.put("price",
-				String.valueOf(((int) (Float.parseFloat(price) * 100))));
+				String.valueOf(Math.round(Float.parseFloat(price) * 100)));
 		map.put("cycle", cycle);
 		map.put("sameTimeStuNum", same_time_stu_num);
 		map.put("recommendWords", recommend_words);
