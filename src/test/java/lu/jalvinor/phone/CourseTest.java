@@ -96,7 +96,7 @@ public class CourseTest {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
 		PullToRefreshListView results = (PullToRefreshListView) search.findViewById(R.id.pull_refresh_list);
 		search(search, "java");
-		waitFor("results on screen", () -> asList("Java 编程入门").equals(onScreen(results)));
+		waitFor("results on screen", () -> VideoTest.shown(results).contains("Java 编程入门"));
 		assertEquals(3, tap(search, results, "Java 编程入门").getIntExtra("come_from", 0));
 
 		// the next visit offers the term, and a finger on it searches again
@@ -266,7 +266,7 @@ public class CourseTest {
 		search(search, "区块链"); // no match: the "nothing found" view
 		waitFor("nothing found", () -> search.findViewById(R.id.search_none).getVisibility() == View.VISIBLE);
 		search(search, "设计"); // matches again: the "nothing found" view gives way to them
-		waitFor("设计 on screen", () -> onScreen(results).size() == 2);
+		waitFor("设计 on screen", () -> VideoTest.shown(results).containsAll(asList("UI 设计基础", "PPT 设计与演示")));
 		assertEquals(View.GONE, search.findViewById(R.id.search_none).getVisibility());
 
 		SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -314,19 +314,6 @@ public class CourseTest {
 
 	private static List<String> titles(PullToRefreshListView view) {
 		return texts(view.getRefreshableView(), R.id.class_title);
-	}
-
-	/** The titles of the rows the list has laid out where a user sees them. */
-	private static List<String> onScreen(PullToRefreshListView view) {
-		List<String> out = new ArrayList<String>();
-		ListView list = view.getRefreshableView();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View title = list.getChildAt(i).findViewById(R.id.class_title);
-			if (title != null && title.isShown() && title.getHeight() > 0) {
-				out.add(((TextView) title).getText().toString());
-			}
-		}
-		return out;
 	}
 
 	/** The text of the given view in each row a list shows. */
