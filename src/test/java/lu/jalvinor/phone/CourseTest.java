@@ -103,13 +103,13 @@ public class CourseTest {
 		SearchActivity again = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
 		ListView history = (ListView) again.findViewById(R.id.search_history_list);
 		assertEquals(asList("java"), texts(history, R.id.item_search));
-		history.performItemClick(history.getChildAt(0), 0, 0);
+		touch(history.getChildAt(0));
 		PullToRefreshListView found = (PullToRefreshListView) again.findViewById(R.id.pull_refresh_list);
 		waitFor("results from history", () -> asList("Java 编程入门").equals(titles(found)));
 		assertEquals("java", text(again.getWindow().getDecorView(), R.id.search_uet));
 
 		((TextView) again.findViewById(R.id.search_uet)).setText(""); // the history comes back, with its clear button
-		again.findViewById(R.id.clear_search_btn).performClick();
+		touch(again.findViewById(R.id.clear_search_btn));
 		assertEquals(0, history.getAdapter().getCount());
 		assertTrue(SearchHistory.getMember().isEmpty());
 	}
@@ -370,6 +370,14 @@ public class CourseTest {
 		}
 		assertTrue(view.isRefreshing());
 		waitFor("refreshed", () -> !view.isRefreshing());
+	}
+
+	/** A finger down and up on the middle of view, dispatched through its window. */
+	private static void touch(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		gesture(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list's click waits out the pressed state
 	}
 
 	/** Down at x,y, moves of step pixels, up. */
