@@ -35,8 +35,9 @@ public final class AppTestSupport {
 		LoginKeeper.setMember(null);
 	}
 
-	/** Images the screens still load would land in the next test's start-up, before it has an application: call after each test. */
+	/** Images and requests the screens still load would land in the next test's start-up, before it has an application: call after each test. */
 	public static void stopLoadingImages() {
+		waitForRequests();
 		ImageLoader.getInstance().stop();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -56,6 +57,13 @@ public final class AppTestSupport {
 			throw new AssertionError(what, e);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Runs the main looper until every request of the app has answered (a screen may send several, in any order). */
+	public static void waitForRequests() {
+		waitFor("requests", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(YLRequest.class.getName() + "$"))
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Logs in through the server as LoginActivity does: the session cookie and the member are kept by LoginKeeper. */

@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static lu.jalvinor.phone.AppTestSupport.loginAs;
 import static lu.jalvinor.phone.AppTestSupport.post;
 import static lu.jalvinor.phone.AppTestSupport.waitFor;
+import static lu.jalvinor.phone.AppTestSupport.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -230,6 +231,7 @@ public class CourseTest {
 	public void categoryMenuFiltersTheListAndAllCoursesRestoresIt() {
 		SecondIndexActivity home = home(1);
 		PullToRefreshListView list = courses(home);
+		waitForRequests();
 		View menu = home.findViewById(R.id.menu);
 		home.findViewById(R.id.title).performClick();
 		assertEquals(View.VISIBLE, menu.getVisibility());

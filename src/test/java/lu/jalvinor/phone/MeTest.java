@@ -3,6 +3,7 @@ package lu.jalvinor.phone;
 import static lu.jalvinor.phone.AppTestSupport.loginAs;
 import static lu.jalvinor.phone.AppTestSupport.post;
 import static lu.jalvinor.phone.AppTestSupport.waitFor;
+import static lu.jalvinor.phone.AppTestSupport.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -234,6 +235,7 @@ public class MeTest {
 		MessageActivity messages = start(MessageActivity.class, assertStarted(MessageActivity.class));
 		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor("list", () -> rows(list).getCount() == 4);
+		waitForRequests();
 		View female = rows(list).getView(0, null, list), male = rows(list).getView(1, null, list);
 		View money = rows(list).getView(2, null, list), rating = rows(list).getView(3, null, list);
 		assertEquals("新申请/赵蕾", text(female, R.id.message_type) + "/" + text(female, R.id.message_name));

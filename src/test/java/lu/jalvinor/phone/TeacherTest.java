@@ -3,6 +3,7 @@ package lu.jalvinor.phone;
 import static lu.jalvinor.phone.AppTestSupport.loginAs;
 import static lu.jalvinor.phone.AppTestSupport.post;
 import static lu.jalvinor.phone.AppTestSupport.waitFor;
+import static lu.jalvinor.phone.AppTestSupport.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -350,9 +351,8 @@ public class TeacherTest {
 		TeacherListActivity screen = Robolectric.buildActivity(TeacherListActivity.class,
 				new Intent().putExtra("careerId", careerId).putExtra("title", "导师")).setup().get();
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.teacher_list)).getRefreshableView();
-		String[] seen = new String[1];
-		waitFor("list", () -> (seen[0] = rows(list, R.id.teacher_name_text)).length() > 0 || list.getEmptyView() != null);
-		return seen[0];
+		waitForRequests();
+		return rows(list, R.id.teacher_name_text);
 	}
 
 	/** Scrolls to the end and drags upwards, as a user loads the next page. */

@@ -3,6 +3,7 @@ package lu.jalvinor.phone;
 import static lu.jalvinor.phone.AppTestSupport.loginAs;
 import static lu.jalvinor.phone.AppTestSupport.post;
 import static lu.jalvinor.phone.AppTestSupport.waitFor;
+import static lu.jalvinor.phone.AppTestSupport.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -100,6 +101,7 @@ public class TutorTest {
 		assertNull(shownText());
 		View root = page(info, 0);
 		waitFor("profile", () -> text(root, R.id.practice_name_a_edit).equals("校园APP项目"));
+		waitForRequests();
 		assertEquals("小明同学|1996-5-12", texts(root, R.id.teacher_nickname_edit, R.id.user_date_text));
 
 		// The upload reloads the whole form from the server; the edits follow once it is back.
@@ -108,6 +110,7 @@ public class TutorTest {
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("uri", photo()));
 		toast("上传成功");
 		waitFor("reload", () -> text(root, R.id.teacher_nickname_edit).length() > 0);
+		waitForRequests();
 
 		type(root, R.id.teacher_nickname_edit, "小明学长");
 		type(root, R.id.teacher_realname_edit, "李小明");
@@ -138,6 +141,7 @@ public class TutorTest {
 
 		View back = page(openInfo(open), 0);
 		waitFor("profile again", () -> text(back, R.id.practice_name_b_edit).length() > 0);
+		waitForRequests();
 		assertEquals("小明学长|李小明|女|1997-8-20|武汉大学|软件工程|硕士|2015年|8|校园APP项目|开源贡献|修复网络库的缺陷",
 				texts(back, R.id.teacher_nickname_edit, R.id.teacher_realname_edit, R.id.user_gender_text, R.id.user_date_text,
 						R.id.user_school_edit, R.id.user_profession_edit, R.id.user_learn_text, R.id.user_learnstart_text,
