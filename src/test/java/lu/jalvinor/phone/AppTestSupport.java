@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -16,6 +18,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import lu.jalvinor.lib.bean.MemberBean;
 import lu.jalvinor.lib.db.LoginKeeper;
 import lu.jalvinor.lib.network.YLRequest;
+import lu.jalvinor.phone.db.CourseDao;
+import lu.jalvinor.phone.db.VideoDao;
+import lu.jalvinor.phone.db.VideoHistoryDao;
+import lu.jalvinor.phone.db.VideoPartDao;
+import lu.jalvinor.phone.download.VideoUtil;
 import lu.jalvinor.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -33,6 +40,16 @@ public final class AppTestSupport {
 		StubServer.reset();
 		LoginKeeper.getInstance().remove();
 		LoginKeeper.setMember(null);
+	}
+
+	/** The DAOs are singletons holding the first context: gives each test its own database. */
+	public static void freshDatabases() throws Exception {
+		for (Class<?> c : new Class<?>[] {VideoDao.class, VideoPartDao.class, CourseDao.class, VideoHistoryDao.class, VideoUtil.class})
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
 	}
 
 	/** Images and requests the screens still load would land in the next test's start-up, before it has an application: call after each test. */

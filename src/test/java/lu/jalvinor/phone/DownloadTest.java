@@ -14,8 +14,6 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,7 +29,6 @@ import lu.jalvinor.phone.bean.VideoBean;
 import lu.jalvinor.phone.bean.VideoPartBean;
 import lu.jalvinor.phone.db.CourseDao;
 import lu.jalvinor.phone.db.VideoDao;
-import lu.jalvinor.phone.db.VideoHistoryDao;
 import lu.jalvinor.phone.db.VideoPartDao;
 import lu.jalvinor.phone.download.DownLoadServer;
 import lu.jalvinor.phone.download.FileUtils;
@@ -58,13 +55,7 @@ public class DownloadTest {
 	public void setUp() throws Exception {
 		AppTestSupport.freshServer();
 		app = RuntimeEnvironment.getApplication();
-		// the DAOs are singletons holding the first context: give each test its own database
-		for (Class<?> c : new Class<?>[] {VideoDao.class, VideoPartDao.class, CourseDao.class, VideoHistoryDao.class, VideoUtil.class})
-			for (Field f : c.getDeclaredFields())
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
+		AppTestSupport.freshDatabases();
 		dao = VideoDao.getInstance(app);
 	}
 

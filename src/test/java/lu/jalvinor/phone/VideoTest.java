@@ -37,7 +37,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -59,7 +58,6 @@ import lu.jalvinor.phone.bean.VideoBean;
 import lu.jalvinor.phone.bean.VideoPartBean;
 import lu.jalvinor.phone.db.CourseDao;
 import lu.jalvinor.phone.db.VideoDao;
-import lu.jalvinor.phone.db.VideoHistoryDao;
 import lu.jalvinor.phone.db.VideoPartDao;
 import lu.jalvinor.phone.download.DownLoadServer;
 import lu.jalvinor.phone.download.VideoUtil;
@@ -95,13 +93,7 @@ public class VideoTest {
 	public void setUp() throws Exception {
 		AppTestSupport.freshServer();
 		app = RuntimeEnvironment.getApplication();
-		// the DAOs are singletons holding the first context: give each test its own database
-		for (Class<?> c : new Class<?>[] {VideoDao.class, VideoPartDao.class, CourseDao.class, VideoHistoryDao.class, VideoUtil.class})
-			for (Field f : c.getDeclaredFields())
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
+		AppTestSupport.freshDatabases();
 		dao = VideoDao.getInstance(app);
 		network(true);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
