@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -42,9 +43,9 @@ public final class AppTestSupport {
 		LoginKeeper.setMember(null);
 	}
 
-	/** The DAOs are singletons holding the first context: gives each test its own database. */
+	/** The DAOs are singletons holding the first context: gives each test its own database (and its own in-app broadcasts, whose receivers the earlier tests' download services left). */
 	public static void freshDatabases() throws Exception {
-		for (Class<?> c : new Class<?>[] {VideoDao.class, VideoPartDao.class, CourseDao.class, VideoHistoryDao.class, VideoUtil.class})
+		for (Class<?> c : new Class<?>[] {VideoDao.class, VideoPartDao.class, CourseDao.class, VideoHistoryDao.class, VideoUtil.class, LocalBroadcastManager.class})
 			for (Field f : c.getDeclaredFields())
 				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
 					f.setAccessible(true);

@@ -113,6 +113,8 @@ public class DownloadTest {
 	public void aQueuedLessonDownloadsThroughTheBinderIntoTheAppStorageAndEndsFinished() throws Exception {
 		VideoBean queued = queue(1012, 0, "1.3 第一个程序", "v_java_hello");
 		assertEquals(VideoDao.VideoStatus.WAIT, queued.getStatus());
+		// a segment was partly fetched before (as a stopped download leaves it): it is fetched again from its start
+		VideoPartDao.getInstance(app).setValue(VideoPartDao.FINISH, 1012, 0, 0, "100");
 		bind(new Recorder());
 		binder.changeDownload(queued);
 		assertTrue(binder.isLoading());
@@ -237,6 +239,15 @@ public class DownloadTest {
 		assertNull(dao.getVideo(1011, 0));
 		assertTrue(parts.getVideo(1011, 0).isEmpty());
 		assertEquals(3, dao.getVideos(1001).size());
+	}
+
+	@Test
+	public void aLessonWhoseFileTheServerLacksEndsInErrorNotFinished() throws Exception {
+		VideoBean queued = queue(1013, 0, "1.4 练习", "/video/mp4/missing.mp4");
+		bind(new Recorder());
+		binder.changeDownload(queued);
+		waitFor("the service idles", () -> !binder.isLoading());
+		assertEquals(VideoDao.VideoStatus.ERROR, dao.getVideo(1013, 0).getStatus());
 	}
 
 	/** A stored mp4 video of course 1001 with one part, size 1000 (as VideoUtil stores it). */

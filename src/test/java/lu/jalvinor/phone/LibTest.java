@@ -1,20 +1,27 @@
 package lu.jalvinor.phone;
 
 import static lu.jalvinor.phone.AppTestSupport.post;
+import static lu.jalvinor.phone.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import lu.jalvinor.lib.bean.MemberBean;
 import lu.jalvinor.lib.bean.SearchHistoryBean;
 import lu.jalvinor.lib.db.LoginKeeper;
 import lu.jalvinor.lib.db.SearchHistory;
+import lu.jalvinor.lib.network.YLRequest;
 import lu.jalvinor.stubserver.StubServer;
 
 import org.apache.http.cookie.Cookie;
@@ -24,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The lib layer against the stub server: requests, the session cookie, the keepers. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +119,36 @@ public class LibTest {
 
 		SearchHistory.getInstance().remove();
 		assertTrue(SearchHistory.getMember().isEmpty());
+	}
+
+	@Test
+	public void requestsWithTheLoadingDialogGetTheParsedResultAndADialogOfTheirOwnScreen() throws Exception {
+		List<String> answers = new ArrayList<String>();
+		// two at once: the first answer closes the shared dialog, the second is still parsed
+		postWithDialog(activity, answers);
+		postWithDialog(activity, answers);
+		waitFor("two answers", () -> answers.size() == 2);
+		// the user cancels the dialog (back key) and leaves the screen; the next screen shows its own
+		postWithDialog(activity, answers);
+		ShadowDialog.getLatestDialog().cancel();
+		waitFor("third answer", () -> answers.size() == 3);
+		activity.finish();
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		postWithDialog(next, answers);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertSame(next, ((ContextWrapper) shown.getContext()).getBaseContext());
+		waitFor("fourth answer", () -> answers.size() == 4);
+		for (String answer : answers) assertEquals("1.0", new JSONObject(answer).getString("version"));
+	}
+
+	/** A request with the loading dialog (YLRequest.post), as a screen sends it. */
+	private static void postWithDialog(Activity a, final List<String> answers) {
+		new YLRequest(a) {
+			@Override
+			public void onFinish(String doGet) {
+				answers.add(doGet);
+			}
+		}.post("/userApp/checkUpdate", new HashMap<String, String>());
 	}
 }

@@ -129,10 +129,12 @@ public class LoginKeeper {
             dataSetting.setValue(KEY_COOKIE_VALUE, cookie.getValue());
             dataSetting.setValue(KEY_COOKIE_DOMAIN, cookie.getDomain());
             dataSetting.setValue(KEY_COOKIE_PATH, cookie.getPath());
-            // Expiry is written only when present. A session cookie therefore leaves any
-            // previously stored expiry key in place.
+            // Expiry is written only when present; a session cookie clears any previously stored
+            // expiry key.
             if (cookie.getExpiryDate() != null) {
                 dataSetting.setValue(KEY_COOKIE_EXPIRY, String.valueOf(cookie.getExpiryDate().getTime()));
+            } else {
+                dataSetting.deleteValue(KEY_COOKIE_EXPIRY);
             }
         }
     }

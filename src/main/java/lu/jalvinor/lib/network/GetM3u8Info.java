@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class GetM3u8Info {
 
 	/**
-	 * Returns 0 unless the response has result 1 and the entry at index 1 has modetype 1. With a
-	 * single entry, reading index 1 throws, and the catch returns 0.
+	 * Returns the segsize of the entry with modetype 1 (the m3u8 mode), wherever it stands in the
+	 * list; 0 unless the response has result 1 and such an entry.
 	 */
 	public long getSize(String url) {
 		long size = 0;
@@ -29,9 +29,10 @@ public class GetM3u8Info {
 					if (infoBean.getVideos() == null || infoBean.getVideos().size() == 0) {
 						return size;
 					}
-					VideoInfoBean.VideoBean videoBean = infoBean.getVideos().get(1);
-					if (videoBean.getModetype() == 1) {
-						size = videoBean.getSegsize();
+					for (VideoInfoBean.VideoBean videoBean : infoBean.getVideos()) {
+						if (videoBean.getModetype() == 1) {
+							size = videoBean.getSegsize();
+						}
 					}
 				}
 			} catch (Exception e) {

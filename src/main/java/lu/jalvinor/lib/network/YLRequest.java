@@ -33,6 +33,9 @@ public abstract class YLRequest {
 
     private Activity context;
 
+    // 这个请求是否显示了对话框: 显示了的, 回应经 analyticalData 解析
+    private boolean withDialog;
+
     /**
      * @param context
      */
@@ -43,11 +46,11 @@ public abstract class YLRequest {
     private static ZProgressHUD progress;
 
     /**
-     * Reuses an existing dialog even if another activity created it.
+     * Reuses an existing dialog that is still showing, even if another activity created it.
      */
     private synchronized void showDialog() {
-
-        if (progress == null) {
+        withDialog = true;
+        if (progress == null || !progress.isShowing()) {// 已取消(不再显示)的对话框可能属于已结束的活动, 不再用
             progress = new ZProgressHUD(context);
 
         }
@@ -58,8 +61,8 @@ public abstract class YLRequest {
 
     /**
      * A message over five characters closes the dialog and shows a toast. A shorter one goes to
-     * dismissWithFailure, and an empty one just closes it. Clearing progress means later responses
-     * skip analyticalData.
+     * dismissWithFailure, and an empty one just closes it. Each request decides by itself whether
+     * its response goes through analyticalData (see withDialog).
      */
     public synchronized void dismissDialog(String str) {
 
@@ -68,6 +71,7 @@ public abstract class YLRequest {
 
         }
         if (!progress.isShowing()) {
+            progress = null; // 用户已取消的对话框不再留用
             return;
         }
         if (!TextUtils.isEmpty(str)) {
@@ -160,7 +164,7 @@ public abstract class YLRequest {
 
                     @Override
                     public void run() {
-                        if (progress == null) {
+                        if (!withDialog) {
                             onFinish(result);
                         } else {
                             String errorStr = analyticalData(result);

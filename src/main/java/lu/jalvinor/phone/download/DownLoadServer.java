@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -38,11 +39,11 @@ public class DownLoadServer extends Service{
         executorService = Executors.newFixedThreadPool(5);
         downLoadProgress = new DownLoadProgress();
         super.onCreate();
-        // 注册自动下载的接收者
+        // 注册自动下载的接收者 (应用内广播, 只有本应用能发给它)
         receiver = new AutoDownLoadReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("lu.jalvinor.phone.AUTO_DOWNLOAD");
-        registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
     }
 
@@ -96,7 +97,7 @@ public class DownLoadServer extends Service{
     @Override
     public void onDestroy(){
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         stopDownloadTask(); // 停止掉任务
     }
 

@@ -84,14 +84,16 @@ public class DownloadTask implements Runnable{
             long downloadFileSize = 0;
             InputStream inputStream = response.getEntity().getContent();
             RandomAccessFile outputStream = new RandomAccessFile(bean.getPath(), "rw");
-            outputStream.setLength(bean.getSize());
+            if(bean.getSize() >= 0){ // 分块传输的响应没有长度(-1), 不预设文件长度
+                outputStream.setLength(bean.getSize());
+            }
             if(response.getStatusLine().getStatusCode() == 206){
                 outputStream.seek(bean.getFinish());
             }else if(response.getStatusLine().getStatusCode() != 200){// 其他响应码视为失败
                 throw new UnknownHostException("服务器响应码(" + response.getStatusLine().getStatusCode() + ")不能相应。");
             }
 
-            if(!TextUtils.isEmpty(value) && isMP4){ // m3u8 的分段已删除, 从头重新下载
+            if(!TextUtils.isEmpty(value) && isMP4 && response.getStatusLine().getStatusCode() == 206){ // 服务器按 Range 续传才接着写; m3u8 的分段已删除、200 的整个文件都从头重新下载
                 downloadFileSize += Long.valueOf(value);
                 outputStream.seek(Long.valueOf(value)); // 从已下载的位置继续写
             }
@@ -124,6 +126,7 @@ public class DownloadTask implements Runnable{
         }catch(Exception e){
             e.printStackTrace();
             dao.setValue(VideoPartDao.STATUS, bean.getSecId(), bean.getSecOrder(), bean.getM3u8Order(), "2");
+            videoBean.setStatus(4); // 下载出错, 不能记为完成
         }
         notifyDownLoadFinish(); // 通知分段下载结束
     }

@@ -2,6 +2,7 @@ package lu.jalvinor.phone.download;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public class M3U8Util {
 								
 								Intent intent = new Intent("lu.jalvinor.phone.AUTO_DOWNLOAD");
 								intent.putExtra("bean", bean);
-								context.sendBroadcast(intent);
+								LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 							}
 						}
 					}

@@ -3,6 +3,7 @@ package lu.jalvinor.phone.download;
 import android.content.Context;
 import lu.jalvinor.lib.util.Constant;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class VideoUtil {
 		// finishes.
 		if (insertToDB(cBean.getPath(), videoBean)) {
 			Intent intent = new Intent("lu.jalvinor.phone.AUTO_DOWNLOAD");
-			context.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}
 

@@ -17,7 +17,7 @@ import lu.jalvinor.lib.db.setting.bean.MapBean;
  */
 public class MapTableDao {
 
-	private static MapTableDao mapTableDao;
+	private static volatile MapTableDao mapTableDao;
 
 	private SettingHelper dbHelper;
 
