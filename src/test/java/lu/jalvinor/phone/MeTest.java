@@ -15,6 +15,7 @@ import android.content.*;
 import android.graphics.*;
 import android.graphics.drawable.*;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -112,6 +113,7 @@ public class MeTest {
 		tap(find(picker.getWindow().getDecorView(), "从相册选择"));
 		Intent album = lastStarted();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickerIntent).setup(new Bundle()).get(); // the system recreated it while the album was open
 		File photo = new File(picker.getFilesDir(), "album.png");
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -317,11 +319,14 @@ public class MeTest {
 		out.write(new byte[3072]);
 		out.close();
 		SettingActivity setting = settings();
+		File cached = new File(setting.getCacheDir(), "image");
+		new FileOutputStream(cached).close();
 		assertEquals("3.0K", text(setting, R.id.setting_clear_cache_size));
 		tap(setting, R.id.setting_clear_cache);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
 		assertEquals("0B", text(setting, R.id.setting_clear_cache_size));
 		assertFalse(segment.exists());
+		assertFalse(cached.exists());
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -457,6 +462,15 @@ public class MeTest {
 		settle();
 		assertEquals("登录后方可修改", ShadowToast.getTextOfLatestToast());
 		assertFalse(push.isChecked());
+		assertEquals(-1, PushKeeper.getMember());
+		PushKeeper.setMember(1); // on, as before a logout: the row switches it off without a login, as the switch does
+		PushKeeper.getInstance().write();
+		ShadowToast.reset();
+		SettingActivity again = settings();
+		tap(again, R.id.text_setting_accept);
+		settle();
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertFalse(((SwitchButton) again.findViewById(R.id.switch_accept)).isChecked());
 		assertEquals(-1, PushKeeper.getMember());
 	}
 

@@ -100,8 +100,9 @@ public class TeacherTest {
 
 	@Test
 	public void teacherListPagesTheCareersTutorsAndTheMenuSwitchesCareer() {
-		TeacherListActivity screen = Robolectric.buildActivity(TeacherListActivity.class,
-				new Intent().putExtra("careerId", 1).putExtra("title", "IT互联网")).setup().get();
+		ActivityController<TeacherListActivity> page = Robolectric.buildActivity(TeacherListActivity.class,
+				new Intent().putExtra("careerId", 1).putExtra("title", "IT互联网")).setup();
+		TeacherListActivity screen = page.get();
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.teacher_list);
 		ListView list = pull.getRefreshableView();
 		waitFor("IT tutors", () -> "王海,陈杰,周敏,赵凯,吴静,郑浩,王磊".equals(rows(list, R.id.teacher_name_text)));
@@ -116,6 +117,8 @@ public class TeacherTest {
 		pullUp(pull);
 		waitFor("second page appended", () -> rows(list, R.id.teacher_name_text).endsWith("王磊,冯雪,何平"));
 		assertEquals(12, rows(list, R.id.teacher_name_text).split(",").length);
+		page.pause().resume(); // back from a screen the popup opened: the list reloads from its first page
+		waitFor("first page again", () -> rows(list, R.id.teacher_name_text).split(",").length == 10);
 
 		click(screen, R.id.title);
 		parents.performItemClick(null, 2, 2);
@@ -323,6 +326,7 @@ public class TeacherTest {
 		waitFor("profile", () -> "微信 wanghai_java".equals(text(page.get(), R.id.teacher_tel)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, ((ViewGroup) page.get().findViewById(R.id.parent_layout)).getChildCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading overlay closes
 	}
 
 	@Test
@@ -337,6 +341,14 @@ public class TeacherTest {
 		click(form, R.id.save_btn);
 		waitFor("refused", () -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
+		type(form, R.id.practice_time_a_edit, "3个月"); // as the field's hint shows
+		click(form, R.id.save_btn);
+		assertEquals("时长格式不正确", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		synchronized (MeTest.serverStore()) { // 学历 tapped on a new form before the server answers
+			click(open(ApplyFromActivity.class, new Intent().putExtra("tutorId", 5)), R.id.user_learn_btn);
+		}
+		waitForRequests();
 	}
 
 	private static ActivityController<TeacherMessageActivity> detail(int tutorId, int applyId, int isFrom) {

@@ -204,6 +204,11 @@ public class ApplyFromActivity extends BaseActivity {
 			builder.create().show();
 			break;
 		case R.id.user_learn_btn:
+			// The picker needs the education list, which is null until profile or edulist has
+			// answered.
+			if (edu_list == null || edu_list.isEmpty()) {
+				break;
+			}
 			final UIPickerDialog.Builder builders = new UIPickerDialog.Builder(context);
 			builders.setTitle("学历");
 			List<String> list = new ArrayList<String>();
@@ -609,7 +614,13 @@ public class ApplyFromActivity extends BaseActivity {
 			}
 			
 			// 时长为空时用-1表示未填写
-			pbean1.setTotalTime(TextUtils.isEmpty(ptime_a) ? -1 : Integer.parseInt(ptime_a));
+			try {
+				pbean1.setTotalTime(TextUtils.isEmpty(ptime_a) ? -1 : Integer.parseInt(ptime_a));
+			} catch (NumberFormatException e) {
+				UIToast.showCentral(context, "时长格式不正确");
+				progressHUD.dismiss();
+				return;
+			}
 			pbean1.setName(pname_a);
 			pbean1.setContent(pcontent_a);
 			list.add(pbean1);
@@ -620,7 +631,13 @@ public class ApplyFromActivity extends BaseActivity {
 				pbean2.setId(pra_list.get(1).getId());
 			} catch (Exception e) {
 			}
-			pbean2.setTotalTime(TextUtils.isEmpty(ptime_b) ? -1 : Integer.parseInt(ptime_b));
+			try {
+				pbean2.setTotalTime(TextUtils.isEmpty(ptime_b) ? -1 : Integer.parseInt(ptime_b));
+			} catch (NumberFormatException e) {
+				UIToast.showCentral(context, "时长格式不正确");
+				progressHUD.dismiss();
+				return;
+			}
 			pbean2.setName(pname_b);
 			pbean2.setContent(pcontent_b);
 			list.add(pbean2);

@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity {
                                         JSONObject resultJson = jsonObject.optJSONObject("result");
                                         Gson gson = new Gson();
                                         final MemberBean memberBean = gson.fromJson(resultJson.toString(), MemberBean.class);
-                                        if (memberBean.getAvatar_url().substring(0, 4).equals("http")) {
+                                        if (memberBean.getAvatar_url() == null || memberBean.getAvatar_url().startsWith("http")) {
                                             memberBean.setAvatar_url(memberBean.getAvatar_url());
                                         } else {
                                             memberBean.setAvatar_url(Constant.MEDIA_URL + memberBean.getAvatar_url());
@@ -361,12 +361,12 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(UiError uiError) {
-
+                        progressHUD.dismiss();
                     }
 
                     @Override
                     public void onCancel() {
-
+                        progressHUD.dismiss();
                     }
                 });
             } catch (JSONException e) {

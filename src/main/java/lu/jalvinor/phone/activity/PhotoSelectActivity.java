@@ -100,6 +100,11 @@ public class PhotoSelectActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A picker recreated by the system while the camera or album was open has no PhotoTool yet;
+		// its files lie at fixed paths, so a new one carries on where the old one stopped.
+		if (photoTool == null) {
+			photoTool = new PhotoTool(this, ALBUM, CAMERA, CROP);
+		}
 		// Any cancelled step closes the whole picker without a result.
 		if (resultCode == RESULT_CANCELED) {
 			finish();

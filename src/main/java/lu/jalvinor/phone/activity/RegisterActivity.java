@@ -151,7 +151,9 @@ public class RegisterActivity extends BaseActivity {
 							String msg = jsonObject.getString("msg");
 							if (code == 1) {
 								// The countdown starts only after the server reports code 1, so a
-								// failed send leaves the button usable.
+								// failed send leaves the button usable. A countdown still running from
+								// an earlier tap is dropped, so only one chain counts down.
+								handler.removeCallbacks(runnable);
 								handler.post(runnable);
 								UIToast.showCentral(context, "验证码短信已发送");
 							} else {
@@ -387,6 +389,13 @@ public class RegisterActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPause(context);
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the countdown, which would otherwise keep the closed screen alive.
+		handler.removeCallbacks(runnable);
+	}
 
 	// 登录
 	private void loginNetWork(final String username, final String password) {

@@ -221,40 +221,12 @@ import lu.jalvinor.phone.view.UIDialog;
 				break;
 			case R.id.text_setting_wifi:
 
-				boolean isChecked = switchbutton_wifi.isChecked();
+				// The switch's own listener stores the new state.
 				switchbutton_wifi.toggle();
-				if (!isChecked) {
-					WifiKeeper.setMember(1);
-				} else {
-					WifiKeeper.setMember(-1);
-				}
-				WifiKeeper.getInstance().write();
 				break;
 			case R.id.text_setting_accept:
-				boolean isPush = switchbutton_accept.isChecked();
+				// The switch's own listener checks the login and tells the server.
 				switchbutton_accept.toggle();
-				if (!isPush) {
-					if (!LoginKeeper.getInstance().isLogin()) {
-						UIToast.showCentral(context, "登录后方可修改");
-						switchbutton_accept.toggle();
-					} else {
-						saveChannelId();
-					}
-				} else {
-					if (!LoginKeeper.getInstance().isLogin()) {
-						UIToast.showCentral(context, "登录后方可修改");
-						switchbutton_accept.toggle();
-					} else {
-						Map<String, String> map = new HashMap<String, String>();
-						new YLRequest(SettingActivity.context) {
-							public void onFinish(String response) {
-								/* 关闭推送 */
-								PushKeeper.setMember(-1);
-								PushKeeper.getInstance().write();
-							};
-						}.postNoDialog("/userApp/disableUsrDevice", map);
-					}
-				}
 
 				break;
 			case R.id.setting_check_update:
@@ -409,6 +381,8 @@ import lu.jalvinor.phone.view.UIDialog;
 		/* 清理内部存储缓存文件 */
 		File file = getCacheDir();
 		if (file != null) {
+			// File.delete removes only empty directories, so the contents go first.
+			FileUtils.deleteFile(file);
 			boolean result = file.delete();
 			if (result) {
 				file.deleteOnExit();
@@ -417,6 +391,7 @@ import lu.jalvinor.phone.view.UIDialog;
 		/* 清理外部存储缓存文件 */
 		file = getExternalCacheDir();
 		if (file != null) {
+			FileUtils.deleteFile(file);
 			boolean result = file.delete();
 			if (result) {
 				file.deleteOnExit();

@@ -506,6 +506,8 @@ public class TeacherListActivity extends BaseActivity {
 
 		}
 
+		// The reload replaces the list, so it starts again from page 1 as a pull-down does.
+		start = 1;
 		getTeacherList(0);
 		// Shows the refresh indicator while the reload started above is in flight.
 		pullToRefreshListView.setRefreshing(true);

@@ -235,6 +235,8 @@ public class TeacherMessageActivity extends BaseActivity implements ScrollViewLi
 		try {
 			// 导师查看自己的页面时不加载报名状态
 			if (LoginKeeper.getInstance().isLogin() && Integer.parseInt(LoginKeeper.getMember().getTutor_id()) == tutorId) {
+				// getState would close the overlay shown above, so it is closed here.
+				progressHUD.dismiss();
 				return;
 			}
 		} catch (Exception e) {
@@ -667,7 +669,7 @@ public class TeacherMessageActivity extends BaseActivity implements ScrollViewLi
 							TextView subMsg = (TextView) myView.findViewById(R.id.sub_msg_text);
 							subLayout.setOnClickListener(listener);
 
-							isSub = 1;
+							isSub = 0;
 							subMsg.setText("订阅名额提醒");
 						}
 					}

@@ -395,11 +395,11 @@ public class UserMessageActivity extends BaseActivity {
                 @Override
                 public void onFinish(String result) {
                     try {
-                        // Any non-empty reply that parses as JSON counts as success. The finally
-                        // block closes the spinner even when parsing fails.
+                        // A reply with code 1 counts as success. The finally block closes the
+                        // spinner even when parsing fails.
                         if (!TextUtils.isEmpty(result)) {
                             JSONObject jsonObject = new JSONObject(result);
-                            if (jsonObject != null) {
+                            if (jsonObject.getInt("code") == 1) {
                                 UIToast.show(context, "上传成功");
                                 // Calling onResume refetches the profile so the new avatar URL is
                                 // shown. It also re-runs the analytics resume call.
@@ -438,7 +438,7 @@ public class UserMessageActivity extends BaseActivity {
         if (!TextUtils.isEmpty(memberBean.getAvatar_url())) {
             // Avatar paths that already start with "http" are kept as they are. Any other
             // non-empty path is treated as relative and prefixed with the host.
-            if ((memberBean.getAvatar_url().substring(0, 4)).equals("http")) {
+            if (memberBean.getAvatar_url().startsWith("http")) {
                 memberBean.setAvatar_url(memberBean.getAvatar_url());
             } else {
                 memberBean.setAvatar_url(Constant.MEDIA_URL + memberBean.getAvatar_url());

@@ -84,7 +84,7 @@ public class FileUtils {
 	 * 
 	 * @param f
 	 */
-	private static void deleteFile(File f) {
+	public static void deleteFile(File f) {
 		if (f.exists()) {
 			if (f.isDirectory()) {
 				File[] subFiles = f.listFiles();
