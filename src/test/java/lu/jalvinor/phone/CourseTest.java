@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import java.util.Map;
 
 import lu.jalvinor.lib.bean.CourseBean;
 import lu.jalvinor.lib.db.SearchHistory;
+import lu.jalvinor.lib.network.YLRequest;
 import lu.jalvinor.phone.activity.ClassDetailsActivity;
 import lu.jalvinor.phone.activity.LoginActivity;
 import lu.jalvinor.phone.activity.MyClassActivity;
@@ -44,6 +46,7 @@ import lu.jalvinor.phone.activity.SecondIndexActivity;
 import lu.jalvinor.phone.fragment.ClassInformFragment;
 import lu.jalvinor.phone.fragment.ClassMenuFragment;
 import lu.jalvinor.phone.fragment.ClassMessageFragment;
+import lu.jalvinor.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,7 +120,8 @@ public class CourseTest {
 
 	@Test
 	public void courseDetailsShowCoverDetailTeachersChaptersAndNotices() {
-		ClassDetailsActivity details = openDetails(home(1), "Java 编程入门").get();
+		ActivityController<ClassDetailsActivity> controller = openDetails(home(1), "Java 编程入门");
+		ClassDetailsActivity details = controller.get();
 		waitFor("cover", () -> ((ImageView) details.findViewById(R.id.video_view_cover)).getDrawable() != null);
 		View message = fragment(details, ClassMessageFragment.class);
 		waitFor("course detail", () -> message.getVisibility() == View.VISIBLE);
@@ -139,6 +143,14 @@ public class CourseTest {
 				+ ((ViewPager) details.findViewById(R.id.viewpager)).getCurrentItem());
 		settle(); // the update check on resume finds no update: the screen stays
 		assertFalse(details.isFinishing());
+
+		controller.recreate(); // the system makes the screen and its pages anew (a change of language...)
+		View again = fragment(controller.get(), ClassMessageFragment.class);
+		waitFor("course detail again", () -> again.getVisibility() == View.VISIBLE);
+		assertEquals("主讲师：王海", text(again, R.id.main_teacher_name_tv));
+		controller.get().findViewById(R.id.third_tv).performClick(); // and the notices page
+		ListView noticesAgain = (ListView) fragment(controller.get(), ClassInformFragment.class).findViewById(R.id.course_notice_list);
+		waitFor("notices again", () -> noticesAgain.getAdapter() != null && noticesAgain.getAdapter().getCount() == 2);
 	}
 
 	@Test
@@ -198,6 +210,9 @@ public class CourseTest {
 			waitFor("cancelled " + title, () -> titles(list).size() == left);
 			assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		}
+		mine.sendBroadcast(new Intent("baidu.lu.yun.messsage.count")); // a message comes: counted once
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", text(mine.getWindow().getDecorView(), R.id.message_count_texts));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.my_class_collect).getVisibility());
 		mine.findViewById(R.id.goto_collect).performClick(); // "go find courses": home, all courses
 		Intent find = shadowOf(mine).getNextStartedActivity();
@@ -273,6 +288,32 @@ public class CourseTest {
 
 		SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		assertEquals(asList("区块链", "设计", "java"), texts((ListView) again.findViewById(R.id.search_history_list), R.id.item_search));
+	}
+
+	@Test
+	public void enterSearchesOnceAndTheProgressGoesWithEveryAnswer() throws Exception {
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		SearchActivity search = controller.get();
+		PullToRefreshListView results = (PullToRefreshListView) search.findViewById(R.id.pull_refresh_list);
+		((TextView) search.findViewById(R.id.search_uet)).setText("java");
+		synchronized (VideoTest.serverStore()) { // the answers wait
+			search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+					.filter(t -> t.getClass().getName().startsWith(YLRequest.class.getName() + "$")).count());
+			controller.pause().resume(); // the progress shown across a pause goes when the answer comes
+		}
+		waitFor("java", () -> VideoTest.shown(results).contains("Java 编程入门"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		StubServer.stop(); // no answer at all: the progress goes too
+		try {
+			search(search, "java");
+			waitForRequests();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	private static SecondIndexActivity home(int page) {

@@ -39,8 +39,10 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import lu.jalvinor.lib.bean.CourseBean;
@@ -201,6 +203,24 @@ public class VideoTest {
 		return f.get(null);
 	}
 
+	/** The length in seconds the server holds for a watched lesson of course 1001 of user 13800000002, or null. */
+	static Object heldLength(String url) throws Exception {
+		synchronized (serverStore()) {
+			for (Object u : (List<?>) field(field(serverStore(), "d"), "users"))
+				if ("13800000002".equals(field(u, "phone"))) {
+					Map<?, ?> watched = (Map<?, ?>) ((Map<?, ?>) field(u, "progress")).get(1001L);
+					return watched == null || watched.get(url) == null ? null : field(watched.get(url), "total");
+				}
+		}
+		return null;
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
 	private DownLoadVideoActivity downloads() {
 		Intent intent = new Intent(app, DownLoadVideoActivity.class).putExtra("bean", (Serializable) CourseDao.getInstance(app).getCacheCourse(1001));
 		final DownLoadVideoActivity a = Robolectric.buildActivity(DownLoadVideoActivity.class, intent).setup().get();
@@ -217,6 +237,7 @@ public class VideoTest {
 		waitFor("first lesson prepared", () -> shown(pc).contains("00:45"));
 		tap(list(a), 1);
 		waitFor("tapped lesson prepared", () -> shown(pc).contains("01:35"));
+		waitFor("the first lesson's progress, with its own length", () -> Integer.valueOf(45).equals(heldLength("/video/mp4/java_intro.mp4")));
 		assertEquals(View.GONE, a.findViewById(R.id.video_view_cover).getVisibility());
 		assertEquals(android.R.drawable.ic_media_pause, icon(playPause(pc)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -421,7 +442,7 @@ public class VideoTest {
 
 	@Test
 	public void withTheServerStoppedAFinishedLessonPlaysFromItsLocalFilesInBothPlayers() throws Exception {
-		downloaded(ENV);
+		downloaded(ENV, new Object[] {1011, 0, "1.1 课程介绍", "/video/mp4/java_intro.mp4"}); // the section's other lesson too
 		ClassDetailsActivity d = details().get();
 		final PlayController pc = controller(d);
 		waitFor("first lesson prepared", () -> shown(pc).contains("00:45"));
@@ -443,5 +464,29 @@ public class VideoTest {
 		} finally {
 			StubServer.start();
 		}
+	}
+
+	@Test
+	public void deletingTheDownloadingLessonGoesOnWithTheNextAndEditModeKeepsTheRowsUpToDate() throws Exception {
+		queue(HELLO, VARS, FLOW);
+		service();
+		DownLoadVideoActivity a;
+		synchronized (serverStore()) {
+			a = downloads();
+			waitFor("downloading", () -> dao.getVideo(1022, 0).getStatus() == DOWNLOADING);
+			a.findViewById(R.id.right_button).performClick(); // the downloading lesson and a waiting one go
+			tap(list(a), 2);
+			tap(list(a), 0);
+			a.findViewById(R.id.delete_all).performClick();
+			a.findViewById(R.id.right_button).performClick(); // editing while the one left downloads
+		}
+		waitFor("the one left downloaded, every segment's word given", () -> dao.isDownLoad(1021, 0) && Thread.getAllStackTraces().values()
+				.stream().noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith(".download.DownloadTask"))));
+		a.findViewById(R.id.right_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[2.1 变量与类型, 11.9K]", shown(list(a)).toString());
+		tap(list(a), 0); // finished: it plays
+		assertEquals(FullScreenVideoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(FINISH, dao.getVideo(1021, 0).getStatus());
 	}
 }

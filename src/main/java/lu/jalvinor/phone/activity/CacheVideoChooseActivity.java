@@ -206,31 +206,36 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 					long size = new GetM3u8Info().getSize(bean.getUrl());
 					bean.setSize(size);
 				}
-				//放入到sectionMap
-				for (SectionBean bean : sectionBeans) {
-					// Sections are keyed by chapter id for the sticky headers drawn by the
-					// decoration; they go in before the rows, which a layout may draw at once.
-					mAdapter.put(bean.getChpId(), bean);
-				}
-				//添加到数据集上
-				mBeans.addAll(videoBeans);
 				/**
 				 * 判断视频是否已存在于数据库，如果存在就把数据库中的id设置到视频对象上（id>0），
 				 * 列表中id>0的视频不可选择
 				 */			
-				for(int i=0;i<mBeans.size();i++){
+				for(int i=0;i<videoBeans.size();i++){
 					// A video counts as already cached when the database has an entry with the
 					// same section id and section order.
-					VideoBean video=videoDao.getVideo(mBeans.get(i).getSecId(),mBeans.get(i).getSecOrder());
+					VideoBean video=videoDao.getVideo(videoBeans.get(i).getSecId(),videoBeans.get(i).getSecOrder());
 					if(video!=null){//在数据库中
 						//设置id
 						videoBeans.get(i).setId(video.getId());
 					}
 				}
-				// The handler is created with the activity on the main thread, so the adapter
-				// refresh and dialog dismissal run there and not on this worker thread.
-				handler.sendEmptyMessage(0);
 				courseBean = (CourseBean) getIntent().getSerializableExtra("course");
+				// The section map and the list back the adapter, so they are filled on the main
+				// thread, just before the handler's refresh and dialog dismissal.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						//放入到sectionMap
+						for (SectionBean bean : sectionBeans) {
+							// Sections are keyed by chapter id for the sticky headers drawn by the
+							// decoration; they go in before the rows, which a layout may draw at once.
+							mAdapter.put(bean.getChpId(), bean);
+						}
+						//添加到数据集上
+						mBeans.addAll(videoBeans);
+						handler.sendEmptyMessage(0);
+					}
+				});
 			};
 		}.start();
 	}

@@ -170,22 +170,29 @@ public class CatchVideoActivity extends BaseActivity {
 			@Override
 			public void run() {
 				CourseDao dao = CourseDao.getInstance(context);
-				List<CacheCourseBean> beans = dao.getCacheCourses();
+				final List<CacheCourseBean> beans = dao.getCacheCourses();
 				// Each cached course gets its video count and total size from the database by
 				// course id.
 				for (int i = 0; i < beans.size(); i++) {
 					beans.get(i).setNum(dao.getVideoNumber(beans.get(i).getId()));
 					beans.get(i).setSize(dao.getVideoSize(beans.get(i).getId()));
 				}
-				mBeans.clear();
-				mBeans.addAll(beans);					
-				// An empty result shows the "go to download" layout instead of the list.
-				if (mBeans.size() == 0) {
-					isShowList = false;
-				} else {
-					isShowList = true;
-				}
-				handler.sendEmptyMessage(0);
+				// The list backs the adapter, so it is replaced on the main thread, just before the
+				// handler's refresh.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mBeans.clear();
+						mBeans.addAll(beans);
+						// An empty result shows the "go to download" layout instead of the list.
+						if (mBeans.size() == 0) {
+							isShowList = false;
+						} else {
+							isShowList = true;
+						}
+						handler.sendEmptyMessage(0);
+					}
+				});
 			}
 		}.start();
 	}

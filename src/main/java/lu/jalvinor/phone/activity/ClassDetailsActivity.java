@@ -532,8 +532,8 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 		@Override
 		public void playView(VideoBean videoBean, int nowTime) {
 
-			// Playback is requested before videoBean is replaced.
-			playVideo(false, videoBean);
+			// nowTime is where the old video was left. Its progress is posted while the player
+			// still holds it, so with its own length; playback of the new one is requested after.
 			ClassDetailsActivity.this.nowtime = nowTime;
 			if (ClassDetailsActivity.this.videoBean == null) {
 				ClassDetailsActivity.this.videoBean = videoBean;
@@ -541,6 +541,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 				updateProgress(0);
 				ClassDetailsActivity.this.videoBean = videoBean;
 			}
+			playVideo(false, videoBean);
 
 		}
 

@@ -69,8 +69,8 @@ public class DownLoadVideoActivity extends BaseActivity {
 	private DownloadServiceConnection connection;
 	private NewWorkReceiver networkBroadcast=new NewWorkReceiver();
 	/**
-	 * Built with the activity, so it runs on the main thread. The loader thread in getList() posts
-	 * an empty message here to refresh the adapter safely.
+	 * Built with the activity, so it runs on the main thread. getList() sends an empty message here
+	 * to refresh the adapter once the loaded list is in place.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -195,7 +195,7 @@ public class DownLoadVideoActivity extends BaseActivity {
 	
 	@Override
 	protected void onResume() {
-		super.onPostResume();
+		super.onResume();
 		MobclickAgent.onResume(context);
 		Intent intent=new Intent();
 		intent.setClassName(context.getPackageName(), DownLoadServer.class.getName());
@@ -234,18 +234,27 @@ public class DownLoadVideoActivity extends BaseActivity {
 				VideoDao dao=VideoDao.getInstance(context);
 				// Each video's finished size is filled in from the database before the list is
 				// published to mBeans.
-				List<VideoBean> beans=dao.getVideos(courseBean.getId());
+				final List<VideoBean> beans=dao.getVideos(courseBean.getId());
 				for (int i=0;i<beans.size();i++){
 					VideoBean v=beans.get(i);
 					beans.get(i).setFinish(dao.getVideoFinishSize(v.getSecId(), v.getSecOrder()));
 				}
-				mBeans.addAll(beans);
-				handler.sendEmptyMessage(0);
-				// autoDownload() returns early while the service is unbound. In that case
-				// onServiceConnected() starts it instead.
-				if (NetworkAvailable.isNetworkAvailable(context)!=0){
-					autoDownload();
-				}
+				// The list is published and the next download picked on the main thread, where
+				// the scrolling, the deleting and onServiceConnected() touch them too.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						synchronized (mBeans) {
+							mBeans.addAll(beans);
+						}
+						handler.sendEmptyMessage(0);
+						// autoDownload() returns early while the service is unbound. In that case
+						// onServiceConnected() starts it instead.
+						if (NetworkAvailable.isNetworkAvailable(context)!=0){
+							autoDownload();
+						}
+					}
+				});
 			}
 		}.start();
 	}
@@ -255,9 +264,12 @@ public class DownLoadVideoActivity extends BaseActivity {
 	private class OnDownLoadListener implements DACallback {
 		@Override
 		public VideoBean getNextDownLoad() throws RemoteException {
-			for (VideoBean bean : mBeans) {
-				if (bean.getStatus() == 0) {
-					return bean;
+			// Called on the download threads: the list is not added to or removed from meanwhile.
+			synchronized (mBeans) {
+				for (VideoBean bean : mBeans) {
+					if (bean.getStatus() == 0) {
+						return bean;
+					}
 				}
 			}
 			return null;
@@ -265,30 +277,31 @@ public class DownLoadVideoActivity extends BaseActivity {
 		
 		@Override
 		public void updateUI(VideoBean bean) throws RemoteException {
-			// Updates for another course are dropped, and so are all updates while in edit mode,
-			// so progress cannot overwrite rows being selected.
-			if (courseBean.getId() != bean.getCourseId()||isEdit) {
+			// Updates for another course are dropped.
+			if (courseBean.getId() != bean.getCourseId()) {
 				return;
 			}
-			final int position = getPosition(bean);
-			if (position>=mBeans.size() || position <0){
-				return;
-			}
-			mBeans.get(position).setStatus(bean.getStatus());
-			mBeans.get(position).setFinish(bean.getFinish());
-			mBeans.get(position).setSize(bean.getSize());
-			
-			// The adapter and the visible range are only touched on the main thread because this
-			// callback runs on the download threads (read there during a layout, no row is visible).
+			// The values are taken now, as the download threads go on changing bean. The list, the
+			// adapter and the visible range are only touched on the main thread because this callback
+			// runs on the download threads (read there during a layout, no row is visible).
+			final VideoBean update = bean.copy();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					final int position = getPosition(update);
+					if (position>=mBeans.size() || position <0){
+						return;
+					}
+					mBeans.get(position).setStatus(update.getStatus());
+					mBeans.get(position).setFinish(update.getFinish());
+					mBeans.get(position).setSize(update.getSize());
 					try {
 						int firstPos=layoutManager.findFirstVisibleItemPosition();
 						int lastPos=layoutManager.findLastVisibleItemPosition();
-						// Only visible rows are redrawn. If the visible-range lookup throws, the update
-						// still goes ahead.
-						if (position<firstPos || position>lastPos){
+						// Only visible rows are redrawn, and none in edit mode, so progress cannot
+						// overwrite rows being selected; leaving edit mode redraws them all. If the
+						// visible-range lookup throws, the update still goes ahead.
+						if (isEdit || position<firstPos || position>lastPos){
 							return;
 						}
 					}catch (Exception e){
@@ -515,14 +528,16 @@ public class DownLoadVideoActivity extends BaseActivity {
 			if (mBeans.get(i).isCheck()) {
 				try {
 					if (server!=null){
-						haveDeleteAction = server.stopDownload(mBeans.get(i));
+						haveDeleteAction |= server.stopDownload(mBeans.get(i));
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 				boolean delete = videoUtil.deleteVideos(mBeans.get(i));
 				if (delete) {
-					mBeans.remove(i);
+					synchronized (mBeans) {
+						mBeans.remove(i);
+					}
 				}
 			}
 		}
@@ -582,7 +597,9 @@ public class DownLoadVideoActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			// A device without a mobile radio has no mobile network info.
+			NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			State mobileState = mobile == null ? null : mobile.getState();
 			// On mobile data without WiFi nothing changes here. With no network at all, items with
 			// status 0 or 1 go through changeDownLoad(), which sets them to 2.
 			if (wifiState != null && mobileState != null

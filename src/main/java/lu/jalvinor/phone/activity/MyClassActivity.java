@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -103,6 +102,7 @@ public class MyClassActivity extends BaseActivity {
 		try {
 			if(receiver!=null){
 				context.unregisterReceiver(receiver);
+				receiver=null;
 			}
 		} catch (Exception e) {
 		}
@@ -210,7 +210,7 @@ public class MyClassActivity extends BaseActivity {
 								mcb.setCrs_name(resultObj.getString("crs_name"));
 								mcb.setCover_img_url(resultObj.getString("cover_img_url"));
 								mcb.setPresent(resultObj.getString("present"));
-								if (!TextUtils.isEmpty(resultObj.optJSONObject("currentLearnProgess").toString())) {
+								if (resultObj.optJSONObject("currentLearnProgess") != null && resultObj.optJSONObject("currentLearnProgess").length() != 0) {
 									mcb.setChapter(resultObj.optJSONObject("currentLearnProgess").getString("chapter"));
 									mcb.setSection(resultObj.optJSONObject("currentLearnProgess").getString("section"));
 								}
@@ -308,10 +308,12 @@ public class MyClassActivity extends BaseActivity {
 		getMyCourse(false, 1, size*start);
 		try {
 			// Registered here and unregistered in onPause, so message counts update only while the
-			// screen is in front.
-			IntentFilter filter=new IntentFilter("baidu.lu.yun.messsage.count");
-			receiver=new MyReceiver();
-			context.registerReceiver(receiver, filter);
+			// screen is in front; the reload after a cancel keeps the one already registered.
+			if(receiver==null){
+				IntentFilter filter=new IntentFilter("baidu.lu.yun.messsage.count");
+				receiver=new MyReceiver();
+				context.registerReceiver(receiver, filter);
+			}
 		} catch (Exception e) {
 		}
 		// The badge is hidden when the stored count is zero.

@@ -256,9 +256,9 @@ public class SearchActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        // 66 is KeyEvent.KEYCODE_ENTER. Enter runs the same search as the search button, and the
-        // event is still passed on to super.
-        if (keyCode == 66) {
+        // 66 is KeyEvent.KEYCODE_ENTER. Enter runs the same search as the search button, once, on
+        // its key-up, and the event is still passed on to super.
+        if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
             if (NetworkAvailable.isNetworkAvailable(context) != 0) {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("search_event", search_msg);
@@ -305,9 +305,11 @@ public class SearchActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        // The HUD is created here, so it must exist before any search handler calls
-        // progress.show().
-        progress = new ZProgressHUD(context);
+        // The HUD is created on the first resume, so it exists before any search handler calls
+        // progress.show(), and a HUD still showing after a pause is the one the reply dismisses.
+        if (progress == null) {
+            progress = new ZProgressHUD(context);
+        }
         MobclickAgent.onResume(context);
         result_listView.setVisibility(View.VISIBLE);
         search_none.setVisibility(View.GONE);
@@ -363,11 +365,14 @@ public class SearchActivity extends BaseActivity {
         map.put("size", String.valueOf(size));
         map.put("inputText", search);
         // The list is cleared before the reply arrives, when the term differs from the previous
-        // request. Repeating the same term keeps the list until the response replaces or extends
-        // it.
+        // request, and the list view is told. Repeating the same term keeps the list until the
+        // response replaces or extends it.
         if (!searchs.equals(search)) {
             searchs = search;
             list_all.clear();
+            if (allClassAdapter != null) {
+                allClassAdapter.notifyDataSetChanged();
+            }
         }
         new YLRequest(context) {
             @Override
@@ -376,7 +381,7 @@ public class SearchActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     List<CourseBean> list_all_ = new ArrayList<CourseBean>();
                     if (jsonObject.getInt("code") == 1) {
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("result");
+                        JSONObject jsonObject1 = jsonObject.getJSONObject("result");
                         JSONObject jsonObject2 = new JSONObject(jsonObject1.toString());
                         String strlist = jsonObject2.getString("resultList");
 
@@ -422,6 +427,7 @@ public class SearchActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.dismiss();
                     result_listView.onRefreshComplete();
                 }
             }

@@ -280,8 +280,9 @@ public class AllClassFragment extends BaseFragment {
             public void onFinish(String result) {
                 if (!isdown) {
                     // The list is cleared before the response is parsed, so a replacing request
-                    // with an error code or bad JSON leaves the list empty.
+                    // with an error code or bad JSON leaves the list empty; the list view is told.
                     beans.clear();
+                    allClassAdapter.notifyDataSetChanged();
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -436,7 +437,9 @@ public class AllClassFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            NetworkInfo.State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            // A device without a mobile radio has no mobile network info.
+            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State mobileState = mobile == null ? null : mobile.getState();
 
             // Reruns the resume steps, which reload the list and the badge, in two cases: mobile
             // data connects while Wi-Fi is down, or Wi-Fi connects while a network is reported

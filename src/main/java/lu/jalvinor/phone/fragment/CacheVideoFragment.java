@@ -159,20 +159,27 @@ public class CacheVideoFragment extends BaseMenuFragment {
 		new Thread() {
 			public void run() {
 				CourseDao dao = CourseDao.getInstance(context);
-				List<CacheCourseBean> beans = dao.getCacheCourses();
+				final List<CacheCourseBean> beans = dao.getCacheCourses();
 				for (int i = 0; i < beans.size(); i++) {
 					// Fills in each course's video count and total size, looked up by course id.
 					beans.get(i).setNum(dao.getVideoNumber(beans.get(i).getId()));
 					beans.get(i).setSize(dao.getVideoSize(beans.get(i).getId()));
 				}
-				mBeans.clear();
-				mBeans.addAll(beans);
-				if (mBeans.size() == 0) {
-					isShowList = false;
-				} else {
-					isShowList = true;
-				}
-				handler.sendEmptyMessage(0);
+				// The list backs the adapter, so it is replaced on the main thread, just before
+				// the handler's refresh.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mBeans.clear();
+						mBeans.addAll(beans);
+						if (mBeans.size() == 0) {
+							isShowList = false;
+						} else {
+							isShowList = true;
+						}
+						handler.sendEmptyMessage(0);
+					}
+				});
 			}
 		}.start();
 	}

@@ -1,5 +1,6 @@
 package lu.jalvinor.phone.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,9 +32,11 @@ public class ClassInformFragment extends BaseFragment {
 
     public static ClassInformFragment newInstance(CourseBean course) {
         ClassInformFragment fragment = new ClassInformFragment();
-        // course is stored directly on the instance and must be non-null before initView and
-        // onResume read it.
-        fragment.course = course;
+        // course travels in the arguments, which a fragment recreated by the system keeps; initView
+        // reads it back before it and onResume use it.
+        Bundle args = new Bundle();
+        args.putSerializable("course", course);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,6 +59,7 @@ public class ClassInformFragment extends BaseFragment {
 
     @Override
     public void initView() {
+        course = (CourseBean) getArguments().getSerializable("course");
         setHideTitle(true);
         course_name_tv.setText(course.getCrs_name());
     }

@@ -5,6 +5,7 @@ import lu.jalvinor.lib.util.Constant;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -57,7 +58,10 @@ public class ClassMenuFragment extends BaseFragment {
 
     public static ClassMenuFragment newInstance(CourseBean course, PlayVideoListener playListener) {
         ClassMenuFragment fragment = new ClassMenuFragment();
-        fragment.course = course;
+        // The course travels in the arguments, which a fragment recreated by the system keeps.
+        Bundle args = new Bundle();
+        args.putSerializable("course", course);
+        fragment.setArguments(args);
         fragment.playListener = playListener;
         return fragment;
     }
@@ -80,6 +84,7 @@ public class ClassMenuFragment extends BaseFragment {
 
     @Override
     protected void initView() {
+        course = (CourseBean) getArguments().getSerializable("course");
         setHideTitle(true);
 
         mBeansDown = new ArrayList<VideoBean>();
@@ -253,12 +258,14 @@ public class ClassMenuFragment extends BaseFragment {
                     bean1.setUrl("file://" + file.getPath());
                 }
             } else {
-                // Entries are matched by secId only and the loop has no break. If several
-                // downloaded entries share the secId, the last one's URI is used.
+                // Entries are matched by secId and secOrder, so the tapped component of a section
+                // plays its own download; the loop stops at the match.
                 for (int i = 0; i < mBeansDown.size(); i++) {
-                    if (bean1.getSecId() == mBeansDown.get(i).getSecId()) {
+                    if (bean1.getSecId() == mBeansDown.get(i).getSecId()
+                            && bean1.getSecOrder() == mBeansDown.get(i).getSecOrder()) {
                         M3U8Util m3U8Util = new M3U8Util(context);
                         bean1.setUrl(m3U8Util.getVideoURI(mBeansDown.get(i)));
+                        break;
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package lu.jalvinor.phone.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import lu.jalvinor.lib.util.Constant;
 import android.widget.ListView;
@@ -40,12 +41,14 @@ public class ClassMessageFragment extends BaseFragment{
 	private ImageLoader imageLoader;
 
 	/**
-	 * Precondition: the course must be set before onResume, because getCourseDetail reads its code
-	 * on every resume.
+	 * The course travels in the arguments, which a fragment recreated by the system keeps, and is
+	 * read back in initView, before getCourseDetail reads its code on every resume.
 	 */
 	public static ClassMessageFragment newInstance(CourseBean course) {
 		ClassMessageFragment fragment = new ClassMessageFragment();
-		fragment.course = course;
+		Bundle args = new Bundle();
+		args.putSerializable("course", course);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -71,6 +74,7 @@ public class ClassMessageFragment extends BaseFragment{
 
 	@Override
 	protected void initView() {
+		course = (CourseBean) getArguments().getSerializable("course");
 		setHideTitle(true);
 		// Hidden here so empty placeholders are never shown; only the success branch in
 		// getCourseDetail makes it visible again.

@@ -2,7 +2,6 @@ package lu.jalvinor.phone.fragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -203,7 +202,7 @@ public class MyClassFragment extends BaseMenuFragment {
                                 mcb.setPresent(resultObj.getString("present"));
                                 // Chapter and section are read from the nested currentLearnProgess
                                 // object.
-                                if(!TextUtils.isEmpty(resultObj.optJSONObject("currentLearnProgess").toString())){
+                                if(resultObj.optJSONObject("currentLearnProgess") != null && resultObj.optJSONObject("currentLearnProgess").length() != 0){
                                     mcb.setChapter(resultObj.optJSONObject("currentLearnProgess").getString("chapter"));
                                     mcb.setSection(resultObj.optJSONObject("currentLearnProgess").getString("section"));
                                 }
