@@ -72,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -442,6 +443,33 @@ public class VideoTest {
 			assertTrue(full.isFinishing());
 		} finally {
 			StubServer.start();
+		}
+	}
+
+	/** A list one row high: scrolled to its end, the last row is drawn by the recycled holder of the first. */
+	@Test
+	@Config(qualifiers = "h200dp")
+	public void whenTheNetworkDropsTheScrolledDownloadListKeepsEachRowsOwnLesson() throws Exception {
+		Object[] intro = {1011, 0, "1.1 课程介绍", "/video/mp4/java_intro.mp4"};
+		queue(HELLO, VARS, FLOW, ENV, intro);
+		for (Object[] l : new Object[][] {VARS, FLOW, ENV, intro}) dao.setVideoStatus(PAUSE, (Integer) l[0], (Integer) l[1]);
+		service();
+		synchronized (serverStore()) {
+			Intent intent = new Intent(app, DownLoadVideoActivity.class).putExtra("bean", (Serializable) CourseDao.getInstance(app).getCacheCourse(1001));
+			final DownLoadVideoActivity a = Robolectric.buildActivity(DownLoadVideoActivity.class, intent).setup().get();
+			waitFor("downloading", () -> list(a).getAdapter().getItemCount() == 5 && dao.getVideo(1012, 0).getStatus() == DOWNLOADING);
+			for (int i = 0; i < 8; i++) {
+				list(a).scrollBy(0, list(a).getChildAt(0).getHeight() / 2);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE})
+				shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false));
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(PAUSE, dao.getVideo(1012, 0).getStatus());
+			assertEquals("[1.1 课程介绍, 0.0B/0.0B]", shown(list(a)).toString());
 		}
 	}
 }

@@ -25,8 +25,8 @@ public class AddLayoutAdapter extends BaseAdapter {
     private List<Integer> list;
     private Context context;
     /**
-     * This list is static, so every adapter instance shares it and it outlives any single adapter.
-     * getMessage() returns this same list, and this class only ever adds to it.
+     * This list is static, so every adapter instance shares it. A new adapter empties it, and
+     * getMessage() returns this same list: one entry per row whose three fields are all filled.
      */
     private static List<Map<String, String>> result_list = new ArrayList<>();
 
@@ -34,6 +34,7 @@ public class AddLayoutAdapter extends BaseAdapter {
         super();
         this.context = context;
         this.list = list;
+        result_list.clear();
     }
 
     @Override
@@ -86,6 +87,9 @@ public class AddLayoutAdapter extends BaseAdapter {
     public class MyTextWatcher implements TextWatcher {
 
         ViewHolder myHolder;
+        // This row's entry in result_list, updated in place as its fields change.
+        Map<String, String> map = new HashMap<>();
+        boolean added = false;
 
         public MyTextWatcher(ViewHolder holder) {
             this.myHolder = holder;
@@ -103,18 +107,20 @@ public class AddLayoutAdapter extends BaseAdapter {
 
         @Override
         public void afterTextChanged(Editable s) {
-            Map<String, String> map = new HashMap<>();
             String age = myHolder.age.getText().toString();
             String job = myHolder.job.getText().toString();
             String experience = myHolder.experience.getText().toString();
-            // A map is appended only when all three fields are non-empty, and every qualifying
-            // edit appends another. For example, typing "2" then "5" into age, with job and
-            // experience already filled, adds {age=2} and then {age=25}.
+            // The row's map is updated only when all three fields are non-empty, and is added to
+            // the list once. For example, typing "2" then "5" into age, with job and experience
+            // already filled, leaves one entry with age=25.
             if (!TextUtils.isEmpty(age) && !TextUtils.isEmpty(job) && !TextUtils.isEmpty(experience)) {
                 map.put("age", age);
                 map.put("job", job);
                 map.put("experience", experience);
-                result_list.add(map);
+                if (!added) {
+                    result_list.add(map);
+                    added = true;
+                }
             }
         }
     }

@@ -29,15 +29,16 @@ public class CoachDirectionGridAdapter extends BaseAdapter {
     private List<RegionBean> list;
     private Context context;
     /**
-     * The earlier selection passed in through setTagBg(). Rows whose name matches one of these
-     * start out selected.
+     * The earlier selection passed in through setTagBg(). It is copied into result_list once, and
+     * items are then drawn from result_list.
      */
     private static List<RegionBean> tagList = new ArrayList<>();
 
     /**
-     * Per instance: the first getView() call copies tagList into result_list once.
+     * Shared by all instances: after setTagBg(), only the first getView() call of any grid copies
+     * tagList into result_list.
      */
-    boolean addOld = true;
+    static boolean addOld = true;
 
     //获取Adapter
     public CoachDirectionGridAdapter(Context context, List<RegionBean> list) {
@@ -79,11 +80,11 @@ public class CoachDirectionGridAdapter extends BaseAdapter {
             result_list.addAll(tagList);
             addOld = false;
         }
-        //根据传入的已经被选择过的标签来填充按钮的背景
-        for(int i = 0; i < tagList.size(); i++) {
-            // Matching is by name, not ID. If tagList is empty the loop does not run, and the
+        //根据当前已选中的标签来填充按钮的背景
+        for(int i = 0; i < result_list.size(); i++) {
+            // Matching is by name, not ID. If result_list is empty the loop does not run, and the
             // background and click state stay as the layout sets them.
-            if(tagList.get(i).getName().equals(list.get(position).getName())) {
+            if(result_list.get(i).getName().equals(list.get(position).getName())) {
                 Drawable drawable = parent.getResources().getDrawable(R.drawable.border_edit_line_red);
                 horder.textView.setBackground(drawable);
                 horder.textView.setIsClick(1);
@@ -148,5 +149,6 @@ public class CoachDirectionGridAdapter extends BaseAdapter {
 
     public static void setTagBg(List<RegionBean> list) {
         tagList = list;
+        addOld = true;
     }
 }

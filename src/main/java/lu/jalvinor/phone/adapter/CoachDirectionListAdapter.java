@@ -32,6 +32,8 @@ public class CoachDirectionListAdapter extends BaseAdapter {
     public CoachDirectionListAdapter(Context context, List<Map<String, Object>> list) {
         this.context = context;
         this.list = list;
+        //把设置的所有状态标签清除（只在列表建立时，重建行时不清）
+        CoachDirectionGridAdapter.clearList();
     }
 
     @Override
@@ -64,8 +66,6 @@ public class CoachDirectionListAdapter extends BaseAdapter {
         holder.textView.setText(bean.getName());
         List<RegionBean> lists = (ArrayList<RegionBean>) list.get(position).get("2");
         adapter = new CoachDirectionGridAdapter(context, lists);
-        //把设置的所有状态标签清除
-        adapter.clearList();
         holder.gridView.setAdapter(adapter);
 
         return view;

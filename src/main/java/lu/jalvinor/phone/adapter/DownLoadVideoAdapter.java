@@ -36,7 +36,7 @@ public class DownLoadVideoAdapter extends RecyclerView.Adapter<DownLoadVideoAdap
     }
 
     /**
-     * Maps a video ID to the holder it was last bound to. update() uses it to redraw progress
+     * Maps a video ID to the holder now bound to it. update() uses it to redraw progress
      * without rebinding the whole list.
      */
     private Map<Long, ViewHolder> holderMap;
@@ -55,6 +55,8 @@ public class DownLoadVideoAdapter extends RecyclerView.Adapter<DownLoadVideoAdap
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         VideoBean bean = list.get(position);
+        // A recycled holder no longer shows the video it was bound to before.
+        holderMap.values().remove(holder);
         holderMap.put(bean.getId(), holder);
         holder.checkBox.setVisibility(isEdit ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(bean.isCheck());

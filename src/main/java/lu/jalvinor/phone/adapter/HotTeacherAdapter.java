@@ -99,7 +99,7 @@ public class HotTeacherAdapter extends BaseAdapter {
                 }
             });
             // gridAdapter is only assigned here, when row 0 is built; the teacher rows below call
-            // notifyDataSetChanged on it.
+            // notifyDataSetChanged on it once it exists.
             gridAdapter = new IndexGridAdapter(context, kind_list);
             gridView.setAdapter(gridAdapter);
             gridAdapter.notifyDataSetChanged();
@@ -135,7 +135,8 @@ public class HotTeacherAdapter extends BaseAdapter {
             });
             addTags(list, viewHolder.teacher_way_layout);
 
-            gridAdapter.notifyDataSetChanged();
+            if (gridAdapter != null)
+                gridAdapter.notifyDataSetChanged();
         }
 
         return view;

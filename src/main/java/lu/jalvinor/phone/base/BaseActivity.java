@@ -55,7 +55,7 @@ public abstract class BaseActivity extends lu.jalvinor.lib.base.BaseActivity {
 	public void setHideTitle(boolean hide) {
 		if (hide && findViewById(R.id.layout_head) != null) {
 			findViewById(R.id.layout_head).setVisibility(View.GONE);
-		} else {
+		} else if (findViewById(R.id.layout_head) != null) {
 			findViewById(R.id.layout_head).setVisibility(View.VISIBLE);
 		}
 	}

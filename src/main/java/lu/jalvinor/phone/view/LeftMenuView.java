@@ -49,8 +49,8 @@ public class LeftMenuView extends LinearLayout {
     }
 
     /**
-     * Only the one-argument constructor sets this. setFragmentShow works through this field, not
-     * through the receiver, so inflating from XML leaves it null.
+     * Both constructors set this. setFragmentShow works through this field, not through the
+     * receiver, so it acts on the most recently built menu.
      */
     private static LeftMenuView leftMenuView=null;// 唯一实例
 
@@ -62,6 +62,7 @@ public class LeftMenuView extends LinearLayout {
 
     public LeftMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        leftMenuView=this;
         initViews(context);
     }
 

@@ -137,6 +137,7 @@ public class UIEditDialog extends Dialog
             setPositiveButton(dialog, contentView);
             setNegativeButton(dialog, contentView);
             setHint(contentView);
+            setBottomMsg(contentView);
             dialog.setContentView(contentView);
             return dialog;
         }

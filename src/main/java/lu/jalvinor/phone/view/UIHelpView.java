@@ -76,13 +76,15 @@ public class UIHelpView extends Dialog{
         }
 
         /**
-         * Sets the title and the close button; a null or empty title hides the title view.
+         * Sets the title, the items with their click listener, and the close button; a null or
+         * empty title hides the title view.
          */
         public UIListDialog create()
         {
             final UIListDialog dialog = new UIListDialog(context, R.style.Dialog);
             View contentView = View.inflate(context, R.layout.view_help_dialog, null);
             setTitleString(contentView);
+            setMessageString(dialog, contentView);
             setCloseListener(dialog, contentView);
             dialog.setContentView(contentView);
             return dialog;

@@ -159,6 +159,7 @@ public class UIStarEditDialog extends Dialog {
             setNegativeButton(dialog, layout);
             setMessageTag(layout);
             setHint(layout);
+            setBottomMsg(layout);
             dialog.setContentView(layout);
             return dialog;
         }

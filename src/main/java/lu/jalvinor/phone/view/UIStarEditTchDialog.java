@@ -126,6 +126,7 @@ public class UIStarEditTchDialog extends Dialog {
             setNegativeButton(dialog, layout);
             setMessageTag(layout);
             setHint(layout);
+            setBottomMsg(layout);
             dialog.setContentView(layout);
             return dialog;
         }
