@@ -17,12 +17,14 @@ import com.special.ResideMenu.ResideMenu;
 
 import java.time.Duration;
 
+import lu.jalvinor.lib.db.WifiKeeper;
 import lu.jalvinor.phone.activity.IndexActivity;
 import lu.jalvinor.phone.activity.LoginActivity;
 import lu.jalvinor.phone.fragment.AllClassFragment;
 import lu.jalvinor.phone.fragment.CacheVideoFragment;
 import lu.jalvinor.phone.fragment.MyClassFragment;
 import lu.jalvinor.phone.fragment.SettingFragment;
+import lu.jalvinor.phone.view.SwitchButton;
 import lu.jalvinor.phone.view.UIEditText;
 
 import org.junit.After;
@@ -59,6 +61,12 @@ public class IndexTest {
 		assertTrue(content(index) instanceof CacheVideoFragment);
 		index.findViewById(R.id.menu_setting_btn).performClick();
 		assertTrue(content(index) instanceof SettingFragment);
+		// the wifi row turns the switch, and the stored setting follows the switch
+		SwitchButton wifi = (SwitchButton) index.findViewById(R.id.switch_wifi);
+		boolean before = wifi.isChecked();
+		index.findViewById(R.id.text_setting_wifi).performClick();
+		assertEquals(!before, wifi.isChecked());
+		assertEquals(before ? -1 : 1, WifiKeeper.getMember());
 
 		// logged out, "my classes" asks for the login first and switches once it answers RESULT_OK
 		index.findViewById(R.id.menu_my_c_btn).performClick();

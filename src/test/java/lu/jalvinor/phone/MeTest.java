@@ -44,6 +44,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 10 through the real screens: the "me" page, the profile, messages, settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,7 @@ public class MeTest {
 		assertStarted(LoginActivity.class);
 
 		loginAs(STUDENT, PW);
+		ReflectionHelpers.setField(LoginKeeper.getMember(), "role", null); // a member kept without its role
 		home.pause().resume(); // back from the login screen
 		waitFor("summary", () -> text(me, R.id.user_balance_text).equals("50云豆"));
 		assertEquals("小明同学", text(me, R.id.user_name_text));

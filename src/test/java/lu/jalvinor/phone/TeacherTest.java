@@ -32,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import lu.jalvinor.phone.activity.AllCommentActivity;
 import lu.jalvinor.phone.activity.ApplyFromActivity;
@@ -43,6 +44,7 @@ import lu.jalvinor.phone.activity.TeacherListActivity;
 import lu.jalvinor.phone.activity.TeacherMessageActivity;
 import lu.jalvinor.phone.view.TeacherCategoriseMenu;
 import lu.jalvinor.phone.view.widget.WheelView;
+import lu.jalvinor.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Teachers: find, list by career, detail with apply/subscribe/comment, all comments, report. */
 @RunWith(RobolectricTestRunner.class)
@@ -337,6 +340,21 @@ public class TeacherTest {
 		click(form, R.id.save_btn);
 		waitFor("refused", () -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void recommendedTutorsAddTheNextPageAndStartAgainOnReturn() {
+		// the backend recommends every approved tutor: a page of ten and two more
+		Object data = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StubServer.class, "store"), "d");
+		for (Object tutor : (List<?>) ReflectionHelpers.getField(data, "tutors")) ReflectionHelpers.setField(tutor, "recommended", true);
+		ActivityController<SecondIndexActivity> home = Robolectric.buildActivity(SecondIndexActivity.class, new Intent()).setup();
+		PullToRefreshListView pull = (PullToRefreshListView) home.get().findViewById(R.id.hot_teacher_list);
+		waitFor("first page", () -> rows(pull.getRefreshableView(), R.id.person_sum).split(",").length == 10);
+		pullUp(pull);
+		assertEquals(12, rows(pull.getRefreshableView(), R.id.person_sum).split(",").length);
+		home.pause().resume(); // back from a tutor's page
+		waitForRequests();
+		assertEquals(10, rows(pull.getRefreshableView(), R.id.person_sum).split(",").length);
 	}
 
 	private static ActivityController<TeacherMessageActivity> detail(int tutorId, int applyId, int isFrom) {

@@ -104,15 +104,14 @@ public class TutorTest {
 		waitForRequests();
 		assertEquals("小明同学|1996-5-12", texts(root, R.id.teacher_nickname_edit, R.id.user_date_text));
 
-		// The upload reloads the whole form from the server; the edits follow once it is back.
-		type(root, R.id.teacher_nickname_edit, "");
+		// An edit made before the photo is picked stays through the upload.
+		type(root, R.id.teacher_nickname_edit, "小明学长");
 		click(root, R.id.teacher_head_btn);
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("uri", photo()));
 		toast("上传成功");
-		waitFor("reload", () -> text(root, R.id.teacher_nickname_edit).length() > 0);
 		waitForRequests();
+		assertEquals("小明学长", text(root, R.id.teacher_nickname_edit));
 
-		type(root, R.id.teacher_nickname_edit, "小明学长");
 		type(root, R.id.teacher_realname_edit, "李小明");
 		click(root, R.id.user_gender_btn);
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(1);
@@ -174,6 +173,8 @@ public class TutorTest {
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((TextView) edit.findViewById(R.id.content_tv)).setText("代码评审;");
 		click(edit, R.id.negativeButton);
+		type(root, R.id.coach_money_edit, ""); // the whole price selected and deleted
+		assertEquals("0.00", text(root, R.id.coach_money_edit));
 		type(root, R.id.coach_money_edit, "40.10");
 		type(root, R.id.coach_cycle_edit, "2");
 		click(root, R.id.week_btn);
@@ -308,6 +309,20 @@ public class TutorTest {
 		click(root, R.id.save_btn);
 		Dialog refused = ShadowDialog.getLatestDialog();
 		assertEquals("保存失败，招徒信息保存不完整", ((TextView) refused.findViewById(R.id.title_tv)).getText().toString());
+	}
+
+	@Test
+	public void profileThatDidNotLoadOffersNoEducationsAndSaveAnswers() {
+		loginAs("13800000001", "123456");
+		Intent open = fromMePage(R.id.user_information_btn);
+		StubServer.reset(); // the session has ended: the profile request is refused
+		View root = page(openInfo(open), 0);
+		waitForRequests();
+		click(root, R.id.user_learn_btn);
+		type(root, R.id.teacher_nickname_edit, "小明学长");
+		click(root, R.id.save_btn);
+		toast("请重新登录");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ---------------------------------------------------------------- steps

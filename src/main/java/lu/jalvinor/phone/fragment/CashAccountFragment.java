@@ -143,6 +143,11 @@ public class CashAccountFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A malformed reply ends the pull too, and a pull-up asks for the same page again.
+                    if (isDown == 1) {
+                        start--;
+                    }
+                    pull_refresh_list.onRefreshComplete();
                 }
             }
         }.postNoDialog("/tutorTeacher/tradeRecord", map);

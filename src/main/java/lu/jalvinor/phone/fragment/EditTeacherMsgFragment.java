@@ -50,8 +50,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edits a teacher profile along with up to two practice entries. Data is loaded on every resume
- * and saved in a single post to /personal/save.
+ * Edits a teacher profile along with up to two practice entries. Data is loaded on resume until
+ * the profile has answered once, and saved in a single post to /personal/save.
  */
 public class EditTeacherMsgFragment extends BaseFragment {
 	private Button save_btn, teacher_head_btn, user_gender_btn, user_date_btn,
@@ -149,13 +149,15 @@ public class EditTeacherMsgFragment extends BaseFragment {
 
 	@Override
 	public void onResume() {
-		// This runs on every resume, including the return from the photo and phone screens, so the
-		// form is refetched each time the fragment becomes visible.
+		// The form is fetched until the profile has answered once (edu_list is then set), so the
+		// return from the photo and phone screens keeps unsaved edits.
 		super.onResume();
-		// 查看资料
-		getMessage();
-		//查看认证
-		getPractice();
+		if (edu_list == null) {
+			// 查看资料
+			getMessage();
+			//查看认证
+			getPractice();
+		}
 
 	}
 
@@ -226,8 +228,11 @@ public class EditTeacherMsgFragment extends BaseFragment {
 						context);
 				builders.setTitle("学历");
 				List<String> list = new ArrayList<String>();
-				// edu_list is filled only by the getMessage response, so this list depends on that
-				// request having finished.
+				// edu_list is filled only by the getMessage response; until then there is nothing
+				// to pick from.
+				if (edu_list == null) {
+					break;
+				}
 				for (int i = 0; i < edu_list.size(); i++) {
 					list.add(edu_list.get(i).getName());
 				}
@@ -328,9 +333,8 @@ public class EditTeacherMsgFragment extends BaseFragment {
 								// later sends as the avatar.
 								img_head_uri = resultObj.getString("avatar_url");
 								UIToast.show(context, "上传成功");
-								// This reloads profile and practice data from the server. Every
-								// field whose server value is non-empty is overwritten, including
-								// unsaved edits.
+								// Reloads profile and practice data only while they never loaded
+								// (see onResume), so unsaved edits stay.
 								onResume();
 							} else {
 								UIToast.show(context, "服务器数据错误");
@@ -680,9 +684,9 @@ public class EditTeacherMsgFragment extends BaseFragment {
 			}
 			upBean.setIntroducation(instruction);
 			// The education is matched by its display name, and the last match wins. If nothing
-			// matches, 0 is sent, which getMessage treats as unset.
+			// matches, or the profile never loaded, 0 is sent, which getMessage treats as unset.
 			int edu_id = 0;
-			for (int i = 0; i < edu_list.size(); i++) {
+			for (int i = 0; edu_list != null && i < edu_list.size(); i++) {
 				if (education.equals(edu_list.get(i).getName())) {
 					edu_id = edu_list.get(i).getId();
 				}

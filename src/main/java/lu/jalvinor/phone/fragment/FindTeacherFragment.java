@@ -348,7 +348,8 @@ public class FindTeacherFragment extends BaseFragment{
         regionName = context.getSharedPreferences("area", Context.MODE_PRIVATE).getString("name","全国");
         all_city_text.setText(regionName);
 
-        // Reloads careers, and through them teachers, on every resume.
+        // Reloads careers, and through them the first page of teachers, on every resume.
+        start = 1;
         getKindList();
 
         // A new receiver is registered on each resume and unregistered in onPause, so it is active
@@ -467,6 +468,7 @@ public class FindTeacherFragment extends BaseFragment{
         Map<String,String> map = new HashMap<String, String>();
         map.put("start",""+start);
         map.put("size",""+size);
+        final boolean isFirstPage = start == 1;
 
         new YLRequest(context) {
             @Override
@@ -546,10 +548,12 @@ public class FindTeacherFragment extends BaseFragment{
                             }
 
                             // all_list always starts with an empty bean, so real teachers begin at
-                            // index 1.
-                            all_list.clear();
-                            HotTeacherBean beans = new HotTeacherBean();
-                            all_list.add(beans);
+                            // index 1. The first page replaces the list; a later page is appended.
+                            if (isFirstPage) {
+                                all_list.clear();
+                                HotTeacherBean beans = new HotTeacherBean();
+                                all_list.add(beans);
+                            }
                             all_list.addAll(list);
                             pullToRefreshListView.onRefreshComplete();
                             hotTeacherAdapter.notifyDataSetChanged();

@@ -101,6 +101,7 @@ public class MyApplyIngFragment extends BaseFragment {
         super.onResume();
         // The rows are cleared before the request, so the list is empty until the reply arrives.
         all_list.clear();
+        myApplyAdapter.notifyDataSetChanged();
         start = 1;
         getMyApply(0);
     }
@@ -147,9 +148,6 @@ public class MyApplyIngFragment extends BaseFragment {
                             pull_refresh_list.setEmptyView(View.inflate(context,R.layout.layout_empty_view,null));
                             isShowEmpty = true;
                         }
-                        // Needed because onResume has already cleared the rows. Without this
-                        // notify the adapter would keep drawing rows that are no longer in the
-                        // list.
                         myApplyAdapter.notifyDataSetChanged();
                         pull_refresh_list.onRefreshComplete();
                     }

@@ -415,8 +415,8 @@ public class MyInfoFragment extends BaseFragment {
                         int tutor = 0;
                         String role=LoginKeeper.getMember().getRole();
                         // The tutor branch follows the stored role, not the response. Role "2"
-                        // counts as tutor here just as in onResume.
-                        if(role.equals("2")){
+                        // counts as tutor here just as in onResume; a missing role does not.
+                        if("2".equals(role)){
                             tutor=1;
                         }
                         // 申请审核中数量

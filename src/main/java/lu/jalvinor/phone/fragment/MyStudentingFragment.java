@@ -109,6 +109,7 @@ public class MyStudentingFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         all_list.clear();
+        myStudentAdapter.notifyDataSetChanged();
         start = 1;
         getMyStudent(0);
     }

@@ -230,7 +230,7 @@ public class RecruitFragment extends BaseFragment {
 						cuttedStr = cuttedStr.substring(zeroIndex);
 					}
 					// 加上点
-					if (cuttedStr.length() < 3) {
+					while (cuttedStr.length() < 3) {
 						cuttedStr = "0" + cuttedStr;
 					}
 					// The field works like a register in cents: digits shift in from the right and
