@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.special.ResideMenu.ResideMenu;
 
+import java.io.File;
 import java.time.Duration;
 
 import lu.jalvinor.lib.db.WifiKeeper;
@@ -50,7 +51,7 @@ public class IndexTest {
 	}
 
 	@Test
-	public void menuItemsAndTheMenuBroadcastSwitchTheContent() {
+	public void menuItemsAndTheMenuBroadcastSwitchTheContent() throws Exception {
 		AppTestSupport.freshServer();
 		// as CacheVideoFragment's and MyClassFragment's buttons start it
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class,
@@ -67,6 +68,12 @@ public class IndexTest {
 		index.findViewById(R.id.text_setting_wifi).performClick();
 		assertEquals(!before, wifi.isChecked());
 		assertEquals(before ? -1 : 1, WifiKeeper.getMember());
+		// clearing the cache empties the cache folder too
+		File cached = new File(index.getCacheDir(), "image");
+		assertTrue(cached.createNewFile());
+		index.findViewById(R.id.setting_clear_cache).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertFalse(cached.exists());
 
 		// logged out, "my classes" asks for the login first and switches once it answers RESULT_OK
 		index.findViewById(R.id.menu_my_c_btn).performClick();

@@ -221,8 +221,14 @@ import lu.jalvinor.phone.view.UIDialog;
 				break;
 			case R.id.text_setting_wifi:
 
-				// The switch's own listener stores the new state.
+				boolean isChecked = switchbutton_wifi.isChecked();
 				switchbutton_wifi.toggle();
+				if (!isChecked) {
+					WifiKeeper.setMember(1);
+				} else {
+					WifiKeeper.setMember(-1);
+				}
+				WifiKeeper.getInstance().write();
 				break;
 			case R.id.text_setting_accept:
 				// The switch's own listener checks the login and tells the server.

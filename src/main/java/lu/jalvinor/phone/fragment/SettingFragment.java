@@ -409,12 +409,15 @@ public class SettingFragment extends BaseMenuFragment {
         // getExternalCacheDir can return null when external storage is unavailable, hence the null
         // checks on each file.
         if (file != null) {
+            // File.delete removes only empty directories, so the contents go first.
+            FileUtils.deleteFile(file);
             if (file.delete()) {
                 file.deleteOnExit();
             }
         }
         file = getActivity().getExternalCacheDir();
         if (file != null) {
+            FileUtils.deleteFile(file);
             if (file.delete()) {
                 file.deleteOnExit();
             }
