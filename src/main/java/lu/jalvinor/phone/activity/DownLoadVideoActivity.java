@@ -281,20 +281,24 @@ public class DownLoadVideoActivity extends BaseActivity {
 			if (courseBean.getId() != bean.getCourseId()) {
 				return;
 			}
-			// The values are taken now, as the download threads go on changing bean. The list, the
-			// adapter and the visible range are only touched on the main thread because this callback
-			// runs on the download threads (read there during a layout, no row is visible).
-			final VideoBean update = bean.copy();
+			// The values are written here, in the order the download threads report them (the
+			// service may hand over the list's own object); the list is not added to or removed from
+			// meanwhile. The adapter and the visible range are only touched on the main thread
+			// because this callback runs on the download threads (read there during a layout, no row
+			// is visible).
+			final int position;
+			synchronized (mBeans) {
+				position = getPosition(bean);
+				if (position>=mBeans.size() || position <0){
+					return;
+				}
+				mBeans.get(position).setStatus(bean.getStatus());
+				mBeans.get(position).setFinish(bean.getFinish());
+				mBeans.get(position).setSize(bean.getSize());
+			}
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					final int position = getPosition(update);
-					if (position>=mBeans.size() || position <0){
-						return;
-					}
-					mBeans.get(position).setStatus(update.getStatus());
-					mBeans.get(position).setFinish(update.getFinish());
-					mBeans.get(position).setSize(update.getSize());
 					try {
 						int firstPos=layoutManager.findFirstVisibleItemPosition();
 						int lastPos=layoutManager.findLastVisibleItemPosition();
