@@ -16,7 +16,7 @@ public class VideoHistoryDao {
     public final static String SEC_ORDER = "sec_order";
     public final static String DURATION = "duration";//播放时长
 
-    private static VideoHistoryDao videoDao;
+    private static VideoHistoryDao videoHistoryDao;
     private Context context;
 
     private VideoHistoryDao(Context context){
@@ -24,14 +24,14 @@ public class VideoHistoryDao {
     }
 
     public static VideoHistoryDao getInstance(Context context){
-        if(videoDao == null){
+        if(videoHistoryDao == null){
             synchronized(VideoHistoryDao.class){
-                if(videoDao == null){
-                    videoDao = new VideoHistoryDao(context);
+                if(videoHistoryDao == null){
+                    videoHistoryDao = new VideoHistoryDao(context);
                 }
             }
         }
-        return videoDao;
+        return videoHistoryDao;
     }
 
     public synchronized boolean insert(VideoBean bean){

@@ -22,7 +22,7 @@ public class VideoPartDao {
     public final static String FINISH   = "finish";
     public final static String STATUS   = "status";
 
-    private static VideoPartDao videoDao;
+    private static VideoPartDao videoPartDao;
     private Context context;
 
     private VideoPartDao(Context context){
@@ -30,14 +30,14 @@ public class VideoPartDao {
     }
 
     public static VideoPartDao getInstance(Context context){
-        if(videoDao == null){
+        if(videoPartDao == null){
             synchronized(VideoPartDao.class){
-                if(videoDao == null){
-                    videoDao = new VideoPartDao(context);
+                if(videoPartDao == null){
+                    videoPartDao = new VideoPartDao(context);
                 }
             }
         }
-        return videoDao;
+        return videoPartDao;
     }
 
     public synchronized boolean insert(VideoPartBean bean){
