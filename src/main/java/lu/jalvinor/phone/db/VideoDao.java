@@ -33,9 +33,9 @@ public class VideoDao{
     public static final String IV = "iv";
     public static final String STATUS = "status";
     /**
-     * Codes stored in the status column. Callers rely on their order: getNoDownLoad treats status
-     * < 2 as WAIT or DOWNLOADING, and isDownLoad tests for 3 (FINISH). Renumbering them breaks
-     * both checks.
+     * Codes stored in the status column. getNoDownLoad relies on their order: it treats status
+     * < PAUSE as WAIT or DOWNLOADING. Renumbering them breaks that check and the rows already
+     * stored.
      */
     public class VideoStatus{
         public static final int WAIT = 0;
@@ -302,7 +302,7 @@ public class VideoDao{
             if(cursor.moveToFirst()){
                 // Index 0 is valid because status is the only selected column.
                 int status = cursor.getInt(0);
-                if(status == 3){
+                if(status == VideoStatus.FINISH){
                     ret = true;
                 }else{
                     ret = false;
@@ -342,7 +342,7 @@ public class VideoDao{
             sql.append(" on ");
             sql.append("v.").append(SEC_ID).append("=").append("p.").append("secId");
             sql.append(" AND v.").append(SEC_ORDER).append("=").append("p.").append("sec_order");
-            sql.append(" AND v.").append(STATUS).append("< ").append(2).append(";");
+            sql.append(" AND v.").append(STATUS).append("< ").append(VideoStatus.PAUSE).append(";");
 
             Cursor cursor = db.rawQuery(sql.toString(),null);
             // Only these nine columns are selected. Duration, count, key and iv stay at
