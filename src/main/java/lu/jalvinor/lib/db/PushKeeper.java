@@ -17,7 +17,7 @@ public class PushKeeper
 	/**
 	 * Overwritten by init: read() sets 0 (NO_SETTING) when no status is stored.
 	 */
-	private static int 				isPush = 1;
+	private static int 				isPush = JUST_PUSH;
 	
 	private 			DataSetting dataSetting;
 	

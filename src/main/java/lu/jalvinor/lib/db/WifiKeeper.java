@@ -17,7 +17,7 @@ public class WifiKeeper
 	/**
 	 * Overwritten by init: read() sets 0 (NO_SETTING) when no status is stored.
 	 */
-	private static int isWifi = 1;
+	private static int isWifi = JUST_WIFI;
 	
 	private 			DataSetting dataSetting;
 	
