@@ -167,9 +167,9 @@ public abstract class YLRequest {
                         if (!withDialog) {
                             onFinish(result);
                         } else {
-                            String errorStr = analyticalData(result);
-                            if (!TextUtils.isEmpty(errorStr)) {
-                                onFinish(errorStr);
+                            String jsonStr = analyticalData(result);
+                            if (!TextUtils.isEmpty(jsonStr)) {
+                                onFinish(jsonStr);
                             }
 
                         }
@@ -204,11 +204,11 @@ public abstract class YLRequest {
      * Success needs code 1 and an object under result, which is returned as JSON text. Any other
      * case closes the dialog with msg or a fixed message and returns null.
      */
-    protected String analyticalData(String doGet) {
+    protected String analyticalData(String result) {
         String errorStr = null;
         String jsonStr = null;
         try {
-            JSONObject res = new JSONObject(doGet);
+            JSONObject res = new JSONObject(result);
             if (res.getInt("code") == 1) {
                 JSONObject data = res.optJSONObject("result");
                 if (data != null) {
@@ -227,6 +227,6 @@ public abstract class YLRequest {
         return jsonStr;
     }
 
-    public abstract void onFinish(String doGet);
+    public abstract void onFinish(String result);
 
 }
