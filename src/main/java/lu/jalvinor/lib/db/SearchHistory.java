@@ -71,11 +71,11 @@ public class SearchHistory {
             try {
                 // The TypeToken subclass keeps the element type; without it Gson would build maps
                 // instead of SearchHistoryBean items.
-                List<SearchHistoryBean> persons = new Gson().fromJson(memberStr, new TypeToken<List<SearchHistoryBean>>() {
+                List<SearchHistoryBean> history = new Gson().fromJson(memberStr, new TypeToken<List<SearchHistoryBean>>() {
                 }.getType());
                 // Empty, unparsable or null JSON leaves the current list unchanged.
-                if (persons != null) {
-                    list_bean = persons;
+                if (history != null) {
+                    list_bean = history;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
