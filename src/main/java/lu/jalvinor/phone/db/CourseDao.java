@@ -156,7 +156,7 @@ public class CourseDao {
     public long getVideoSize(long courseId) {
         // Adds size over the video rows of this course, e.g. sizes 100 and 250 give 350. SQL sum()
         // over no rows is NULL, not a number. Returns 0 when the database is not open.
-        long number = 0;
+        long size = 0;
         VideoHelper videoHelper = new VideoHelper(context);
         SQLiteDatabase db = videoHelper.getReadableDatabase();
         if (db.isOpen()) {
@@ -167,13 +167,13 @@ public class CourseDao {
             sb.append(" WHERE ").append("course_id").append("=").append(courseId);
             Cursor c = db.rawQuery(sb.toString(), null);
             if (c.moveToFirst()) {
-                number =  c.getLong(0);
+                size =  c.getLong(0);
             }
             c.close();
             db.close();
             videoHelper.close();
         }
-        return number;
+        return size;
     }
 
     /**
