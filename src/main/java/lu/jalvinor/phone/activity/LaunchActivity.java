@@ -25,7 +25,7 @@ import lu.jalvinor.phone.util.SystemUiHider;
  */
 public class LaunchActivity extends Activity {
 	private SystemUiHider mSystemUiHider;
-	private final static int HIDER_FLAGS = 6;
+	private final static int HIDER_FLAGS = SystemUiHider.FLAG_HIDE_NAVIGATION;
 	@SuppressWarnings("unused")
 	private final static boolean TOGGLE_ON_CLICK = true;
 	private final int CODE_H_ENTER_ACTIVITY = 1;
