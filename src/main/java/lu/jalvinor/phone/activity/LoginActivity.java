@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // RegisterActivity logs the new user in, so its RESULT_OK ends the login as a login does.
         if (requestCode == REGISTCODE && resultCode == RESULT_OK) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity {
                             LoginKeeper.setMember(memberBean);
                             LoginKeeper.getInstance().write();
 
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             /**提交pushId**/
                             if (PushKeeper.getMember() == 0
                                     || PushKeeper.getMember() == 1) {
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity {
                                         LoginKeeper.setMember(memberBean);
                                         LoginKeeper.getInstance().write();
 
-                                        setResult(-1);
+                                        setResult(RESULT_OK);
                                         progressHUD.dismiss();
                                         UIToast.show(context, "登录成功");
                                         /**提交pushId**/
