@@ -18,6 +18,7 @@ import java.util.Map;
 
 import lu.jalvinor.lib.base.BaseActivity;
 import lu.jalvinor.lib.network.YLRequest;
+import lu.jalvinor.lib.util.Constant;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.adapter.MessageAdapter;
 import lu.jalvinor.phone.bean.MessageBean;
@@ -84,7 +85,7 @@ public class MessageActivity extends BaseActivity {
                     case 10:
                         Intent intent = new Intent(MessageActivity.this, StudentMessageActivity.class);
                         intent.putExtra("apply_id", mb.getApplyId());
-                        intent.putExtra("type", 2);
+                        intent.putExtra("type", Constant.FRAGMENT_STUDENTAPPLY);
                         startActivity(intent);
                         break;
                     case 2:
