@@ -19,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,7 +67,7 @@ public class SearchActivity extends BaseActivity {
      * This is the last term sent to the server. A new term clears list_all so old results never
      * mix with new ones.
      */
-    private String searchs = "";
+    private String lastSearch = "";
 
     @Override
     protected int setContentView() {
@@ -121,7 +120,7 @@ public class SearchActivity extends BaseActivity {
                 Intent intent = new Intent(context, ClassDetailsActivity.class);
                 // The position includes the pull-to-refresh header row, so it is shifted down by
                 // one to index list_all.
-                intent.putExtra("course", (Serializable) list_all.get(position - 1));
+                intent.putExtra("course", list_all.get(position - 1));
                 intent.putExtra("come_from", 3);
                 // The join state is read from the row's rendered tag1 text, not from the bean.
                 String isJoin = ((TextView) view.findViewById(R.id.tag1)).getText().toString();
@@ -256,9 +255,9 @@ public class SearchActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        // 66 is KeyEvent.KEYCODE_ENTER. Enter runs the same search as the search button, once, on
-        // its key-up, and the event is still passed on to super.
-        if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
+        // Enter runs the same search as the search button, once, on its key-up, and the event is
+        // still passed on to super.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             if (NetworkAvailable.isNetworkAvailable(context) != 0) {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("search_event", search_msg);
@@ -367,8 +366,8 @@ public class SearchActivity extends BaseActivity {
         // The list is cleared before the reply arrives, when the term differs from the previous
         // request, and the list view is told. Repeating the same term keeps the list until the
         // response replaces or extends it.
-        if (!searchs.equals(search)) {
-            searchs = search;
+        if (!lastSearch.equals(search)) {
+            lastSearch = search;
             list_all.clear();
             if (allClassAdapter != null) {
                 allClassAdapter.notifyDataSetChanged();
@@ -379,11 +378,9 @@ public class SearchActivity extends BaseActivity {
             public void onFinish(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    List<CourseBean> list_all_ = new ArrayList<CourseBean>();
                     if (jsonObject.getInt("code") == 1) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                        JSONObject jsonObject2 = new JSONObject(jsonObject1.toString());
-                        String strlist = jsonObject2.getString("resultList");
+                        String strlist = jsonObject1.getString("resultList");
 
                         List<CourseBean> list = new Gson().fromJson(strlist, new TypeToken<List<CourseBean>>() {
                         }.getType());
