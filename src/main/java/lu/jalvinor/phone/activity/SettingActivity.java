@@ -54,7 +54,7 @@ import lu.jalvinor.phone.view.UIDialog;
 	private TextView version_tv;
 	private Button exit;
 
-	CompoundButton.OnCheckedChangeListener listeners = new OnCheckedChangeListener() {
+	CompoundButton.OnCheckedChangeListener pushListener = new OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -90,9 +90,9 @@ import lu.jalvinor.phone.view.UIDialog;
 		return new Intent(Intent.ACTION_VIEW, uri);
 	}
 
-	public static void startMarket(Context ctx, String packageName) {
+	public static void startMarket(Context ctx, String marketUrl) {
 		// The argument is parsed as a whole URI, not as a bare package name.
-		Uri uri = Uri.parse(packageName);
+		Uri uri = Uri.parse(marketUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		// NEW_TASK lets a non-activity context start the market screen.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -245,12 +245,12 @@ import lu.jalvinor.phone.view.UIDialog;
 
 				break;
 			case R.id.to_market_ll:
-				Intent intent2 = getMarketIntent(SettingActivity.context);
-				boolean notFlag = judgeMarket(SettingActivity.context, intent2);
+				Intent marketIntent = getMarketIntent(SettingActivity.context);
+				boolean noMarket = judgeMarket(SettingActivity.context, marketIntent);
 				// Starting the activity can still throw, so both paths show the same toast.
-				if (!notFlag) {
+				if (!noMarket) {
 					try {
-						startActivity(intent2);
+						startActivity(marketIntent);
 					} catch (Exception e) {
 						UIToast.show(SettingActivity.context, "您的手机未安装应用市场!");
 					}
@@ -380,7 +380,7 @@ import lu.jalvinor.phone.view.UIDialog;
 				WifiKeeper.getInstance().write();
 			}
 		});
-		switchbutton_accept.setOnCheckedChangeListener(listeners);
+		switchbutton_accept.setOnCheckedChangeListener(pushListener);
 	}
 
 	private void clearCache() {
