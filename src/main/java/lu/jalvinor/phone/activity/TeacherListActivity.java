@@ -199,7 +199,7 @@ public class TeacherListActivity extends BaseActivity {
 						// message count.
 						creatPop();
 						// 兼容系统版本
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							popupWindow.showAtLocation(
 									findViewById(R.id.message_btn),
 									Gravity.TOP | Gravity.RIGHT, 25, 150);
@@ -212,7 +212,7 @@ public class TeacherListActivity extends BaseActivity {
 				} else {
 					creatPop();
 					// 兼容系统版本
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						popupWindow.showAtLocation(
 								findViewById(R.id.message_btn), Gravity.TOP
 										| Gravity.RIGHT, 25, 150);

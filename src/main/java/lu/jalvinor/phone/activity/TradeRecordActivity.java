@@ -141,7 +141,7 @@ public class TradeRecordActivity extends BaseFragmentActivity {
                             // current count. API 19 and up gets a larger vertical offset (150
                             // against 110), and the else branch below repeats this, so change both
                             // together.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 popupWindow.showAtLocation(findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 150);
                             } else {
                                 popupWindow.showAtLocation(findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 110);
@@ -149,7 +149,7 @@ public class TradeRecordActivity extends BaseFragmentActivity {
                         }
                     } else {
                         creatPop();
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             popupWindow.showAtLocation(findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 150);
                         } else {
                             popupWindow.showAtLocation(findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 110);
