@@ -115,8 +115,8 @@ public class TeacherMessageActivity extends BaseActivity implements ScrollViewLi
 	private MyReceiver receiver;
 	private int count = 0;
 	private int applyFrom = 0;
-	private String starttimess;
-	private String endtimess;
+	private String startTime;
+	private String endTime;
 
 	@Override
 	protected int setContentView() {
@@ -132,7 +132,7 @@ public class TeacherMessageActivity extends BaseActivity implements ScrollViewLi
 	protected void findView() {
 
 		right_btn = (RelativeLayout) findViewById(R.id.right_btn);
-		all_com_line = (View) findViewById(R.id.all_com_line);
+		all_com_line = findViewById(R.id.all_com_line);
 		parent_layout = (LinearLayout) findViewById(R.id.parent_layout);
 		com_parent_layout = (RelativeLayout) findViewById(R.id.comment_layout);
 		look_more_com = (TextView) findViewById(R.id.look_more_com);
@@ -143,7 +143,7 @@ public class TeacherMessageActivity extends BaseActivity implements ScrollViewLi
 		msg_count_circle = (FrameLayout) findViewById(R.id.msg_count_circle);
 		message_count_text = (TextView) findViewById(R.id.message_count_text);
 
-		top_view = (View) findViewById(R.id.top_view);
+		top_view = findViewById(R.id.top_view);
 		top_bar = (RelativeLayout) findViewById(R.id.top_bar);
 		scroll_view = (ObservableScrollView) findViewById(R.id.scroll_view);
 		teacher_name = (TextView) findViewById(R.id.teacher_name);
@@ -519,10 +519,10 @@ public class TeacherMessageActivity extends BaseActivity implements ScrollViewLi
 								TextView com_teacher_start = (TextView) myView.findViewById(R.id.com_teacher_start);
 								TextView startTimeText = (TextView) myView.findViewById(R.id.teacher_start_time);
 								TextView endTimeText = (TextView) myView.findViewById(R.id.teacher_end_time);
-								starttimess = resultObj.getString("startTime");
-								endtimess = resultObj.getString("endTime");
-								startTimeText.setText("开始时间:" + starttimess);
-								endTimeText.setText("结束时间:" + endtimess);
+								startTime = resultObj.getString("startTime");
+								endTime = resultObj.getString("endTime");
+								startTimeText.setText("开始时间:" + startTime);
+								endTimeText.setText("结束时间:" + endTime);
 
 								com_teacher_end.setOnClickListener(listener);
 								com_teacher_start.setOnClickListener(listener);
@@ -738,12 +738,12 @@ public class TeacherMessageActivity extends BaseActivity implements ScrollViewLi
 			// 立即报名
 			case R.id.apply_now_text:
 				if (LoginKeeper.getInstance().isLogin()) {
-					Intent intete = new Intent(context, ApplyFromActivity.class);
-					intete.putExtra("tutorId", tutorId);
-					startActivityForResult(intete, 2);
+					Intent applyIntent = new Intent(context, ApplyFromActivity.class);
+					applyIntent.putExtra("tutorId", tutorId);
+					startActivityForResult(applyIntent, 2);
 				} else {
-					Intent intetes = new Intent(context, LoginActivity.class);
-					startActivityForResult(intetes, 1);
+					Intent loginIntent = new Intent(context, LoginActivity.class);
+					startActivityForResult(loginIntent, 1);
 				}
 				break;
 			// 取消参加
@@ -908,8 +908,8 @@ public class TeacherMessageActivity extends BaseActivity implements ScrollViewLi
 						}
 					}.postNoDialog("/apply/subscription", mapsub);
 				} else {
-					Intent intet = new Intent(context, LoginActivity.class);
-					startActivity(intet);
+					Intent loginIntent = new Intent(context, LoginActivity.class);
+					startActivity(loginIntent);
 				}
 				break;
 			case R.id.com_teacher_end:
@@ -974,8 +974,8 @@ public class TeacherMessageActivity extends BaseActivity implements ScrollViewLi
 											// The rebuilt finished-state view reuses the start and
 											// end times stored when state 7 was first shown, since
 											// this response carries no times.
-											startTimes.setText("开始时间:" + starttimess);
-											endTimes.setText("结束时间:" + endtimess);
+											startTimes.setText("开始时间:" + startTime);
+											endTimes.setText("结束时间:" + endTime);
 
 											com_teacher_end.setOnClickListener(listener);
 											com_teacher_start.setVisibility(View.GONE);
