@@ -334,8 +334,8 @@ public class UserMessageActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder(phone);
             // Characters 3 to 6 are masked, e.g. 13812345678 becomes 138****5678. The phone row
             // then shows this masked form, which is also what the user_phone click passes on.
-            String phonr_s = sb.replace(3, 7, "****").toString();
-            text_user_phone.setText(phonr_s);
+            String maskedPhone = sb.replace(3, 7, "****").toString();
+            text_user_phone.setText(maskedPhone);
         }
         // The local part is masked by its length. One char gives "*@x.com", "ab" gives "a*@x.com",
         // and "abcde" keeps two chars and gives "ab***@x.com".
@@ -347,16 +347,16 @@ public class UserMessageActivity extends BaseActivity {
                 text_user_email.setText("*@" + after);
             } else if (before.length() == 2) {
                 StringBuilder sb = new StringBuilder(before);
-                String emailss = sb.replace(1, 2, "*").toString();
-                text_user_email.setText(emailss + "@" + after);
+                String maskedName = sb.replace(1, 2, "*").toString();
+                text_user_email.setText(maskedName + "@" + after);
             } else {
                 StringBuilder sb = new StringBuilder(before);
                 String star = "";
                 for (int i = 0; i < before.length() - 2; i++) {
                     star = star + "*";
                 }
-                String emailas = sb.replace(2, before.length(), star).toString();
-                text_user_email.setText(emailas + "@" + after);
+                String maskedName = sb.replace(2, before.length(), star).toString();
+                text_user_email.setText(maskedName + "@" + after);
             }
         }
         imageLoader = ImageLoader.getInstance();
