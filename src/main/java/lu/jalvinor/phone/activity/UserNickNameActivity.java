@@ -36,7 +36,7 @@ public class UserNickNameActivity extends BaseActivity {
     private UIEditText edit_nick_name;
     private ZProgressHUD progress;
     private TextView input_count;
-    private String nickname_s;
+    private String oldNickname;
 
     @Override
     protected int setContentView() {
@@ -61,12 +61,12 @@ public class UserNickNameActivity extends BaseActivity {
         this.left_button.setText("取消");
         this.right_button.setText("保存");
         Intent intent = getIntent();
-        this.nickname_s = intent.getExtras().getString("nickname");
+        this.oldNickname = intent.getExtras().getString("nickname");
         // The placeholder text means no nickname is set yet, so the field stays empty and the
         // counter keeps its layout value.
-        if (!nickname_s.equals("未填写")) {
-            this.edit_nick_name.setText(nickname_s);
-            int had_count = nickname_s.length();
+        if (!oldNickname.equals("未填写")) {
+            this.edit_nick_name.setText(oldNickname);
+            int had_count = oldNickname.length();
             // The counter shows characters left out of 18, the upper bound of the save pattern.
             // For example, a 5-character nickname shows 13.
             int remain_count = 18 - had_count;
@@ -110,36 +110,36 @@ public class UserNickNameActivity extends BaseActivity {
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 break;
             case R.id.right_button:
-                String nickname_e = edit_nick_name.getText().toString();
-                if (TextUtils.isEmpty(nickname_e)) {
+                String newNickname = edit_nick_name.getText().toString();
+                if (TextUtils.isEmpty(newNickname)) {
                     UIToast.showCentral(context, "昵称不能为空！");
                     break;
                 }
                 // The whole string must be 2 to 18 characters. Allowed characters are underscore,
                 // comma, exclamation mark, newline, Java \w word characters and CJK ideographs
                 // U+4E00 to U+9FA5.
-                String telRegex = "^[_,!\\n\\w\\u4e00-\\u9fa5]{2,18}$";
-                Pattern pa = Pattern.compile(telRegex);
-                Matcher matcher = pa.matcher(nickname_e);
+                String nicknameRegex = "^[_,!\\n\\w\\u4e00-\\u9fa5]{2,18}$";
+                Pattern pa = Pattern.compile(nicknameRegex);
+                Matcher matcher = pa.matcher(newNickname);
                 if (!matcher.matches()) {
                     UIToast.showCentral(context, "昵称为2-18位中英文、数字及下划线");
                     break;
                 }
                 // An unchanged nickname closes the screen without a request and without setting a
                 // result.
-                if (nickname_s.equals(nickname_e)) {
+                if (oldNickname.equals(newNickname)) {
                     finish();
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                     break;
                 }
-                updateNackName(nickname_e);
+                updateNickName(newNickname);
                 break;
             default:
                 break;
         }
     }
 
-    protected void updateNackName(final String nickname) {
+    protected void updateNickName(final String nickname) {
         Map<String, String> map = new HashMap<>();
         map.put("nickname", nickname);
         // A return of 0 means no connection, and in that case no request is sent.
