@@ -241,15 +241,15 @@ public class ApplyFromActivity extends BaseActivity {
 
 			break;
 		case R.id.user_learnstart_btn:
-			final UIPickerDialog.Builder buildersss = new UIPickerDialog.Builder(context);
-			buildersss.setTitle("入学年份");
+			final UIPickerDialog.Builder yearBuilder = new UIPickerDialog.Builder(context);
+			yearBuilder.setTitle("入学年份");
 			final String[] str = Constant.YEAR;
 			List<String> y_list = new ArrayList<String>();
 			for (int i = 0; i < str.length; i++) {
 				y_list.add(str[i]);
 			}
-			buildersss.setMessage(y_list);
-			buildersss.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+			yearBuilder.setMessage(y_list);
+			yearBuilder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -258,18 +258,18 @@ public class ApplyFromActivity extends BaseActivity {
 				}
 			});
 
-			buildersss.setNegativeButton("完成", new DialogInterface.OnClickListener() {
+			yearBuilder.setNegativeButton("完成", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					String result = buildersss.getMessage();
+					String result = yearBuilder.getMessage();
 					user_learnstart_text.setText(result);
 
 					dialog.dismiss();
 				}
 			});
-			buildersss.create().show();
+			yearBuilder.create().show();
 
 			break;
 
@@ -604,43 +604,43 @@ public class ApplyFromActivity extends BaseActivity {
 		// entries. If only B is filled, the list holds one bean, and it still takes its id from
 		// pra_list index 1.
 		if(!TextUtils.isEmpty(ptime_a)||!TextUtils.isEmpty(pname_a)||!TextUtils.isEmpty(pcontent_a)){
-			PracticeBean pbean1 = new PracticeBean();
+			PracticeBean practiceA = new PracticeBean();
 			try {
 				// Reuses the id of the loaded entry so the same record is sent again. If praclist
 				// has not answered or had no first entry, the exception is swallowed and the id
 				// stays unset.
-				pbean1.setId(pra_list.get(0).getId());
+				practiceA.setId(pra_list.get(0).getId());
 			} catch (Exception e) {
 			}
 			
 			// 时长为空时用-1表示未填写
 			try {
-				pbean1.setTotalTime(TextUtils.isEmpty(ptime_a) ? -1 : Integer.parseInt(ptime_a));
+				practiceA.setTotalTime(TextUtils.isEmpty(ptime_a) ? -1 : Integer.parseInt(ptime_a));
 			} catch (NumberFormatException e) {
 				UIToast.showCentral(context, "时长格式不正确");
 				progressHUD.dismiss();
 				return;
 			}
-			pbean1.setName(pname_a);
-			pbean1.setContent(pcontent_a);
-			list.add(pbean1);
+			practiceA.setName(pname_a);
+			practiceA.setContent(pcontent_a);
+			list.add(practiceA);
 		}
 		if(!TextUtils.isEmpty(ptime_b)||!TextUtils.isEmpty(pname_b)||!TextUtils.isEmpty(pcontent_b)){
-			PracticeBean pbean2 = new PracticeBean();
+			PracticeBean practiceB = new PracticeBean();
 			try {
-				pbean2.setId(pra_list.get(1).getId());
+				practiceB.setId(pra_list.get(1).getId());
 			} catch (Exception e) {
 			}
 			try {
-				pbean2.setTotalTime(TextUtils.isEmpty(ptime_b) ? -1 : Integer.parseInt(ptime_b));
+				practiceB.setTotalTime(TextUtils.isEmpty(ptime_b) ? -1 : Integer.parseInt(ptime_b));
 			} catch (NumberFormatException e) {
 				UIToast.showCentral(context, "时长格式不正确");
 				progressHUD.dismiss();
 				return;
 			}
-			pbean2.setName(pname_b);
-			pbean2.setContent(pcontent_b);
-			list.add(pbean2);
+			practiceB.setName(pname_b);
+			practiceB.setContent(pcontent_b);
+			list.add(practiceB);
 		}
 		
 		//学历id
