@@ -280,7 +280,7 @@ public class ApplyToTeacherActivity extends BaseActivity {
 	 * Posts the picked image path as "avatar_url" and keeps the returned "result.url" for the next
 	 * submit. Each call creates a new HUD.
 	 */
-	public void uploadHeader(String uri) {
+	public void uploadCard(String uri) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("avatar_url", uri);
 		progress = new ZProgressHUD(context);
@@ -325,7 +325,7 @@ public class ApplyToTeacherActivity extends BaseActivity {
 					.getStringExtra("uri"));
 			if (bitmap != null) {
 				card_img.setImageBitmap(bitmap);
-				uploadHeader(data.getStringExtra("uri"));
+				uploadCard(data.getStringExtra("uri"));
 			}
 
 		}
