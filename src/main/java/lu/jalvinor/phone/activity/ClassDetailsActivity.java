@@ -396,10 +396,10 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 		screenWidth = localDisplayMetrics.widthPixels;
 		// The indicator line is one third of the screen, one third per tab. For example, 1080 px
 		// wide gives a 360 px line.
-		int getScreenWidth = localDisplayMetrics.widthPixels / 3;
+		int tabLineLength = localDisplayMetrics.widthPixels / 3;
 
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) line.getLayoutParams();
-		lp.width = getScreenWidth;
+		lp.width = tabLineLength;
 		line.setLayoutParams(lp);
 	}
 
@@ -688,8 +688,6 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 	private void updateProgress(int state) {
 
 		Map<String, String> map = new HashMap<String, String>();
-
-		PlayController mMediaController = this.mMediaController;
 
 		Map<String, Integer> time = PlayController.getTime();
 		int totalSeconds = time.get("totalSeconds");
