@@ -113,7 +113,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 	protected void findView() {
 		classBottom = findViewById(R.id.class_bottom);
 		mVideoView = (VideoView) findViewById(R.id.video_view);
-		mSystemUiHider = SystemUiHider.getInstance(this, mVideoView, 6);
+		mSystemUiHider = SystemUiHider.getInstance(this, mVideoView, SystemUiHider.FLAG_HIDE_NAVIGATION);
 		mMediaController = (PlayController) findViewById(R.id.media_controller);
 		fullScreenButton = mMediaController.getFullScreenButton();
 		videoViewCover = (ImageView) findViewById(R.id.video_view_cover);
@@ -622,14 +622,14 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 			display.getMetrics(localDisplayMetrics);
 
-			// -1 is MATCH_PARENT. In landscape the player fills the full display height and the
+			// In landscape the player fills the full display height and the
 			// bottom panel is hidden.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, localDisplayMetrics.heightPixels);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, localDisplayMetrics.heightPixels);
 			classBottom.setVisibility(View.GONE);
 
 			mVideoView.setLayoutParams(params);
 
-			mVideoView.setVideoLayout(2);
+			mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_STRETCH);
 		}
 
 		super.onConfigurationChanged(newConfig);
@@ -655,14 +655,14 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 			height = screenWidth * 9 / 16;
 		}
 
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, height);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
 		classBottom.setVisibility(View.VISIBLE);
 
 		mSystemUiHider.show();
 
 		mVideoView.setLayoutParams(params);
 
-		mVideoView.setVideoLayout(1);
+		mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE);
 
 	}
 

@@ -26,7 +26,7 @@ public class FullScreenVideoActivity extends BaseActivity {
 	// System UI Hider 工具
 	private SystemUiHider mSystemUiHider;
 	private static final int AUTO_HIDE_DELAY_MILLIS = 3000;
-	private static final int HIDER_FLAGS = 6;
+	private static final int HIDER_FLAGS = SystemUiHider.FLAG_HIDE_NAVIGATION;
 
 	private VideoView mVideoView;
 	private PlayController mMediaController;
@@ -86,7 +86,7 @@ public class FullScreenVideoActivity extends BaseActivity {
 		if (mBean == null) {
 			finish();
 		} else {
-			mVideoView.setVideoLayout(2);
+			mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_STRETCH);
 			mMediaController.setVideoBean(mBean);
 			mMediaController.setCanShowTitle(true);
 			mVideoView.setMediaController(mMediaController);
