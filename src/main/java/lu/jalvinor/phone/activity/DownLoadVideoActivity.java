@@ -45,6 +45,7 @@ import lu.jalvinor.phone.bean.CacheCourseBean;
 import lu.jalvinor.phone.bean.VideoBean;
 import lu.jalvinor.phone.db.CourseDao;
 import lu.jalvinor.phone.db.VideoDao;
+import lu.jalvinor.phone.db.VideoDao.VideoStatus;
 import lu.jalvinor.phone.db.VideoPartDao;
 import lu.jalvinor.phone.download.DownLoadServer;
 import lu.jalvinor.phone.download.M3U8Util;
@@ -136,13 +137,13 @@ public class DownLoadVideoActivity extends BaseActivity {
 							getSystemService(Context.CONNECTIVITY_SERVICE);
 					final NetworkInfo wifi=connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					final VideoBean bean=mBeans.get(position);
-					if (bean.getStatus()==3){
+					if (bean.getStatus()==VideoStatus.FINISH){
 						Map<String, String> map = new HashMap<>();
 						map.put("download_play", courseBean.getName());
 						MobclickAgent.onEvent(context, "download_play", map);
 						toPlay(bean);
 
-					}else if (bean.getStatus()==2 && NetworkAvailable.isNetworkAvailable(context)==2){
+					}else if (bean.getStatus()==VideoStatus.PAUSE && NetworkAvailable.isNetworkAvailable(context)==2){
 						UIDialog.Builder builder=new UIDialog.Builder(context);
 						int isWifi=WifiKeeper.getMember();
 						if (!wifi.isConnected() && isWifi==1){
@@ -161,7 +162,7 @@ public class DownLoadVideoActivity extends BaseActivity {
 							});
 							builder.create().show();
 						}
-					}else if (bean.getStatus()==2 && NetworkAvailable.isNetworkAvailable(context)==0){
+					}else if (bean.getStatus()==VideoStatus.PAUSE && NetworkAvailable.isNetworkAvailable(context)==0){
 						UIToast.showCentral(context,"请检查网络连接");
 					}else{
 						changeDownLoad(bean, position);
@@ -267,7 +268,7 @@ public class DownLoadVideoActivity extends BaseActivity {
 			// Called on the download threads: the list is not added to or removed from meanwhile.
 			synchronized (mBeans) {
 				for (VideoBean bean : mBeans) {
-					if (bean.getStatus() == 0) {
+					if (bean.getStatus() == VideoStatus.WAIT) {
 						return bean;
 					}
 				}
@@ -380,14 +381,14 @@ public class DownLoadVideoActivity extends BaseActivity {
 			// still saved and sent with status 4. Every other status is refused before anything is
 			// written.
 			switch (copyBean.getStatus()) {
-				case 0:
-				case 1:
-					copyBean.setStatus(2);
+				case VideoStatus.WAIT:
+				case VideoStatus.DOWNLOADING:
+					copyBean.setStatus(VideoStatus.PAUSE);
 					break;
-				case 2:
-					copyBean.setStatus(0);
+				case VideoStatus.PAUSE:
+					copyBean.setStatus(VideoStatus.WAIT);
 					break;
-				case 4:// 尝试出错的
+				case VideoStatus.ERROR:// 尝试出错的
 					UIToast.show(context, "视频出错，请删除后重新下载！");
 					break;
 				default:
@@ -429,9 +430,9 @@ public class DownLoadVideoActivity extends BaseActivity {
 		// or lower that isn't 0. loadingBean wins. Example: statuses [0, 1, 0] send index 1, not
 		// index 2.
 		for (VideoBean bean : mBeans) {
-			if (bean.getStatus() == 0) {
+			if (bean.getStatus() == VideoStatus.WAIT) {
 				waitBean = bean;
-			} else if (bean.getStatus() <= 1) {
+			} else if (bean.getStatus() <= VideoStatus.DOWNLOADING) {
 				loadingBean = bean;
 			}
 
@@ -555,9 +556,9 @@ public class DownLoadVideoActivity extends BaseActivity {
 		adapter.notifyDataChanged();
 		UIToast.show(context, "删除成功");
 		setIsEdit();
-		// -1 is RESULT_OK. The screen closes when nothing is left to show.
+		// The screen closes when nothing is left to show.
 		if (mBeans.size() == 0){
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
@@ -614,10 +615,10 @@ public class DownLoadVideoActivity extends BaseActivity {
 				if (NetworkAvailable.isNetworkAvailable(context) == 0) {
 					for (int i = 0; i < mBeans.size(); i++) {
 						VideoDao dao = VideoDao.getInstance(context);
-						if (mBeans.get(i).getStatus() == 3) {
+						if (mBeans.get(i).getStatus() == VideoStatus.FINISH) {
 							continue;
 						}
-						if (mBeans.get(i).getStatus() == 0 || mBeans.get(i).getStatus() == 1) {
+						if (mBeans.get(i).getStatus() == VideoStatus.WAIT || mBeans.get(i).getStatus() == VideoStatus.DOWNLOADING) {
 							changeDownLoad(mBeans.get(i), i);
 						}
 					}
