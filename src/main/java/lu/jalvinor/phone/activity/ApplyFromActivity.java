@@ -747,7 +747,7 @@ public class ApplyFromActivity extends BaseActivity {
 		map.put("avatar_url", filePath);
 		// Checks the network before the progress HUD is created, so returning here leaves nothing
 		// to dismiss.
-		if (NetworkAvailable.isNetworkAvailable(context) == 0) {
+		if (NetworkAvailable.isNetworkAvailable(context) == NetworkAvailable.NONE) {
 			UIToast.showCentral(context, "网络错误");
 			return;
 		}

@@ -108,7 +108,7 @@ public class BoundEmailActivity extends BaseActivity {
 			String newEmail = email_uet.getText().toString().trim();
 			if (!newEmail.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) {
 				UIToast.showCentral(context, "邮箱格式不正确");
-			} else if (NetworkAvailable.isNetworkAvailable(context) == 0) {
+			} else if (NetworkAvailable.isNetworkAvailable(context) == NetworkAvailable.NONE) {
 				UIToast.showCentral(context, "请检查网络连接");
 			} else {
 				updateEmail(newEmail);

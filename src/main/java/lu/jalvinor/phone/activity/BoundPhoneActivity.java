@@ -106,7 +106,7 @@ public class BoundPhoneActivity extends BaseActivity {
 			updateBoundPhone(phone, codes);
 			break;
 		case R.id.code_btn:
-			if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+			if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
 				getCode();
 			} else {
 				UIToast.showCentral(context, "请检查网络连接");

@@ -134,7 +134,7 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 			break;
 		case R.id.start_download://开始下载
 			/*判断网络是否连接*/
-			 if(NetworkAvailable.isNetworkAvailable(context)==0){
+			 if(NetworkAvailable.isNetworkAvailable(context)==NetworkAvailable.NONE){
 			 		UIToast.showCentral(context, "请检查网络连接");
 			 }else{
 			  toDownLoad();

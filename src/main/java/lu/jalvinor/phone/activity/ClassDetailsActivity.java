@@ -243,7 +243,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 			map.put("download", "DOWNLOAD");
 			MobclickAgent.onEvent(context, "download_event", map);
 			// 判断网络及登录状态
-			if (NetworkAvailable.isNetworkAvailable(context) == 0) {
+			if (NetworkAvailable.isNetworkAvailable(context) == NetworkAvailable.NONE) {
 				UIToast.showCentral(context, "请检查网络连接");
 				return;
 			}
@@ -264,7 +264,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 
 			break;
 		case R.id.class_star:
-			if (NetworkAvailable.isNetworkAvailable(context) == 0) {
+			if (NetworkAvailable.isNetworkAvailable(context) == NetworkAvailable.NONE) {
 				UIToast.showCentral(context, "请检查网络连接");
 				return;
 			}
@@ -557,7 +557,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 		// 非WIFI网络播放设置
 		int isWifi = WifiKeeper.getMember();
 		// With no connection at all, the Wi-Fi checks are skipped and playback is still attempted.
-		if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+		if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
 			// 非WIFI时，按设置提示或禁止播放
 			if (!wifi.isConnected() && !isForcibly && isWifi == 1) {
 				builder.setTitle(getSpan("您已禁止非WIFI网络播放/下载视频。\n如要播放/下载，请先更改系统设置"));

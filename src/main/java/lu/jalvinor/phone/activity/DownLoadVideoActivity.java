@@ -143,7 +143,7 @@ public class DownLoadVideoActivity extends BaseActivity {
 						MobclickAgent.onEvent(context, "download_play", map);
 						toPlay(bean);
 
-					}else if (bean.getStatus()==VideoStatus.PAUSE && NetworkAvailable.isNetworkAvailable(context)==2){
+					}else if (bean.getStatus()==VideoStatus.PAUSE && NetworkAvailable.isNetworkAvailable(context)==NetworkAvailable.OTHER){
 						UIDialog.Builder builder=new UIDialog.Builder(context);
 						int isWifi=WifiKeeper.getMember();
 						if (!wifi.isConnected() && isWifi==1){
@@ -162,7 +162,7 @@ public class DownLoadVideoActivity extends BaseActivity {
 							});
 							builder.create().show();
 						}
-					}else if (bean.getStatus()==VideoStatus.PAUSE && NetworkAvailable.isNetworkAvailable(context)==0){
+					}else if (bean.getStatus()==VideoStatus.PAUSE && NetworkAvailable.isNetworkAvailable(context)==NetworkAvailable.NONE){
 						UIToast.showCentral(context,"请检查网络连接");
 					}else{
 						changeDownLoad(bean, position);
@@ -251,7 +251,7 @@ public class DownLoadVideoActivity extends BaseActivity {
 						handler.sendEmptyMessage(0);
 						// autoDownload() returns early while the service is unbound. In that case
 						// onServiceConnected() starts it instead.
-						if (NetworkAvailable.isNetworkAvailable(context)!=0){
+						if (NetworkAvailable.isNetworkAvailable(context)!=NetworkAvailable.NONE){
 							autoDownload();
 						}
 					}
@@ -612,7 +612,7 @@ public class DownLoadVideoActivity extends BaseActivity {
 					&& State.CONNECTED == mobileState) {
 
 			} else {
-				if (NetworkAvailable.isNetworkAvailable(context) == 0) {
+				if (NetworkAvailable.isNetworkAvailable(context) == NetworkAvailable.NONE) {
 					for (int i = 0; i < mBeans.size(); i++) {
 						VideoDao dao = VideoDao.getInstance(context);
 						if (mBeans.get(i).getStatus() == VideoStatus.FINISH) {

@@ -140,7 +140,7 @@ public class FaceBackActivity extends BaseActivity {
 
 	protected void submitMessage(Map<String, String> map) {
 		// A zero result is treated as no network, and the request is not sent.
-		if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+		if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
 			new YLRequest(FaceBackActivity.this) {
 
 				@Override
