@@ -275,11 +275,11 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 			// so the user is asked. Any other value, or a WiFi connection, downloads at once.
 			int isWifi = WifiKeeper.getMember();
 			// 判断是否正在使用WIFI网络
-			if (!wifi.isConnected() && isWifi == 1) {//不是WIFI网络且已经声明非WIFI下不能使用
+			if (!wifi.isConnected() && isWifi == WifiKeeper.JUST_WIFI) {//不是WIFI网络且已经声明非WIFI下不能使用
 				builder.setTitle(getSpan("您已禁止非WIFI网络播放/下载视频。\n如要播放/下载，请先更改系统设置"));
 				builder.setNegativeButton("确定", null);
 				builder.create().show();
-			} else if (!wifi.isConnected() && (isWifi == 0||isWifi ==-1)) {//不是WIFI网络但是没有声明非WIFI下是否能够使用
+			} else if (!wifi.isConnected() && (isWifi == WifiKeeper.NO_SETTING||isWifi ==WifiKeeper.NO_WIFI)) {//不是WIFI网络但是没有声明非WIFI下是否能够使用
 				builder.setTitle(getSpan("您正在使用非WiFi网络播放/下载，\n会产生手机流量，是否继续?"));
 				// The positive button only closes the dialog. The negative button carries the
 				// download.

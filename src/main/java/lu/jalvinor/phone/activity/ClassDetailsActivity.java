@@ -559,12 +559,12 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 		// With no connection at all, the Wi-Fi checks are skipped and playback is still attempted.
 		if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
 			// 非WIFI时，按设置提示或禁止播放
-			if (!wifi.isConnected() && !isForcibly && isWifi == 1) {
+			if (!wifi.isConnected() && !isForcibly && isWifi == WifiKeeper.JUST_WIFI) {
 				builder.setTitle(getSpan("您已禁止非WIFI网络播放/下载视频。\n如要播放/下载，请先更改系统设置"));
 				builder.setNegativeButton("确定", null);
 				builder.create().show();
 				return;
-			} else if (!wifi.isConnected() && !isForcibly && (isWifi == 0 || isWifi == -1)) {
+			} else if (!wifi.isConnected() && !isForcibly && (isWifi == WifiKeeper.NO_SETTING || isWifi == WifiKeeper.NO_WIFI)) {
 
 				builder.setTitle(getSpan("您正在使用非WiFi网络播放/下载，\n会产生手机流量，是否继续?"));
 				builder.setPositiveButton("取消", null);

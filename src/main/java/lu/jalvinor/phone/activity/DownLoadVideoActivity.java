@@ -146,11 +146,11 @@ public class DownLoadVideoActivity extends BaseActivity {
 					}else if (bean.getStatus()==VideoStatus.PAUSE && NetworkAvailable.isNetworkAvailable(context)==NetworkAvailable.OTHER){
 						UIDialog.Builder builder=new UIDialog.Builder(context);
 						int isWifi=WifiKeeper.getMember();
-						if (!wifi.isConnected() && isWifi==1){
+						if (!wifi.isConnected() && isWifi==WifiKeeper.JUST_WIFI){
 							builder.setTitle(getSpan("您已禁止非WIFI网络播放/下载视频。\n如要播放/下载，请先更改系统设置"));
 							builder.setNegativeButton("确定",null);
 							builder.create().show();
-						}else if (!wifi.isConnected() && (isWifi==0 || isWifi==-1)){
+						}else if (!wifi.isConnected() && (isWifi==WifiKeeper.NO_SETTING || isWifi==WifiKeeper.NO_WIFI)){
 							builder.setTitle(getSpan("您正在使用非WiFi网络播放/下载，\n会产生手机流量，是否继续?"));
 							builder.setPositiveButton("取消", null);
 							builder.setNegativeButton("继续", new DialogInterface.OnClickListener() {
