@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import lu.jalvinor.lib.base.BaseFragmentActivity;
 import lu.jalvinor.lib.db.LoginKeeper;
+import lu.jalvinor.lib.util.Constant;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.adapter.InformationPagerAdapter;
 import lu.jalvinor.phone.util.MessageUtil;
@@ -91,7 +92,7 @@ public class InformationActivity extends BaseFragmentActivity {
         // Defaults to 0, which matches no case below, so the layout's own tab labels stay.
         view_type = intent.getIntExtra("view_type", 0);
         switch (view_type) {
-        case 1:
+        case Constant.VIEW_TYPE_TACHERMESSAGE:
             button[0].setText("招徒设置");
             button[1].setText("基本资料");
             top_right_layout.setVisibility(View.INVISIBLE);
@@ -111,21 +112,21 @@ public class InformationActivity extends BaseFragmentActivity {
                 }
             }
             break;
-        case 2:
+        case Constant.VIEW_TYPE_MYSTUDENT:
             // 辅导中
             button[0].setText("辅导中");
             button[1].setText("辅导完成");
             break;
-        case 3:
+        case Constant.VIEW_TYPE_STUDENTAPPLY:
             button[0].setText("待处理");
             button[1].setText("全部申请");
             break;
-        case 4:
+        case Constant.VIEW_TYPE_MYAPPLY:
             // 待处理
             button[0].setText("待处理");
             button[1].setText("全部申请");
             break;
-        case 5:
+        case Constant.VIEW_TYPE_MYTEACHER:
             // 辅导管理
             button[0].setText("辅导中");
             button[1].setText("辅导完成");
@@ -200,7 +201,7 @@ public class InformationActivity extends BaseFragmentActivity {
                         popupWindow.dismiss();
                     } else {
                         creatPop();
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             popupWindow.showAtLocation(
                                     findViewById(R.id.message_btn),
                                     Gravity.TOP | Gravity.RIGHT, 25, 150);
@@ -212,7 +213,7 @@ public class InformationActivity extends BaseFragmentActivity {
                     }
                 } else {
                     creatPop();
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         popupWindow.showAtLocation(
                                 findViewById(R.id.message_btn),
                                 Gravity.TOP | Gravity.RIGHT, 25, 150);
