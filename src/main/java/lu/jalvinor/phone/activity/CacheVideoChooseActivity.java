@@ -177,17 +177,14 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 	 * @return 是否全选
 	 */
 	private boolean isAllSelect() {
-		boolean result;
 		for (VideoBean v : mBeans) {
 				//有未选择的，则全选按钮为全选，结束循环
 				if (!v.isCheck()&&v.getId()<=0) {
-					result = false;
-					return result;
+					return false;
 				}
 		}
 		//全部被选择
-		result = true;
-		return result;
+		return true;
 	}
 
 	/**获取视频列表及视频大小*/

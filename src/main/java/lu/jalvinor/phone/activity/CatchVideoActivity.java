@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +68,7 @@ public class CatchVideoActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent();
 			intent.setClass(context, DownLoadVideoActivity.class);
-			intent.putExtra("bean", (Serializable) mBeans.get(position));
+			intent.putExtra("bean", mBeans.get(position));
 			// Request code 0. A RESULT_OK from that screen reloads the list in onActivityResult.
 			startActivityForResult(intent, 0);
 			context.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -204,7 +204,6 @@ public class IndexActivity extends BaseFragmentActivity {
                                 fromFragment = "myclassfragment";
                         }
 
-                        LeftMenuView menuView = leftMenu;
                         Button nickname = (Button) LeftMenuView.findView().get("nickname");
                         // Login state is read from the button text that getUserMessage sets when
                         // logged out. Changing either string breaks this check.

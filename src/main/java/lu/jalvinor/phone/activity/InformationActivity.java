@@ -336,7 +336,6 @@ public class InformationActivity extends BaseFragmentActivity {
         @Override
         public void onPageSelected(int arg0) {
             currIndex = arg0;
-            int i = currIndex + 1;
             for (int k = 0; k < 2; k++) {
                 button[k].setTextColor(Color.parseColor("#333333"));
             }
