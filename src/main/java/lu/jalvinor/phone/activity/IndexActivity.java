@@ -182,9 +182,9 @@ public class IndexActivity extends BaseFragmentActivity {
                             Intent intent = new Intent(context,
                                     LoginActivity.class);
                             intent.putExtra("fragment", fromFragment);
-                            // The REQUEST_L result is handled in onActivityResult, which switches
+                            // The REQUEST_LOGIN result is handled in onActivityResult, which switches
                             // to my classes on RESULT_OK.
-                            startActivityForResult(intent, REQUEST_L);
+                            startActivityForResult(intent, REQUEST_LOGIN);
                             overridePendingTransition(R.anim.in_from_bottom,
                                     R.anim.not_move);
                             // The menu closes 300 ms later, once the login screen has started to
@@ -470,12 +470,12 @@ public class IndexActivity extends BaseFragmentActivity {
         }
     }
 
-    private static final int REQUEST_L = 17;
+    private static final int REQUEST_LOGIN = 17;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_L && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_LOGIN && resultCode == Activity.RESULT_OK) {
             changeFragment(new MyClassFragment());
         }
     }
