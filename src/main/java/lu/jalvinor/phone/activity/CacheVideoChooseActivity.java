@@ -134,7 +134,7 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 			break;
 		case R.id.start_download://开始下载
 			/*判断网络是否连接*/
-			 if(NetworkAvailable.isNetworkAvailable(context)==0){
+			 if(NetworkAvailable.isNetworkAvailable(context)==NetworkAvailable.NONE){
 			 		UIToast.showCentral(context, "请检查网络连接");
 			 }else{
 			  toDownLoad();
@@ -177,17 +177,14 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 	 * @return 是否全选
 	 */
 	private boolean isAllSelect() {
-		boolean result;
 		for (VideoBean v : mBeans) {
 				//有未选择的，则全选按钮为全选，结束循环
 				if (!v.isCheck()&&v.getId()<=0) {
-					result = false;
-					return result;
+					return false;
 				}
 		}
 		//全部被选择
-		result = true;
-		return result;
+		return true;
 	}
 
 	/**获取视频列表及视频大小*/
@@ -275,11 +272,11 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 			// so the user is asked. Any other value, or a WiFi connection, downloads at once.
 			int isWifi = WifiKeeper.getMember();
 			// 判断是否正在使用WIFI网络
-			if (!wifi.isConnected() && isWifi == 1) {//不是WIFI网络且已经声明非WIFI下不能使用
+			if (!wifi.isConnected() && isWifi == WifiKeeper.JUST_WIFI) {//不是WIFI网络且已经声明非WIFI下不能使用
 				builder.setTitle(getSpan("您已禁止非WIFI网络播放/下载视频。\n如要播放/下载，请先更改系统设置"));
 				builder.setNegativeButton("确定", null);
 				builder.create().show();
-			} else if (!wifi.isConnected() && (isWifi == 0||isWifi ==-1)) {//不是WIFI网络但是没有声明非WIFI下是否能够使用
+			} else if (!wifi.isConnected() && (isWifi == WifiKeeper.NO_SETTING||isWifi ==WifiKeeper.NO_WIFI)) {//不是WIFI网络但是没有声明非WIFI下是否能够使用
 				builder.setTitle(getSpan("您正在使用非WiFi网络播放/下载，\n会产生手机流量，是否继续?"));
 				// The positive button only closes the dialog. The negative button carries the
 				// download.

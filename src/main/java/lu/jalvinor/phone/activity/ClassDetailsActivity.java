@@ -113,7 +113,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 	protected void findView() {
 		classBottom = findViewById(R.id.class_bottom);
 		mVideoView = (VideoView) findViewById(R.id.video_view);
-		mSystemUiHider = SystemUiHider.getInstance(this, mVideoView, 6);
+		mSystemUiHider = SystemUiHider.getInstance(this, mVideoView, SystemUiHider.FLAG_HIDE_NAVIGATION);
 		mMediaController = (PlayController) findViewById(R.id.media_controller);
 		fullScreenButton = mMediaController.getFullScreenButton();
 		videoViewCover = (ImageView) findViewById(R.id.video_view_cover);
@@ -243,7 +243,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 			map.put("download", "DOWNLOAD");
 			MobclickAgent.onEvent(context, "download_event", map);
 			// 判断网络及登录状态
-			if (NetworkAvailable.isNetworkAvailable(context) == 0) {
+			if (NetworkAvailable.isNetworkAvailable(context) == NetworkAvailable.NONE) {
 				UIToast.showCentral(context, "请检查网络连接");
 				return;
 			}
@@ -264,7 +264,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 
 			break;
 		case R.id.class_star:
-			if (NetworkAvailable.isNetworkAvailable(context) == 0) {
+			if (NetworkAvailable.isNetworkAvailable(context) == NetworkAvailable.NONE) {
 				UIToast.showCentral(context, "请检查网络连接");
 				return;
 			}
@@ -396,10 +396,10 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 		screenWidth = localDisplayMetrics.widthPixels;
 		// The indicator line is one third of the screen, one third per tab. For example, 1080 px
 		// wide gives a 360 px line.
-		int getScreenWidth = localDisplayMetrics.widthPixels / 3;
+		int tabLineLength = localDisplayMetrics.widthPixels / 3;
 
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) line.getLayoutParams();
-		lp.width = getScreenWidth;
+		lp.width = tabLineLength;
 		line.setLayoutParams(lp);
 	}
 
@@ -557,14 +557,14 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 		// 非WIFI网络播放设置
 		int isWifi = WifiKeeper.getMember();
 		// With no connection at all, the Wi-Fi checks are skipped and playback is still attempted.
-		if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+		if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
 			// 非WIFI时，按设置提示或禁止播放
-			if (!wifi.isConnected() && !isForcibly && isWifi == 1) {
+			if (!wifi.isConnected() && !isForcibly && isWifi == WifiKeeper.JUST_WIFI) {
 				builder.setTitle(getSpan("您已禁止非WIFI网络播放/下载视频。\n如要播放/下载，请先更改系统设置"));
 				builder.setNegativeButton("确定", null);
 				builder.create().show();
 				return;
-			} else if (!wifi.isConnected() && !isForcibly && (isWifi == 0 || isWifi == -1)) {
+			} else if (!wifi.isConnected() && !isForcibly && (isWifi == WifiKeeper.NO_SETTING || isWifi == WifiKeeper.NO_WIFI)) {
 
 				builder.setTitle(getSpan("您正在使用非WiFi网络播放/下载，\n会产生手机流量，是否继续?"));
 				builder.setPositiveButton("取消", null);
@@ -622,14 +622,14 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 			display.getMetrics(localDisplayMetrics);
 
-			// -1 is MATCH_PARENT. In landscape the player fills the full display height and the
+			// In landscape the player fills the full display height and the
 			// bottom panel is hidden.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, localDisplayMetrics.heightPixels);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, localDisplayMetrics.heightPixels);
 			classBottom.setVisibility(View.GONE);
 
 			mVideoView.setLayoutParams(params);
 
-			mVideoView.setVideoLayout(2);
+			mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_STRETCH);
 		}
 
 		super.onConfigurationChanged(newConfig);
@@ -655,14 +655,14 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 			height = screenWidth * 9 / 16;
 		}
 
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, height);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
 		classBottom.setVisibility(View.VISIBLE);
 
 		mSystemUiHider.show();
 
 		mVideoView.setLayoutParams(params);
 
-		mVideoView.setVideoLayout(1);
+		mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE);
 
 	}
 
@@ -688,8 +688,6 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
 	private void updateProgress(int state) {
 
 		Map<String, String> map = new HashMap<String, String>();
-
-		PlayController mMediaController = this.mMediaController;
 
 		Map<String, Integer> time = PlayController.getTime();
 		int totalSeconds = time.get("totalSeconds");

@@ -45,6 +45,7 @@ import lu.jalvinor.phone.bean.CacheCourseBean;
 import lu.jalvinor.phone.bean.VideoBean;
 import lu.jalvinor.phone.db.CourseDao;
 import lu.jalvinor.phone.db.VideoDao;
+import lu.jalvinor.phone.db.VideoDao.VideoStatus;
 import lu.jalvinor.phone.db.VideoPartDao;
 import lu.jalvinor.phone.download.DownLoadServer;
 import lu.jalvinor.phone.download.M3U8Util;
@@ -136,20 +137,20 @@ public class DownLoadVideoActivity extends BaseActivity {
 							getSystemService(Context.CONNECTIVITY_SERVICE);
 					final NetworkInfo wifi=connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					final VideoBean bean=mBeans.get(position);
-					if (bean.getStatus()==3){
+					if (bean.getStatus()==VideoStatus.FINISH){
 						Map<String, String> map = new HashMap<>();
 						map.put("download_play", courseBean.getName());
 						MobclickAgent.onEvent(context, "download_play", map);
 						toPlay(bean);
 
-					}else if (bean.getStatus()==2 && NetworkAvailable.isNetworkAvailable(context)==2){
+					}else if (bean.getStatus()==VideoStatus.PAUSE && NetworkAvailable.isNetworkAvailable(context)==NetworkAvailable.OTHER){
 						UIDialog.Builder builder=new UIDialog.Builder(context);
 						int isWifi=WifiKeeper.getMember();
-						if (!wifi.isConnected() && isWifi==1){
+						if (!wifi.isConnected() && isWifi==WifiKeeper.JUST_WIFI){
 							builder.setTitle(getSpan("您已禁止非WIFI网络播放/下载视频。\n如要播放/下载，请先更改系统设置"));
 							builder.setNegativeButton("确定",null);
 							builder.create().show();
-						}else if (!wifi.isConnected() && (isWifi==0 || isWifi==-1)){
+						}else if (!wifi.isConnected() && (isWifi==WifiKeeper.NO_SETTING || isWifi==WifiKeeper.NO_WIFI)){
 							builder.setTitle(getSpan("您正在使用非WiFi网络播放/下载，\n会产生手机流量，是否继续?"));
 							builder.setPositiveButton("取消", null);
 							builder.setNegativeButton("继续", new DialogInterface.OnClickListener() {
@@ -161,7 +162,7 @@ public class DownLoadVideoActivity extends BaseActivity {
 							});
 							builder.create().show();
 						}
-					}else if (bean.getStatus()==2 && NetworkAvailable.isNetworkAvailable(context)==0){
+					}else if (bean.getStatus()==VideoStatus.PAUSE && NetworkAvailable.isNetworkAvailable(context)==NetworkAvailable.NONE){
 						UIToast.showCentral(context,"请检查网络连接");
 					}else{
 						changeDownLoad(bean, position);
@@ -250,7 +251,7 @@ public class DownLoadVideoActivity extends BaseActivity {
 						handler.sendEmptyMessage(0);
 						// autoDownload() returns early while the service is unbound. In that case
 						// onServiceConnected() starts it instead.
-						if (NetworkAvailable.isNetworkAvailable(context)!=0){
+						if (NetworkAvailable.isNetworkAvailable(context)!=NetworkAvailable.NONE){
 							autoDownload();
 						}
 					}
@@ -267,7 +268,7 @@ public class DownLoadVideoActivity extends BaseActivity {
 			// Called on the download threads: the list is not added to or removed from meanwhile.
 			synchronized (mBeans) {
 				for (VideoBean bean : mBeans) {
-					if (bean.getStatus() == 0) {
+					if (bean.getStatus() == VideoStatus.WAIT) {
 						return bean;
 					}
 				}
@@ -380,14 +381,14 @@ public class DownLoadVideoActivity extends BaseActivity {
 			// still saved and sent with status 4. Every other status is refused before anything is
 			// written.
 			switch (copyBean.getStatus()) {
-				case 0:
-				case 1:
-					copyBean.setStatus(2);
+				case VideoStatus.WAIT:
+				case VideoStatus.DOWNLOADING:
+					copyBean.setStatus(VideoStatus.PAUSE);
 					break;
-				case 2:
-					copyBean.setStatus(0);
+				case VideoStatus.PAUSE:
+					copyBean.setStatus(VideoStatus.WAIT);
 					break;
-				case 4:// 尝试出错的
+				case VideoStatus.ERROR:// 尝试出错的
 					UIToast.show(context, "视频出错，请删除后重新下载！");
 					break;
 				default:
@@ -429,9 +430,9 @@ public class DownLoadVideoActivity extends BaseActivity {
 		// or lower that isn't 0. loadingBean wins. Example: statuses [0, 1, 0] send index 1, not
 		// index 2.
 		for (VideoBean bean : mBeans) {
-			if (bean.getStatus() == 0) {
+			if (bean.getStatus() == VideoStatus.WAIT) {
 				waitBean = bean;
-			} else if (bean.getStatus() <= 1) {
+			} else if (bean.getStatus() <= VideoStatus.DOWNLOADING) {
 				loadingBean = bean;
 			}
 
@@ -555,9 +556,9 @@ public class DownLoadVideoActivity extends BaseActivity {
 		adapter.notifyDataChanged();
 		UIToast.show(context, "删除成功");
 		setIsEdit();
-		// -1 is RESULT_OK. The screen closes when nothing is left to show.
+		// The screen closes when nothing is left to show.
 		if (mBeans.size() == 0){
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
@@ -611,13 +612,13 @@ public class DownLoadVideoActivity extends BaseActivity {
 					&& State.CONNECTED == mobileState) {
 
 			} else {
-				if (NetworkAvailable.isNetworkAvailable(context) == 0) {
+				if (NetworkAvailable.isNetworkAvailable(context) == NetworkAvailable.NONE) {
 					for (int i = 0; i < mBeans.size(); i++) {
 						VideoDao dao = VideoDao.getInstance(context);
-						if (mBeans.get(i).getStatus() == 3) {
+						if (mBeans.get(i).getStatus() == VideoStatus.FINISH) {
 							continue;
 						}
-						if (mBeans.get(i).getStatus() == 0 || mBeans.get(i).getStatus() == 1) {
+						if (mBeans.get(i).getStatus() == VideoStatus.WAIT || mBeans.get(i).getStatus() == VideoStatus.DOWNLOADING) {
 							changeDownLoad(mBeans.get(i), i);
 						}
 					}
