@@ -18,6 +18,7 @@ import lu.jalvinor.phone.IDownLoadAidl;
 import lu.jalvinor.phone.bean.VideoBean;
 import lu.jalvinor.phone.bean.VideoPartBean;
 import lu.jalvinor.phone.db.VideoDao;
+import lu.jalvinor.phone.db.VideoDao.VideoStatus;
 import lu.jalvinor.phone.db.VideoPartDao;
 
 public class DownLoadServer extends Service{
@@ -57,10 +58,10 @@ public class DownLoadServer extends Service{
                     bean = getDownLoadBean();
                 }
                 if(bean != null){
-                    if(bean.getStatus() == 2){// 用户点击停止了 就终止所有的线程
+                    if(bean.getStatus() == VideoStatus.PAUSE){// 用户点击停止了 就终止所有的线程
                         stopDownloadTask();
                         bean = getDownLoadBean();// 重新获取要下载的视频
-                    }else if(bean.getStatus() <= 1){
+                    }else if(bean.getStatus() <= VideoStatus.DOWNLOADING){
                         bean = getDownLoadBean(bean.getSecId(), bean.getSecOrder()); // 非下载结束， 还要进行下载
                     }
                     createDownloadTask(bean);
@@ -70,7 +71,7 @@ public class DownLoadServer extends Service{
             @Override
             public boolean stopDownload(VideoBean bean) throws RemoteException{
                 boolean re = false;
-                if(bean.getStatus() == 1){
+                if(bean.getStatus() == VideoStatus.DOWNLOADING){
                     stopDownloadTask();
                     re = true;
                 }
@@ -128,7 +129,7 @@ public class DownLoadServer extends Service{
         VideoDao videoDao = VideoDao.getInstance(this);
         videoBean = videoDao.getVideo(secId, secOrder);
         if(videoBean == null
-                || (videoBean.getStatus() != 0 && videoBean.getSize() == videoBean.getFinish())){
+                || (videoBean.getStatus() != VideoStatus.WAIT && videoBean.getSize() == videoBean.getFinish())){
             videoBean = null;
         }
         return videoBean;
@@ -162,8 +163,8 @@ public class DownLoadServer extends Service{
                 createNewDownload(videoBean);
             }else{
                 VideoDao videoDao = VideoDao.getInstance(this);
-                videoDao.setVideoStatus(1, videoBean.getSecId(), videoBean.getSecOrder());
-                videoBean.setStatus(1);
+                videoDao.setVideoStatus(VideoStatus.DOWNLOADING, videoBean.getSecId(), videoBean.getSecOrder());
+                videoBean.setStatus(VideoStatus.DOWNLOADING);
                 notifyStatusChange(videoBean);
                 for(VideoPartBean bean : beans){
                     if(bean.getStatus() != 3
@@ -206,8 +207,8 @@ public class DownLoadServer extends Service{
      */
     private synchronized void onTaskFinishCallBack(VideoBean videoBean){
         VideoDao videoDao = VideoDao.getInstance(this);
-        if(videoBean.getStatus() == 4){
-            videoDao.setVideoStatus(4, videoBean.getSecId(), videoBean.getSecOrder());
+        if(videoBean.getStatus() == VideoStatus.ERROR){
+            videoDao.setVideoStatus(VideoStatus.ERROR, videoBean.getSecId(), videoBean.getSecOrder());
             notifyStatusChange(videoBean);
             createNewDownload(videoBean);
         }else{
@@ -215,8 +216,8 @@ public class DownLoadServer extends Service{
             if(bean == null){
                 createNewDownload(videoBean);
             }else{
-                if(bean.getStatus() == 2){
-                    videoBean.setStatus(2);
+                if(bean.getStatus() == VideoStatus.PAUSE){
+                    videoBean.setStatus(VideoStatus.PAUSE);
                     notifyStatusChange(videoBean);
                 }
 
@@ -233,8 +234,8 @@ public class DownLoadServer extends Service{
                         }
                     }
                 }
-                videoDao.setVideoStatus(3, videoBean.getSecId(), videoBean.getSecOrder());
-                videoBean.setStatus(3);
+                videoDao.setVideoStatus(VideoStatus.FINISH, videoBean.getSecId(), videoBean.getSecOrder());
+                videoBean.setStatus(VideoStatus.FINISH);
                 // 分段线程共用 videoBean, 其中的进度可能是旧值: 完成时按数据库重新取
                 videoBean.setFinish(videoDao.getVideoFinishSize(videoBean.getSecId(), videoBean.getSecOrder()));
                 notifyStatusChange(videoBean);
@@ -272,10 +273,10 @@ public class DownLoadServer extends Service{
                     bean = getDownLoadBean();
                 }
                 if(bean != null){
-                    if(bean.getStatus() == 2){
+                    if(bean.getStatus() == VideoStatus.PAUSE){
                         stopDownloadTask();
                         bean = getDownLoadBean();
-                    }else if(bean.getStatus() <= 1){
+                    }else if(bean.getStatus() <= VideoStatus.DOWNLOADING){
                         bean = getDownLoadBean(bean.getSecId(), bean.getSecOrder());
                     }
                     createDownloadTask(bean);

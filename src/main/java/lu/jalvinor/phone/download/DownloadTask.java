@@ -11,6 +11,7 @@ import java.net.UnknownHostException;
 
 import lu.jalvinor.phone.bean.VideoBean;
 import lu.jalvinor.phone.bean.VideoPartBean;
+import lu.jalvinor.phone.db.VideoDao.VideoStatus;
 import lu.jalvinor.phone.db.VideoPartDao;
 
 import org.apache.http.Header;
@@ -126,7 +127,7 @@ public class DownloadTask implements Runnable{
         }catch(Exception e){
             e.printStackTrace();
             dao.setValue(VideoPartDao.STATUS, bean.getSecId(), bean.getSecOrder(), bean.getM3u8Order(), "2");
-            videoBean.setStatus(4); // 下载出错, 不能记为完成
+            videoBean.setStatus(VideoStatus.ERROR); // 下载出错, 不能记为完成
         }
         notifyDownLoadFinish(); // 通知分段下载结束
     }

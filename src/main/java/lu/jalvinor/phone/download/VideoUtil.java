@@ -17,6 +17,7 @@ import lu.jalvinor.phone.bean.VideoBean;
 import lu.jalvinor.phone.bean.VideoPartBean;
 import lu.jalvinor.phone.db.CourseDao;
 import lu.jalvinor.phone.db.VideoDao;
+import lu.jalvinor.phone.db.VideoDao.VideoStatus;
 import lu.jalvinor.phone.db.VideoPartDao;
 import lu.jalvinor.phone.util.Encrypt;
 
@@ -110,8 +111,8 @@ public class VideoUtil {
 		VideoBean dbBean = dao.getVideo(bean.getSecId(), bean.getSecOrder());
 		if (dbBean != null) {
 			// For an existing row, only status 2 or 4 is reset to 0; nothing new is inserted.
-			if (dbBean.getStatus() == 2 || dbBean.getStatus() == 4)
-				dao.setVideoStatus(0, bean.getSecId(), bean.getSecOrder());
+			if (dbBean.getStatus() == VideoStatus.PAUSE || dbBean.getStatus() == VideoStatus.ERROR)
+				dao.setVideoStatus(VideoStatus.WAIT, bean.getSecId(), bean.getSecOrder());
 		} else if (isMP4(bean.getUrl())) {
 			bean.setType(0);
 			VideoPartBean b = new VideoPartBean();
