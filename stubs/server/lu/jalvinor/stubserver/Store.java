@@ -1264,7 +1264,7 @@ public class Store {
 		return rowsOrEmpty(rows, r);
 	}
 
-	/** Not called by the first commit: for the absent StudentApplyIng/AllFragment (status 1 = new and pending). */
+	/** For StudentApplyIngFragment and StudentApplyAllFragment (status 1 = new and pending). */
 	Object studentApply(Req r) {
 		if (tutorOf(r.user) == null) return fail(0, "请重新登录");
 		List<Application> apps = "1".equals(r.s("status")) ? appsOf(r.user, true, 1, 5) : appsOf(r.user, true, 1, 2, 5, 6, 7);
@@ -1275,7 +1275,7 @@ public class Store {
 		return rowsOrEmpty(rows, r);
 	}
 
-	/** Not called by the first commit: one application as its tutor sees it (absent StudentMessageActivity). */
+	/** One application as its tutor sees it (StudentMessageActivity). */
 	Object applyDetail(Req r) {
 		Tutor t = tutorOf(r.user);
 		if (t == null) return fail(0, "请重新登录");
