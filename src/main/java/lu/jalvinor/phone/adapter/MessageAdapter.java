@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import lu.jalvinor.lib.util.Constant;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.bean.MessageBean;
 
@@ -59,7 +60,7 @@ public class MessageAdapter extends BaseAdapter
 		ViewHoldera holdera;
 		ViewHolderb holderb;
 		MessageBean bean = list.get(position);
-		if (bean.getType() == 1)
+		if (bean.getType() == Constant.STATUS_NEW_APPLY)
 		{
 			// 写入孩子信息
 			view = View.inflate(context, R.layout.item_message_a, null);
@@ -122,84 +123,84 @@ public class MessageAdapter extends BaseAdapter
 			// layout defines it, while content and time are still filled.
 			switch (bean.getType())
 			{
-				case 2:
+				case Constant.STATUS_APPEROVED:
 				{
 					holderb.mbtype.setCompoundDrawables(drawable_a, null, null, null);
 					holderb.mbtype.setText("申请成功");
 					holderb.mbtype.setTextColor(Color.parseColor("#e56d43"));
 					break;
 				}
-				case 3:
+				case Constant.STATUS_TEACHING:
 				{
 					holderb.mbtype.setCompoundDrawables(drawable_a, null, null, null);
 					holderb.mbtype.setText("确认通知");
 					holderb.mbtype.setTextColor(Color.parseColor("#e56d43"));
 					break;
 				}
-				case 4:
+				case Constant.STATUS_FINISHED:
 				{
 					holderb.mbtype.setCompoundDrawables(drawable_a, null, null, null);
 					holderb.mbtype.setText("结课通知");
 					holderb.mbtype.setTextColor(Color.parseColor("#e56d43"));
 					break;
 				}
-				case 5:
+				case Constant.STATUS_PENDING:
 				{
 					holderb.mbtype.setCompoundDrawables(drawable_a, null, null, null);
 					holderb.mbtype.setText("待定通知");
 					holderb.mbtype.setTextColor(Color.parseColor("#e56d43"));
 					break;
 				}
-				case 6:
+				case Constant.STATUS_CANCELED:
 				{
 					holderb.mbtype.setCompoundDrawables(drawable_a, null, null, null);
 					holderb.mbtype.setText("取消通知");
 					holderb.mbtype.setTextColor(Color.parseColor("#e56d43"));
 					break;
 				}
-				case 7:
+				case Constant.STATUS_REFUSED:
 				{
 					holderb.mbtype.setCompoundDrawables(drawable_a, null, null, null);
 					holderb.mbtype.setText("申请失败");
 					holderb.mbtype.setTextColor(Color.parseColor("#e56d43"));
 					break;
 				}
-				case 8:
+				case Constant.STATUS_COMMENT:
 				{
 					holderb.mbtype.setCompoundDrawables(drawable_c, null, null, null);
 					holderb.mbtype.setText("新评价");
 					holderb.mbtype.setTextColor(Color.parseColor("#3f5da1"));
 					break;
 				}
-				case 9:
+				case Constant.STATUS_SUBSCRIPTION:
 				{
 					holderb.mbtype.setCompoundDrawables(drawable_a, null, null, null);
 					holderb.mbtype.setText("空余名额");
 					holderb.mbtype.setTextColor(Color.parseColor("#e56d43"));
 					break;
 				}
-				case 10:
+				case Constant.STATUS_REMIND:
 				{
 					holderb.mbtype.setCompoundDrawables(drawable_a, null, null, null);
 					holderb.mbtype.setText("处理通知");
 					holderb.mbtype.setTextColor(Color.parseColor("#e56d43"));
 					break;
 				}
-				case 11:
+				case Constant.STATUS_COLLEACION_ACCOUNT:
 				{
 					holderb.mbtype.setCompoundDrawables(drawable_b, null, null, null);
 					holderb.mbtype.setText("代收账户转入");
 					holderb.mbtype.setTextColor(Color.parseColor("#ee9123"));
 					break;
 				}
-				case 12:
+				case Constant.STATUS_CASH_ACCOUNT:
 				{
 					holderb.mbtype.setCompoundDrawables(drawable_b, null, null, null);
 					holderb.mbtype.setText("现金账户转入");
 					holderb.mbtype.setTextColor(Color.parseColor("#ee9123"));
 					break;
 				}
-				case 13:
+				case Constant.STATUS_WITHDRAW:
 				{
 					holderb.mbtype.setCompoundDrawables(drawable_b, null, null, null);
 					holderb.mbtype.setText("系统体现");

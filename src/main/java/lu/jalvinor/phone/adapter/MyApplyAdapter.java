@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import lu.jalvinor.lib.util.Constant;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.bean.MyApplyBean;
 
@@ -72,33 +73,33 @@ public class MyApplyAdapter extends BaseAdapter {
 			// Statuses 1, 5, 6 and 7 switch to gray text on the gray border. Status 2 keeps the
 			// layout's own colours. Other statuses, such as 3 or 4, fill no field at all.
 			switch (status) {
-			case 1:
+			case Constant.STATUS_NEW_APPLY:
 				holder.status_code.setText("等待回复");
 				holder.my_apply_msg.setText(myBean.getContent());
 				holder.status_code.setTextColor(Color.parseColor("#666666"));
 				holder.status_code.setBackground(drawable);
 				holder.apply_time_text.setText(myBean.getApplyTime());
 				break;
-			case 2:
+			case Constant.STATUS_APPEROVED:
 				holder.status_code.setText("待处理");
 				holder.my_apply_msg.setText(myBean.getContent());
 				holder.apply_time_text.setText(myBean.getApplyTime());
 				break;
-			case 5:
+			case Constant.STATUS_PENDING:
 				holder.status_code.setText("待定中");
 				holder.my_apply_msg.setText(myBean.getContent());
 				holder.status_code.setTextColor(Color.parseColor("#666666"));
 				holder.status_code.setBackground(drawable);
 				holder.apply_time_text.setText(myBean.getApplyTime());
 				break;
-			case 6:
+			case Constant.STATUS_CANCELED:
 				holder.status_code.setText("已取消");
 				holder.my_apply_msg.setText(myBean.getContent());
 				holder.status_code.setTextColor(Color.parseColor("#666666"));
 				holder.status_code.setBackground(drawable);
 				holder.apply_time_text.setText(myBean.getApplyTime());
 				break;
-			case 7:
+			case Constant.STATUS_REFUSED:
 				holder.status_code.setText("被拒绝");
 				holder.my_apply_msg.setText(myBean.getContent());
 				holder.status_code.setTextColor(Color.parseColor("#666666"));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import lu.jalvinor.lib.util.Constant;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.bean.StudentApplyBean;
 
@@ -81,25 +82,25 @@ public class StudentApplyAdapter extends BaseAdapter {
 		// colour and background. New and pending are red without a border, waiting is black, and
 		// cancelled or rejected are gray, all three with the gray border.
 		switch (applyBean.getStatus()) {
-		case 1:
+		case Constant.STATUS_NEW_APPLY:
 			holder.status_code.setText("新申请");
 			holder.status_code.setTextColor(Color.parseColor("#ce3a46"));
 			break;
-		case 2:
+		case Constant.STATUS_APPEROVED:
 			holder.status_code.setText("等待学生确认");
 			holder.status_code.setTextColor(Color.parseColor("#000000"));
 			holder.status_code.setBackground(drawable);
 			break;
-		case 5:
+		case Constant.STATUS_PENDING:
 			holder.status_code.setText("待定");
 			holder.status_code.setTextColor(Color.parseColor("#ce3a46"));
 			break;
-		case 6:
+		case Constant.STATUS_CANCELED:
 			holder.status_code.setText("已取消");
 			holder.status_code.setTextColor(Color.parseColor("#666666"));
 			holder.status_code.setBackground(drawable);
 			break;
-		case 7:
+		case Constant.STATUS_REFUSED:
 			holder.status_code.setText("已拒绝");
 			holder.status_code.setTextColor(Color.parseColor("#666666"));
 			holder.status_code.setBackground(drawable);
