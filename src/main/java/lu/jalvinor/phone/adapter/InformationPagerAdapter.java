@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import lu.jalvinor.lib.base.BaseFragment;
 import lu.jalvinor.lib.db.LoginKeeper;
+import lu.jalvinor.lib.util.Constant;
 import lu.jalvinor.phone.fragment.EditTeacherMsgFragment;
 import lu.jalvinor.phone.fragment.MyApplyAllFragment;
 import lu.jalvinor.phone.fragment.MyApplyIngFragment;
@@ -49,7 +50,7 @@ public class InformationPagerAdapter extends FragmentPagerAdapter
         this.tutor_status = tutor_status;
         switch (type)
         {
-            case 1:
+            case Constant.VIEW_TYPE_TACHERMESSAGE:
                 //根据不同用户展示不同界面
                 if (TextUtils.isEmpty(LoginKeeper.getMember().getRole()))
                 {
@@ -72,16 +73,16 @@ public class InformationPagerAdapter extends FragmentPagerAdapter
                 }
 
                 break;
-            case 2:
+            case Constant.VIEW_TYPE_MYSTUDENT:
                 myStudentingFragment = MyStudentingFragment.newInstance();
                 break;
-            case 3:
+            case Constant.VIEW_TYPE_STUDENTAPPLY:
                 studentApplyIngFragment = StudentApplyIngFragment.newInstance();
                 break;
-            case 4:
+            case Constant.VIEW_TYPE_MYAPPLY:
                 myApplyIngFragment = MyApplyIngFragment.newInstance();
                 break;
-            case 5:
+            case Constant.VIEW_TYPE_MYTEACHER:
                 myTeacherIngFragment = MyTeacherIngFragment.newInstance();
                 break;
         }
@@ -97,7 +98,7 @@ public class InformationPagerAdapter extends FragmentPagerAdapter
         BaseFragment fragment = null;
         switch (type)
         {
-            case 1:
+            case Constant.VIEW_TYPE_TACHERMESSAGE:
                 if (position == 0)
                 {
 
@@ -123,7 +124,7 @@ public class InformationPagerAdapter extends FragmentPagerAdapter
                     fragment = EditTeacherMsgFragment.newInstance();
                 }
                 break;
-            case 2:
+            case Constant.VIEW_TYPE_MYSTUDENT:
                 if (position == 0)
                 {
                     fragment = myStudentingFragment;
@@ -133,7 +134,7 @@ public class InformationPagerAdapter extends FragmentPagerAdapter
                     fragment = MyStudentedFragment.newInstance();
                 }
                 break;
-            case 3:
+            case Constant.VIEW_TYPE_STUDENTAPPLY:
                 if (position == 0)
                 {
                     fragment = studentApplyIngFragment;
@@ -143,7 +144,7 @@ public class InformationPagerAdapter extends FragmentPagerAdapter
                     fragment = StudentApplyAllFragment.newInstance();
                 }
                 break;
-            case 4:
+            case Constant.VIEW_TYPE_MYAPPLY:
                 if (position == 0)
                 {
                     fragment = myApplyIngFragment;
@@ -153,7 +154,7 @@ public class InformationPagerAdapter extends FragmentPagerAdapter
                     fragment = MyApplyAllFragment.newInstance();
                 }
                 break;
-            case 5:
+            case Constant.VIEW_TYPE_MYTEACHER:
                 if (position == 0)
                 {
                     fragment = myTeacherIngFragment;
