@@ -20,6 +20,7 @@ import lu.jalvinor.lib.util.Math;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.activity.DownLoadVideoActivity;
 import lu.jalvinor.phone.bean.VideoBean;
+import lu.jalvinor.phone.db.VideoDao;
 import lu.jalvinor.phone.view.DownLoadIB;
 
 /**
@@ -94,7 +95,7 @@ public class DownAdapter extends BaseAdapter {
         int progress = Math.getProgress(downBean.getFinish(), downBean.getSize());
         videoHolder.title.setText(downBean.getName());
         // 状态 4 表示下载出错
-        if (4 == downBean.getStatus())
+        if (VideoDao.VideoStatus.ERROR == downBean.getStatus())
             videoHolder.much.setText(getSpannableString("下载错误"));
         else
             videoHolder.much.setText(Math.formatDataSize(downBean.getFinish()) + "/" + Math.formatDataSize(downBean.getSize()));

@@ -20,6 +20,7 @@ import lu.jalvinor.lib.util.Math;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.activity.DownLoadVideoActivity;
 import lu.jalvinor.phone.bean.VideoBean;
+import lu.jalvinor.phone.db.VideoDao;
 import lu.jalvinor.phone.view.DownLoadIB;
 
 /**
@@ -80,9 +81,9 @@ public class DownLoadVideoAdapter extends RecyclerView.Adapter<DownLoadVideoAdap
 
     private void onBindViewHolder(ViewHolder holder, VideoBean bean) {
         // 状态 4 表示下载出错，3 表示下载完成
-        if (4 == bean.getStatus())
+        if (VideoDao.VideoStatus.ERROR == bean.getStatus())
             holder.much.setText(getSpannableString("下载错误"));
-        else if (3 == bean.getStatus()) {
+        else if (VideoDao.VideoStatus.FINISH == bean.getStatus()) {
             holder.much.setText(Math.formatDataSize(bean.getFinish()));
             bean.setSize(bean.getFinish());
         } else {

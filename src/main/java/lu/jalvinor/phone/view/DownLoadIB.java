@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 import lu.jalvinor.phone.R;
+import lu.jalvinor.phone.db.VideoDao;
 
 public class DownLoadIB extends ImageButton{
 
@@ -28,24 +29,24 @@ public class DownLoadIB extends ImageButton{
         // States 3 and 4 hide the button. Any other value leaves its visibility and image as they
         // were.
         switch (status) {
-            case 0:
+            case VideoDao.VideoStatus.WAIT:
                 setVisibility(VISIBLE);
                 setImageResource(R.drawable.icon_wait);
                 break;
-            case 1:
+            case VideoDao.VideoStatus.DOWNLOADING:
                 setVisibility(VISIBLE);
                 // Downloading shows the pause image; the paused state (2) shows the download
                 // image.
                 setImageResource(R.drawable.btn_pause);
                 break;
-            case 2:
+            case VideoDao.VideoStatus.PAUSE:
                 setVisibility(VISIBLE);
                 setImageResource(R.drawable.btn_down);
                 break;
-            case 3:
+            case VideoDao.VideoStatus.FINISH:
                 setVisibility(GONE);
                 break;
-            case 4:
+            case VideoDao.VideoStatus.ERROR:
                 setVisibility(GONE);
                 break;
         }
