@@ -39,13 +39,13 @@ public class ClassDetailPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public BaseFragment getItem(int arg0) {
+    public BaseFragment getItem(int position) {
         // The network is checked only when the pager first builds a page. FragmentPagerAdapter
         // keeps built fragments, so an offline page stays in place after the connection returns.
-        if (NetworkAvailable.isNetworkAvailable(context) == 0) {
+        if (NetworkAvailable.isNetworkAvailable(context) == NetworkAvailable.NONE) {
             return new NoneNetWorkFragment();
         }
-        return arg0 == 0 ? ClassMessageFragment.newInstance(course) : arg0 == 1 ? menuFragment : ClassInformFragment
+        return position == 0 ? ClassMessageFragment.newInstance(course) : position == 1 ? menuFragment : ClassInformFragment
                 .newInstance(course);
     }
 
