@@ -25,7 +25,7 @@ public class ClassMenuAdapter extends
      * Indices into textColor; each picks one of the three colours loaded in the constructor.
      */
     private static final int GRAY = 0;
-    private static final int GREEN = 1;
+    private static final int RED = 1;
     private static final int BLACK = 2;
     private int[] textColor;
     /**
@@ -39,7 +39,7 @@ public class ClassMenuAdapter extends
         dao = VideoDao.getInstance(context);
         textColor = new int[3];
         textColor[GRAY] = context.getResources().getColor(R.color.black_overlay);
-        textColor[GREEN] = context.getResources().getColor(R.color.y_main_red);
+        textColor[RED] = context.getResources().getColor(R.color.y_main_red);
         textColor[BLACK] = context.getResources().getColor(R.color.y_text_black);
     }
 
@@ -63,7 +63,7 @@ public class ClassMenuAdapter extends
         //设置视频是否已经看过或正在播放的颜色
         if (position == playing) {
             // The playing row takes this colour whatever its looked value is.
-            child.titleTV.setTextColor(textColor[GREEN]);
+            child.titleTV.setTextColor(textColor[RED]);
         } else if (bean.getLooked() >= 0) {
             child.titleTV.setTextColor(textColor[GRAY]);
         } else {
