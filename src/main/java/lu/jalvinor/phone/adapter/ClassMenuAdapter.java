@@ -109,7 +109,7 @@ public class ClassMenuAdapter extends
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolderHead head = (ViewHolderHead) holder;
         // The header title is looked up by the section ID of the first item under it.
-        head.titleTV.setText(getHeader(Integer.valueOf(getItem(position).getSectionID())).getChpName());
+        head.titleTV.setText(getHeader(getItem(position).getSectionID()).getChpName());
     }
 
     public void setPlaying(int position) {
