@@ -59,10 +59,9 @@ public class CoachDirectionListAdapter extends BaseAdapter {
         holder.textView = (TextView) view.findViewById(R.id.item_list_title);
         holder.gridView = (GridView) view.findViewById(R.id.item_list_grid);
 
-        RegionBean bean = new RegionBean();
         // Each row map holds the title RegionBean under key "1" and its list of child regions
         // under key "2".
-        bean = (RegionBean) list.get(position).get("1");
+        RegionBean bean = (RegionBean) list.get(position).get("1");
         holder.textView.setText(bean.getName());
         List<RegionBean> lists = (ArrayList<RegionBean>) list.get(position).get("2");
         adapter = new CoachDirectionGridAdapter(context, lists);

@@ -79,8 +79,7 @@ public class HotTeacherAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder viewHolder = new ViewHolder();
-        HotTeacherBean bean = new HotTeacherBean();
-        bean = list.get(position);
+        HotTeacherBean bean = list.get(position);
         View view;
         if (position == 0) {
             view = View.inflate(context, R.layout.item_gridview, null);

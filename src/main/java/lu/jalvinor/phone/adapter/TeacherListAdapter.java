@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -60,8 +59,7 @@ public class TeacherListAdapter extends BaseAdapter {
 		
 		// Each map must carry the keys read below, spelled exactly as here; "tutor_id" must be a
 		// non-null Integer or unboxing throws.
-		Map<String,Object> map = new HashMap<String,Object>();
-		map = list.get(position);
+		Map<String,Object> map = list.get(position);
 		
 		int tutor_id = (Integer) map.get("tutor_id");
 		String img_url = (String) map.get("img_url");
