@@ -88,12 +88,12 @@ public class HotTeacherAdapter extends BaseAdapter {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Intent intent5 = new Intent(context, TeacherListActivity.class);
+                    Intent intent = new Intent(context, TeacherListActivity.class);
                     // position here is the grid cell's index into kind_list, not the outer row's.
                     // The "id" text must parse as an int or parseInt throws NumberFormatException.
-                    intent5.putExtra("careerId", Integer.parseInt((kind_list.get(position).get("id").toString())));
-                    intent5.putExtra("title", kind_list.get(position).get("name").toString());
-                    context.startActivity(intent5);
+                    intent.putExtra("careerId", Integer.parseInt((kind_list.get(position).get("id").toString())));
+                    intent.putExtra("title", kind_list.get(position).get("name").toString());
+                    context.startActivity(intent);
 
                 }
             });

@@ -113,7 +113,7 @@ public class TeacherListAdapter extends BaseAdapter {
 
 	
 	/*添加教学方式*/
-	private void addTags(List<String> list, FlowLayout contants) {
+	private void addTags(List<String> list, FlowLayout flowLayout) {
 		// 填充每个tag
 		for (int i = 0; i < list.size(); i++) {
 			// 添加子项并设置子项的值
@@ -122,9 +122,9 @@ public class TeacherListAdapter extends BaseAdapter {
 			// pile up across positions.
 			childtv.setText(list.get(i).toString());
 			// Spacing is set again on every pass with the same values.
-			contants.setHorizontalSpacing(20f); // 设置tag标签的水平间距
-			contants.setVerticalSpacing(10f); // 设置tag标签的竖直间距
-			contants.addView(childtv); // 添加子视图
+			flowLayout.setHorizontalSpacing(20f); // 设置tag标签的水平间距
+			flowLayout.setVerticalSpacing(10f); // 设置tag标签的竖直间距
+			flowLayout.addView(childtv); // 添加子视图
 		}
 	}
 
