@@ -177,9 +177,6 @@ public class CourseCategoriesMenu extends RelativeLayout {
     }
 
     public interface OnItemClickListener {
-        /**
-         * The parameter is the clicked bean itself, despite its name.
-         */
-        void onItemClick(CourseCategoryBean id);
+        void onItemClick(CourseCategoryBean bean);
     }
 }

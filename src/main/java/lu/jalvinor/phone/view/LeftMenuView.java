@@ -186,7 +186,7 @@ public class LeftMenuView extends LinearLayout {
     }
 
     public interface OnItemClickListener {
-        void onClick(LeftMenuItemType id);
+        void onClick(LeftMenuItemType type);
     }
 
     /**
