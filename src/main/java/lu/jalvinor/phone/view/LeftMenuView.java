@@ -34,7 +34,7 @@ public class LeftMenuView extends LinearLayout {
      * Ensures initData selects "all classes" only once per instance. Later onResume calls do
      * nothing.
      */
-    private boolean flag = true;
+    private boolean firstInit = true;
 
     private OnItemClickListener listener;
 
@@ -82,9 +82,9 @@ public class LeftMenuView extends LinearLayout {
     }
 
     private void initData() {
-        if (flag) {
+        if (firstInit) {
             setSelectedItem(LeftMenuItemType.MENU_ALL_CLASS);
-            flag = false;
+            firstInit = false;
         }
     }
 
