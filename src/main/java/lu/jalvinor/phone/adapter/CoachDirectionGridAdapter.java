@@ -3,6 +3,7 @@ package lu.jalvinor.phone.adapter;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -61,7 +62,7 @@ public class CoachDirectionGridAdapter extends BaseAdapter {
         return list.get(position).hashCode();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View getView(int position, View convertView, final ViewGroup parent) {
         final Horder horder = new Horder();
@@ -96,7 +97,7 @@ public class CoachDirectionGridAdapter extends BaseAdapter {
         }
 
         horder.textView.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View v) {
                 //判断用户是点击选中还是取消选中
