@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -60,8 +59,7 @@ public class TeacherListAdapter extends BaseAdapter {
 		
 		// Each map must carry the keys read below, spelled exactly as here; "tutor_id" must be a
 		// non-null Integer or unboxing throws.
-		Map<String,Object> map = new HashMap<String,Object>();
-		map = list.get(position);
+		Map<String,Object> map = list.get(position);
 		
 		int tutor_id = (Integer) map.get("tutor_id");
 		String img_url = (String) map.get("img_url");
@@ -115,7 +113,7 @@ public class TeacherListAdapter extends BaseAdapter {
 
 	
 	/*添加教学方式*/
-	private void addTags(List<String> list, FlowLayout contants) {
+	private void addTags(List<String> list, FlowLayout flowLayout) {
 		// 填充每个tag
 		for (int i = 0; i < list.size(); i++) {
 			// 添加子项并设置子项的值
@@ -124,9 +122,9 @@ public class TeacherListAdapter extends BaseAdapter {
 			// pile up across positions.
 			childtv.setText(list.get(i).toString());
 			// Spacing is set again on every pass with the same values.
-			contants.setHorizontalSpacing(20f); // 设置tag标签的水平间距
-			contants.setVerticalSpacing(10f); // 设置tag标签的竖直间距
-			contants.addView(childtv); // 添加子视图
+			flowLayout.setHorizontalSpacing(20f); // 设置tag标签的水平间距
+			flowLayout.setVerticalSpacing(10f); // 设置tag标签的竖直间距
+			flowLayout.addView(childtv); // 添加子视图
 		}
 	}
 
