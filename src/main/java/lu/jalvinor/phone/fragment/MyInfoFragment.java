@@ -58,8 +58,8 @@ public class MyInfoFragment extends BaseFragment {
     private ImageLoader imageLoader;
     private LinearLayout apply_layout;
     public static MyInfoFragment newInstance() {
-        MyInfoFragment fragmentFour = new MyInfoFragment();
-        return fragmentFour;
+        MyInfoFragment fragment = new MyInfoFragment();
+        return fragment;
     }
 
     private MyReceiver receiver;
@@ -261,17 +261,17 @@ public class MyInfoFragment extends BaseFragment {
                     break;
                 case R.id.user_head_img: //个人资料
                     if(LoginKeeper.getInstance().isLogin()){
-                        Intent intent4 = new Intent(context, InformationActivity.class);
+                        Intent profileIntent = new Intent(context, InformationActivity.class);
                         // All three profile entries (head image, name and info button) send the
                         // same title, view_type 1 and the current tutor_status.
-                        intent4.putExtra("title", "个人资料");
-                        intent4.putExtra("view_type", 1);
-                        intent4.putExtra("tutor_status", tutor_status);
-                        startActivity(intent4);
+                        profileIntent.putExtra("title", "个人资料");
+                        profileIntent.putExtra("view_type", 1);
+                        profileIntent.putExtra("tutor_status", tutor_status);
+                        startActivity(profileIntent);
                         context.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                     }else{
-                        Intent intent1 = new Intent(context, LoginActivity.class);
-                        startActivity(intent1);
+                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                        startActivity(loginIntent);
                         context.overridePendingTransition(R.anim.in_from_bottom, R.anim.not_move);
                     }
                     break;
@@ -279,18 +279,18 @@ public class MyInfoFragment extends BaseFragment {
                     // This entry opens InformationActivity without a login check. Here view_type
                     // goes with the title: 1 personal info, 2 my students, 3 student applications,
                     // 4 my applications, 5 my tutor.
-                    Intent intent2 = new Intent(context, InformationActivity.class);
-                    intent2.putExtra("title", "学员申请");
-                    intent2.putExtra("view_type", 3);
-                    startActivity(intent2);
+                    Intent studentApplyIntent = new Intent(context, InformationActivity.class);
+                    studentApplyIntent.putExtra("title", "学员申请");
+                    studentApplyIntent.putExtra("view_type", 3);
+                    startActivity(studentApplyIntent);
                     context.overridePendingTransition(R.anim.push_left_in,
                             R.anim.push_left_out);
                     break;
                 case R.id.my_apply_Rlayout: //我的申请
-                    Intent intent5 = new Intent(context, InformationActivity.class);
-                    intent5.putExtra("title", "我的申请");
-                    intent5.putExtra("view_type", 4);
-                    startActivity(intent5);
+                    Intent myApplyIntent = new Intent(context, InformationActivity.class);
+                    myApplyIntent.putExtra("title", "我的申请");
+                    myApplyIntent.putExtra("view_type", 4);
+                    startActivity(myApplyIntent);
                     context.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                     break;
                 case R.id.user_name_text:
@@ -298,15 +298,15 @@ public class MyInfoFragment extends BaseFragment {
                     // logged out. Changing the text in only one place would send logged-out users
                     // to the profile screen.
                     if(user_name_text.getText().toString().equals("点击登录")){
-                        Intent intent1 = new Intent(context, LoginActivity.class);
-                        startActivity(intent1);
+                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                        startActivity(loginIntent);
                         context.overridePendingTransition(R.anim.in_from_bottom, R.anim.not_move);
                     }else{
-                        Intent intent6 = new Intent(context, InformationActivity.class);
-                        intent6.putExtra("title", "个人资料");
-                        intent6.putExtra("view_type", 1);
-                        intent6.putExtra("tutor_status", tutor_status);
-                        startActivity(intent6);
+                        Intent profileIntent = new Intent(context, InformationActivity.class);
+                        profileIntent.putExtra("title", "个人资料");
+                        profileIntent.putExtra("view_type", 1);
+                        profileIntent.putExtra("tutor_status", tutor_status);
+                        startActivity(profileIntent);
                         context.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                     }
                     break;
@@ -324,73 +324,73 @@ public class MyInfoFragment extends BaseFragment {
                     builder.create().show();
                     break;
                 case R.id.user_student_btn: //我的学员
-                    Intent intent5x= new Intent(context, InformationActivity.class);
-                    intent5x.putExtra("title", "我的学员");
-                    intent5x.putExtra("view_type", 2);
-                    startActivity(intent5x);
+                    Intent myStudentsIntent= new Intent(context, InformationActivity.class);
+                    myStudentsIntent.putExtra("title", "我的学员");
+                    myStudentsIntent.putExtra("view_type", 2);
+                    startActivity(myStudentsIntent);
                     context.overridePendingTransition(R.anim.push_left_in,
                             R.anim.push_left_out);
                     break;
                 case R.id.user_teacher_btn: //我的导师
                     if(LoginKeeper.getInstance().isLogin()){
-                        Intent intent5xx= new Intent(context, InformationActivity.class);
-                        intent5xx.putExtra("title", "我的导师");
-                        intent5xx.putExtra("view_type", 5);
-                        startActivity(intent5xx);
+                        Intent myTutorIntent= new Intent(context, InformationActivity.class);
+                        myTutorIntent.putExtra("title", "我的导师");
+                        myTutorIntent.putExtra("view_type", 5);
+                        startActivity(myTutorIntent);
                         context.overridePendingTransition(R.anim.push_left_in,
                                 R.anim.push_left_out);
                     }else{
-                        Intent intent1 = new Intent(context, LoginActivity.class);
-                        startActivity(intent1);
+                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                        startActivity(loginIntent);
                         context.overridePendingTransition(R.anim.in_from_bottom, R.anim.not_move);
 
                     }
 
                     break;
                 case R.id.account_balance_btn:
-                    Intent intent5xxx = new Intent(context, TradeRecordActivity.class);
-                    startActivity(intent5xxx);
+                    Intent tradeRecordIntent = new Intent(context, TradeRecordActivity.class);
+                    startActivity(tradeRecordIntent);
                     context.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                     break;
                 case R.id.user_information_btn: //个人资料
                     if(LoginKeeper.getInstance().isLogin()){
-                        Intent intent5xxxx = new Intent(context, InformationActivity.class);
-                        intent5xxxx.putExtra("title", "个人资料");
-                        intent5xxxx.putExtra("view_type", 1);
-                        intent5xxxx.putExtra("tutor_status", tutor_status);
-                        startActivity(intent5xxxx);
+                        Intent profileIntent = new Intent(context, InformationActivity.class);
+                        profileIntent.putExtra("title", "个人资料");
+                        profileIntent.putExtra("view_type", 1);
+                        profileIntent.putExtra("tutor_status", tutor_status);
+                        startActivity(profileIntent);
                         context.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                     }else{
-                        Intent intent1 = new Intent(context, LoginActivity.class);
-                        startActivity(intent1);
+                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                        startActivity(loginIntent);
                         context.overridePendingTransition(R.anim.in_from_bottom, R.anim.not_move);
                     }
 
                     break;
                 case R.id.my_course_btn:
                     if(LoginKeeper.getInstance().isLogin()){
-                        Intent intent5xxxxx = new Intent(context, MyClassActivity.class);
-                        startActivity(intent5xxxxx);
+                        Intent myCourseIntent = new Intent(context, MyClassActivity.class);
+                        startActivity(myCourseIntent);
                         context.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                         // The host activity is finished after starting the course screen, so Back
                         // from there does not return here. The cached video entry does the same.
                         getActivity().finish();
                     }else{
-                        Intent intent1 = new Intent(context, LoginActivity.class);
-                        startActivity(intent1);
+                        Intent loginIntent = new Intent(context, LoginActivity.class);
+                        startActivity(loginIntent);
                         context.overridePendingTransition(R.anim.in_from_bottom, R.anim.not_move);
                     }
 
                     break;
                 case R.id.cache_video_btn:
-                    Intent intent5xxxxxx = new Intent(context, CatchVideoActivity.class);
-                    startActivity(intent5xxxxxx);
+                    Intent cacheVideoIntent = new Intent(context, CatchVideoActivity.class);
+                    startActivity(cacheVideoIntent);
                     context.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                     getActivity().finish();
                     break;
                 case R.id.setting_btn:
-                    Intent intent5xxxxxxx = new Intent(context, SettingActivity.class);
-                    startActivity(intent5xxxxxxx);
+                    Intent settingIntent = new Intent(context, SettingActivity.class);
+                    startActivity(settingIntent);
                     context.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                     break;
             }
