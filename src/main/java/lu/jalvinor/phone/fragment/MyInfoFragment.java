@@ -26,6 +26,7 @@ import lu.jalvinor.lib.base.BaseFragment;
 import lu.jalvinor.lib.bean.MemberBean;
 import lu.jalvinor.lib.db.LoginKeeper;
 import lu.jalvinor.lib.network.YLRequest;
+import lu.jalvinor.lib.util.Constant;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.activity.ApplyToTeacherActivity;
 import lu.jalvinor.phone.activity.CatchVideoActivity;
@@ -265,7 +266,7 @@ public class MyInfoFragment extends BaseFragment {
                         // All three profile entries (head image, name and info button) send the
                         // same title, view_type 1 and the current tutor_status.
                         profileIntent.putExtra("title", "个人资料");
-                        profileIntent.putExtra("view_type", 1);
+                        profileIntent.putExtra("view_type", Constant.VIEW_TYPE_TACHERMESSAGE);
                         profileIntent.putExtra("tutor_status", tutor_status);
                         startActivity(profileIntent);
                         context.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
@@ -281,7 +282,7 @@ public class MyInfoFragment extends BaseFragment {
                     // 4 my applications, 5 my tutor.
                     Intent studentApplyIntent = new Intent(context, InformationActivity.class);
                     studentApplyIntent.putExtra("title", "学员申请");
-                    studentApplyIntent.putExtra("view_type", 3);
+                    studentApplyIntent.putExtra("view_type", Constant.VIEW_TYPE_STUDENTAPPLY);
                     startActivity(studentApplyIntent);
                     context.overridePendingTransition(R.anim.push_left_in,
                             R.anim.push_left_out);
@@ -289,7 +290,7 @@ public class MyInfoFragment extends BaseFragment {
                 case R.id.my_apply_Rlayout: //我的申请
                     Intent myApplyIntent = new Intent(context, InformationActivity.class);
                     myApplyIntent.putExtra("title", "我的申请");
-                    myApplyIntent.putExtra("view_type", 4);
+                    myApplyIntent.putExtra("view_type", Constant.VIEW_TYPE_MYAPPLY);
                     startActivity(myApplyIntent);
                     context.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                     break;
@@ -304,7 +305,7 @@ public class MyInfoFragment extends BaseFragment {
                     }else{
                         Intent profileIntent = new Intent(context, InformationActivity.class);
                         profileIntent.putExtra("title", "个人资料");
-                        profileIntent.putExtra("view_type", 1);
+                        profileIntent.putExtra("view_type", Constant.VIEW_TYPE_TACHERMESSAGE);
                         profileIntent.putExtra("tutor_status", tutor_status);
                         startActivity(profileIntent);
                         context.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
@@ -326,7 +327,7 @@ public class MyInfoFragment extends BaseFragment {
                 case R.id.user_student_btn: //我的学员
                     Intent myStudentsIntent= new Intent(context, InformationActivity.class);
                     myStudentsIntent.putExtra("title", "我的学员");
-                    myStudentsIntent.putExtra("view_type", 2);
+                    myStudentsIntent.putExtra("view_type", Constant.VIEW_TYPE_MYSTUDENT);
                     startActivity(myStudentsIntent);
                     context.overridePendingTransition(R.anim.push_left_in,
                             R.anim.push_left_out);
@@ -335,7 +336,7 @@ public class MyInfoFragment extends BaseFragment {
                     if(LoginKeeper.getInstance().isLogin()){
                         Intent myTutorIntent= new Intent(context, InformationActivity.class);
                         myTutorIntent.putExtra("title", "我的导师");
-                        myTutorIntent.putExtra("view_type", 5);
+                        myTutorIntent.putExtra("view_type", Constant.VIEW_TYPE_MYTEACHER);
                         startActivity(myTutorIntent);
                         context.overridePendingTransition(R.anim.push_left_in,
                                 R.anim.push_left_out);
@@ -356,7 +357,7 @@ public class MyInfoFragment extends BaseFragment {
                     if(LoginKeeper.getInstance().isLogin()){
                         Intent profileIntent = new Intent(context, InformationActivity.class);
                         profileIntent.putExtra("title", "个人资料");
-                        profileIntent.putExtra("view_type", 1);
+                        profileIntent.putExtra("view_type", Constant.VIEW_TYPE_TACHERMESSAGE);
                         profileIntent.putExtra("tutor_status", tutor_status);
                         startActivity(profileIntent);
                         context.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
