@@ -224,9 +224,9 @@ public class EditTeacherMsgFragment extends BaseFragment {
 				break;
 			// 选择学历
 			case R.id.user_learn_btn:
-				final UIPickerDialog.Builder builders = new UIPickerDialog.Builder(
+				final UIPickerDialog.Builder eduBuilder = new UIPickerDialog.Builder(
 						context);
-				builders.setTitle("学历");
+				eduBuilder.setTitle("学历");
 				List<String> list = new ArrayList<String>();
 				// edu_list is filled only by the getMessage response; until then there is nothing
 				// to pick from.
@@ -236,15 +236,15 @@ public class EditTeacherMsgFragment extends BaseFragment {
 				for (int i = 0; i < edu_list.size(); i++) {
 					list.add(edu_list.get(i).getName());
 				}
-				builders.setMessage(list);
-				builders.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+				eduBuilder.setMessage(list);
+				eduBuilder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				builders.setNegativeButton("完成", new DialogInterface.OnClickListener() {
+				eduBuilder.setNegativeButton("完成", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -254,27 +254,27 @@ public class EditTeacherMsgFragment extends BaseFragment {
 					}
 
 				});
-				builders.create().show();
+				eduBuilder.create().show();
 				break;
 			// 选择入学年份
 			case R.id.user_learnstart_btn:
-				final UIPickerDialog.Builder builderss = new UIPickerDialog.Builder(
+				final UIPickerDialog.Builder yearBuilder = new UIPickerDialog.Builder(
 						context);
-				builderss.setTitle("入学年份");
+				yearBuilder.setTitle("入学年份");
 				String[] str = Constant.YEAR;
 				List<String> y_list = new ArrayList<String>();
 				for (int i = 0; i < str.length; i++) {
 					y_list.add(str[i]);
 				}
-				builderss.setMessage(y_list);
-				builderss.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+				yearBuilder.setMessage(y_list);
+				yearBuilder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				builderss.setNegativeButton("完成", new DialogInterface.OnClickListener() {
+				yearBuilder.setNegativeButton("完成", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -284,7 +284,7 @@ public class EditTeacherMsgFragment extends BaseFragment {
 					}
 
 				});
-				builderss.create().show();
+				yearBuilder.create().show();
 				break;
 			// 保存
 			case R.id.save_btn:
@@ -492,9 +492,9 @@ public class EditTeacherMsgFragment extends BaseFragment {
 								// than three characters throws and is swallowed by the catch
 								// below.
 								StringBuilder sb = new StringBuilder(phone);
-								String phonr_s = sb.replace(3, 7, "****")
+								String maskedPhone = sb.replace(3, 7, "****")
 										.toString();
-								user_phone_text.setText(phonr_s);
+								user_phone_text.setText(maskedPhone);
 							}
 						} catch (Exception e) {
 						}
@@ -652,17 +652,17 @@ public class EditTeacherMsgFragment extends BaseFragment {
 			String gender = user_gender_text.getText().toString();
 			// A value of 2 is sent when the label is neither "男" nor "女", following 0男 1女 2默认
 			// above.
-			int genders = 2;
+			int genderCode = 2;
 			if (gender.equals("男")) {
-				genders = 0;
+				genderCode = 0;
 			} else if (gender.equals("女")) {
-				genders = 1;
+				genderCode = 1;
 			}
 			String school = user_school_edit.getText().toString();
 			String majorname = user_profession_edit.getText().toString();
 			String education = user_learn_text.getText().toString();
 			String school_year = user_learnstart_text.getText().toString();
-			String instruction = introduction_edit.getText().toString();
+			String introduction = introduction_edit.getText().toString();
 			String ptime_a = practice_time_a_edit.getText().toString();
 			String pname_a = practice_name_a_edit.getText().toString();
 			String pcontent_a = practice_content_a_edit.getText().toString();
@@ -675,14 +675,14 @@ public class EditTeacherMsgFragment extends BaseFragment {
 			upBean.setYear(year);
 			upBean.setMonth(month);
 			upBean.setDay(day);
-			upBean.setGender(genders);
+			upBean.setGender(genderCode);
 			upBean.setSchoolName(school);
 			// The text is either the placeholder "未设置" or a year with a suffix, for example
 			// "2015年", and the first four characters give 2015.
 			if (!school_year.equals("未设置")) {
 				upBean.setSchoolYear(Integer.parseInt(school_year.substring(0, 4)));
 			}
-			upBean.setIntroducation(instruction);
+			upBean.setIntroducation(introduction);
 			// The education is matched by its display name, and the last match wins. If nothing
 			// matches, or the profile never loaded, 0 is sent, which getMessage treats as unset.
 			int edu_id = 0;
@@ -721,30 +721,30 @@ public class EditTeacherMsgFragment extends BaseFragment {
 				// Only one entry exists, so slot b is appended as a new entry, and only when any
 				// of its fields is non-empty.
 				if(!(TextUtils.isEmpty(ptime_b)&&TextUtils.isEmpty(pname_b)&&TextUtils.isEmpty(pcontent_b))){
-					PracticeBean pbean2 = new PracticeBean();
-					pbean2.setTotalTime(TextUtils.isEmpty(ptime_b) ? -1 : Integer.parseInt(ptime_b));
-					pbean2.setName(pname_b);
-					pbean2.setContent(pcontent_b);
-					pra_list.add(pbean2);
+					PracticeBean practiceB = new PracticeBean();
+					practiceB.setTotalTime(TextUtils.isEmpty(ptime_b) ? -1 : Integer.parseInt(ptime_b));
+					practiceB.setName(pname_b);
+					practiceB.setContent(pcontent_b);
+					pra_list.add(practiceB);
 				}
 			}else{
 				// With no server entries, each slot is appended only if at least one of its three
 				// fields is filled. A filled slot b with an empty slot a therefore becomes index 0
 				// and appears in slot a on the next load.
 				if(!(TextUtils.isEmpty(ptime_a)&&TextUtils.isEmpty(pname_a)&&TextUtils.isEmpty(pcontent_a))){
-					PracticeBean pbean1 = new PracticeBean();
-					pbean1.setTotalTime(TextUtils.isEmpty(ptime_a) ? -1 : Integer.parseInt(ptime_a));
-					pbean1.setName(pname_a);
-					pbean1.setContent(pcontent_a);
-					pra_list.add(pbean1);
+					PracticeBean practiceA = new PracticeBean();
+					practiceA.setTotalTime(TextUtils.isEmpty(ptime_a) ? -1 : Integer.parseInt(ptime_a));
+					practiceA.setName(pname_a);
+					practiceA.setContent(pcontent_a);
+					pra_list.add(practiceA);
 				}
 				
 				if(!(TextUtils.isEmpty(ptime_b)&&TextUtils.isEmpty(pname_b)&&TextUtils.isEmpty(pcontent_b))){
-					PracticeBean pbean2 = new PracticeBean();
-					pbean2.setTotalTime(TextUtils.isEmpty(ptime_b) ? -1 : Integer.parseInt(ptime_b));
-					pbean2.setName(pname_b);
-					pbean2.setContent(pcontent_b);
-					pra_list.add(pbean2);
+					PracticeBean practiceB = new PracticeBean();
+					practiceB.setTotalTime(TextUtils.isEmpty(ptime_b) ? -1 : Integer.parseInt(ptime_b));
+					practiceB.setName(pname_b);
+					practiceB.setContent(pcontent_b);
+					pra_list.add(practiceB);
 				}		
 			}
 
