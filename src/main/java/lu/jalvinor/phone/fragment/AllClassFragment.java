@@ -24,7 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.special.ResideMenu.ResideMenu;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -203,7 +202,7 @@ public class AllClassFragment extends BaseFragment {
                 Intent intent = new Intent(context, ClassDetailsActivity.class);
                 // The list position is one ahead of the index in beans, so position 0 never maps
                 // to a course.
-                intent.putExtra("course", (Serializable) beans.get(position - 1));
+                intent.putExtra("course", beans.get(position - 1));
                 intent.putExtra("come_from", 1);
                 // Passes whatever text the row's tag1 label shows, not a flag from the bean.
                 intent.putExtra("isJoin", ((TextView) view.findViewById(R.id.tag1)).getText().toString());

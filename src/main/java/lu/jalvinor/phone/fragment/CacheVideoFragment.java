@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.special.ResideMenu.ResideMenu;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +116,7 @@ public class CacheVideoFragment extends BaseMenuFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent();
 			intent.setClass(context, DownLoadVideoActivity.class);
-			intent.putExtra("bean", (Serializable) mBeans.get(position));
+			intent.putExtra("bean", mBeans.get(position));
 			// The result is used in onActivityResult to reload the list when the download screen
 			// returns RESULT_OK.
 			startActivityForResult(intent, 0);

@@ -401,7 +401,7 @@ public class EditTeacherMsgFragment extends BaseFragment {
 
 						for (int i = 0; i < jsonArray.length(); i++) {
 							EduBean eduBean = new EduBean();
-							JSONObject eduObj = (JSONObject) jsonArray
+							JSONObject eduObj = jsonArray
 									.getJSONObject(i);
 							eduBean.setId(eduObj.getInt("id"));
 							eduBean.setName(eduObj.getString("name"));
