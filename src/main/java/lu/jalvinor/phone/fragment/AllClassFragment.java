@@ -32,6 +32,7 @@ import java.util.Map;
 import lu.jalvinor.lib.bean.CourseBean;
 import lu.jalvinor.lib.db.LoginKeeper;
 import lu.jalvinor.lib.network.YLRequest;
+import lu.jalvinor.lib.util.Constant;
 import lu.jalvinor.lib.view.UIToast;
 import lu.jalvinor.lib.view.ZProgressHUD;
 import lu.jalvinor.phone.R;
@@ -203,7 +204,7 @@ public class AllClassFragment extends BaseFragment {
                 // The list position is one ahead of the index in beans, so position 0 never maps
                 // to a course.
                 intent.putExtra("course", beans.get(position - 1));
-                intent.putExtra("come_from", 1);
+                intent.putExtra("come_from", Constant.ALLCLASS);
                 // Passes whatever text the row's tag1 label shows, not a flag from the bean.
                 intent.putExtra("isJoin", ((TextView) view.findViewById(R.id.tag1)).getText().toString());
                 Map<String, String> map = new HashMap<String, String>();

@@ -28,6 +28,7 @@ import lu.jalvinor.lib.network.YLRequest;
 import lu.jalvinor.lib.view.UIToast;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.activity.CacheVideoChooseActivity;
+import lu.jalvinor.phone.activity.ClassDetailsActivity;
 import lu.jalvinor.phone.adapter.ClassMenuAdapter;
 import lu.jalvinor.phone.adapter.recycler.RecyclerItemClickListener;
 import lu.jalvinor.phone.base.BaseFragment;
@@ -227,7 +228,7 @@ public class ClassMenuFragment extends BaseFragment {
         intent.putExtra("videos", mBeans);
         intent.putExtra("sections", sectionBeans);
         context.startActivityForResult(intent,
-                17);
+                ClassDetailsActivity.request_code);
 
         context.overridePendingTransition(R.anim.in_from_bottom,
                 R.anim.not_move);

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import lu.jalvinor.lib.network.YLRequest;
+import lu.jalvinor.lib.util.Constant;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.activity.StudentMessageActivity;
 import lu.jalvinor.phone.adapter.MyStudentAdapter;
@@ -99,7 +100,7 @@ public class MyStudentedFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, StudentMessageActivity.class);
                 intent.putExtra("apply_id", all_list.get(position - 1).getApply_id());
-                intent.putExtra("type", 1);
+                intent.putExtra("type", Constant.FRAGMENT_MYSTUDENT);
                 startActivity(intent);
             }
         });

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import lu.jalvinor.lib.network.YLRequest;
+import lu.jalvinor.lib.util.Constant;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.activity.StudentMessageActivity;
 import lu.jalvinor.phone.adapter.MyStudentAdapter;
@@ -98,7 +99,7 @@ public class MyStudentingFragment extends BaseFragment {
 
                 Intent intent = new Intent(context, StudentMessageActivity.class);
                 intent.putExtra("apply_id", all_list.get(position - 1).getApply_id());
-                intent.putExtra("type", 1);
+                intent.putExtra("type", Constant.FRAGMENT_MYSTUDENT);
                 startActivity(intent);
             }
         });
