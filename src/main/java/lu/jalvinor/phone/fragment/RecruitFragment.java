@@ -507,9 +507,6 @@ public class RecruitFragment extends BaseFragment {
 							String count = cycle.substring(0, cycle.length() - 1);
 							String unit = cycle.substring(cycle.length() - 1);
 
-							String date = count;
-							String date_units = unit;
-
 							String introduction = jsonObj
 									.getString("introduction");
 							String name = jsonObj.getString("name");
@@ -562,7 +559,7 @@ public class RecruitFragment extends BaseFragment {
 
 							// An unknown unit leaves date_unit and the button styles unchanged, so
 							// the default 月 stays selected.
-							switch (date_units) {
+							switch (unit) {
 								case "月":
 									month_btn.setTextColor(Color
 											.parseColor("#FFFFFF"));
@@ -610,7 +607,7 @@ public class RecruitFragment extends BaseFragment {
 							user_region_text.setId(region_id);
 							coach_content_edit.setText(content);
 							coach_time_edit.setText(tutor_time);
-							coach_cycle_edit.setText(date);
+							coach_cycle_edit.setText(count);
 							// price arrives as an integer number of cents, and integer division
 							// does the split: 1234 gives yuan 12, jiao 3, fen 4, shown as "12.34";
 							// 5 gives "0.05".
