@@ -630,9 +630,9 @@ public class RecruitFragment extends BaseFragment {
 					// 已保存的辅导方式中与默认标签相同的，改为选中默认标签
 					Drawable drawable_red = context.getResources().getDrawable(
 							R.drawable.icon_red_frame_btn);
-					// drawable_while holds icon_solid_red, the selected style set below;
+					// solidRedDrawable holds icon_solid_red, the selected style set below;
 					// drawable_red is not used here.
-					Drawable drawable_while = context.getResources()
+					Drawable solidRedDrawable = context.getResources()
 							.getDrawable(R.drawable.icon_solid_red);
 					// A saved way equal to a default label is shown by selecting that default tag
 					// and is removed from the custom list, so it is not drawn twice.
@@ -647,7 +647,7 @@ public class RecruitFragment extends BaseFragment {
 								ChooseTextView chooseTextView = (ChooseTextView) default_coach_way
 										.getChildAt(i);
 								chooseTextView.setIsClick(1);
-								chooseTextView.setBackground(drawable_while);
+								chooseTextView.setBackground(solidRedDrawable);
 								chooseTextView.setTextColor(Color
 										.parseColor("#FFFFFF"));
 								coach_wayList.remove(j);
@@ -832,12 +832,12 @@ public class RecruitFragment extends BaseFragment {
 				final ChooseTextView childtv_choose = (ChooseTextView) inflater
 						.inflate(R.layout.view_choose_tag_tv, null);
 
-				Drawable drawable_while = context.getResources().getDrawable(
+				Drawable solidRedDrawable = context.getResources().getDrawable(
 						R.drawable.icon_solid_red);
 				childtv_choose.setText(str);
 				childtv_choose.setIsClick(1);
 				childtv_choose.setTextColor(Color.parseColor("#FFFFFF"));
-				childtv_choose.setBackground(drawable_while);
+				childtv_choose.setBackground(solidRedDrawable);
 
 				flowLayout.setHorizontalSpacing(20);// 水平间距
 				flowLayout.setVerticalSpacing(10);// 垂直间距
