@@ -240,39 +240,39 @@ public class ClassMenuFragment extends BaseFragment {
         VideoDao dao = VideoDao.getInstance(context);
         // Works on a copy so the list item keeps its relative url; only the copy gets the full
         // stream or local address.
-        VideoBean bean1 = bean.copy();
-        if (bean1.getType() == 1) {
-            String path = Constant.MEDIA_URL + "/video/api/video_m3u8?modetype=0&vid=" + bean1.getUrl();
-            bean1.setUrl(path);
+        VideoBean copy = bean.copy();
+        if (copy.getType() == 1) {
+            String path = Constant.MEDIA_URL + "/video/api/video_m3u8?modetype=0&vid=" + copy.getUrl();
+            copy.setUrl(path);
         } else {
-            bean1.setUrl(Constant.MEDIA_URL + bean1.getUrl());
+            copy.setUrl(Constant.MEDIA_URL + copy.getUrl());
         }
-        if (dao.isDownLoad(bean1.getSecId(), bean1.getSecOrder())) {
+        if (dao.isDownLoad(copy.getSecId(), copy.getSecOrder())) {
             VideoPartDao d = VideoPartDao.getInstance(context);
-            if (bean1.getType() == 0) {
-                String path = d.getValue("path", bean1.getSecId(),
-                        bean1.getSecOrder(), 0);
+            if (copy.getType() == 0) {
+                String path = d.getValue("path", copy.getSecId(),
+                        copy.getSecOrder(), 0);
                 File file = new File(path);
                 // The local file replaces the stream url only if it exists as a regular file;
                 // otherwise the remote url stays.
                 if (file.exists() && !file.isDirectory()) {
-                    bean1.setUrl("file://" + file.getPath());
+                    copy.setUrl("file://" + file.getPath());
                 }
             } else {
                 // Entries are matched by secId and secOrder, so the tapped component of a section
                 // plays its own download; the loop stops at the match.
                 for (int i = 0; i < mBeansDown.size(); i++) {
-                    if (bean1.getSecId() == mBeansDown.get(i).getSecId()
-                            && bean1.getSecOrder() == mBeansDown.get(i).getSecOrder()) {
+                    if (copy.getSecId() == mBeansDown.get(i).getSecId()
+                            && copy.getSecOrder() == mBeansDown.get(i).getSecOrder()) {
                         M3U8Util m3U8Util = new M3U8Util(context);
-                        bean1.setUrl(m3U8Util.getVideoURI(mBeansDown.get(i)));
+                        copy.setUrl(m3U8Util.getVideoURI(mBeansDown.get(i)));
                         break;
                     }
                 }
             }
         }
         if (playListener != null) {
-            playListener.playView(bean1, second);
+            playListener.playView(copy, second);
         }
     }
 
