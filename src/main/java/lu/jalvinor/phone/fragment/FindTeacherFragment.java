@@ -244,8 +244,8 @@ public class FindTeacherFragment extends BaseFragment{
                     break;
                 case R.id.message_layout:
                     if (LoginKeeper.getInstance().isLogin()) {
-                        Intent intent3 = new Intent(context, MessageActivity.class);
-                        startActivity(intent3);
+                        Intent intent = new Intent(context, MessageActivity.class);
+                        startActivity(intent);
                     }else{
                         Intent intent = new Intent(context,LoginActivity.class);
                         startActivity(intent);
@@ -488,19 +488,19 @@ public class FindTeacherFragment extends BaseFragment{
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 HotTeacherBean hotTeacherBean = new HotTeacherBean();
 
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                int tutor_id = jsonObject1.getInt("tutor_id");
-                                String name = jsonObject1.getString("name");
-                                String label = jsonObject1.getString("label");
-                                String title = jsonObject1.getString("title");
-                                String company = jsonObject1.getString("company");
-                                String recommend_pic = jsonObject1.getString("recommend_pic");
-                                String recommend_words = jsonObject1.getString("recommend_words");
-                                int applyId = jsonObject1.getInt("applyId");
+                                JSONObject teacherObj = jsonArray.getJSONObject(i);
+                                int tutor_id = teacherObj.getInt("tutor_id");
+                                String name = teacherObj.getString("name");
+                                String label = teacherObj.getString("label");
+                                String title = teacherObj.getString("title");
+                                String company = teacherObj.getString("company");
+                                String recommend_pic = teacherObj.getString("recommend_pic");
+                                String recommend_words = teacherObj.getString("recommend_words");
+                                int applyId = teacherObj.getInt("applyId");
 
 
-                                JSONArray career_array = jsonObject1.getJSONArray("career_name_list");
-                                JSONArray tch_way_array = jsonObject1.getJSONArray("tch_way_list");
+                                JSONArray career_array = teacherObj.getJSONArray("career_name_list");
+                                JSONArray tch_way_array = teacherObj.getJSONArray("tch_way_list");
 
                                 int tch_int = 0;
                                 // At most three teaching ways and three career names are read.
@@ -551,8 +551,8 @@ public class FindTeacherFragment extends BaseFragment{
                             // index 1. The first page replaces the list; a later page is appended.
                             if (isFirstPage) {
                                 all_list.clear();
-                                HotTeacherBean beans = new HotTeacherBean();
-                                all_list.add(beans);
+                                HotTeacherBean placeholder = new HotTeacherBean();
+                                all_list.add(placeholder);
                             }
                             all_list.addAll(list);
                             pullToRefreshListView.onRefreshComplete();
