@@ -54,7 +54,7 @@ public class ProxyAccountFragment extends BaseFragment {
 
     @Override
     protected void findView() {
-        residue_message_text();
+        residue_money_text();
         pull_refresh_list();
     }
 
@@ -82,7 +82,7 @@ public class ProxyAccountFragment extends BaseFragment {
     }
 
     // 金额
-    private void residue_message_text() {
+    private void residue_money_text() {
         residue_money_text = (TextView) rootView.findViewById(R.id.residue_money_text);
     }
 
