@@ -137,9 +137,8 @@ public class ClassInformFragment extends BaseFragment {
                                     Pattern.CASE_INSENSITIVE);
                             content = p_html.matcher(content).replaceAll(
                                     "");
-                            String textStr = content;
 
-                            map.put("content", textStr);
+                            map.put("content", content);
                             map.put("time", time);
                             list.add(map);
                         }
