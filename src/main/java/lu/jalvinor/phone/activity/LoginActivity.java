@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
                         R.anim.push_left_out);
                 break;
             case R.id.login_btn:
-                if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+                if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
                     if (LoginKeeper.getInstance().getCookie() != null) {
                         LoginKeeper.getInstance().remove();
                     }
@@ -246,8 +246,8 @@ public class LoginActivity extends BaseActivity {
 
                             setResult(RESULT_OK);
                             /**提交pushId**/
-                            if (PushKeeper.getMember() == 0
-                                    || PushKeeper.getMember() == 1) {
+                            if (PushKeeper.getMember() == PushKeeper.NO_SETTING
+                                    || PushKeeper.getMember() == PushKeeper.JUST_PUSH) {
                                 saveChannelId();
                             }
                             finish();
@@ -342,8 +342,8 @@ public class LoginActivity extends BaseActivity {
                                         progressHUD.dismiss();
                                         UIToast.show(context, "登录成功");
                                         /**提交pushId**/
-                                        if (PushKeeper.getMember() == 0
-                                                || PushKeeper.getMember() == 1) {
+                                        if (PushKeeper.getMember() == PushKeeper.NO_SETTING
+                                                || PushKeeper.getMember() == PushKeeper.JUST_PUSH) {
                                             saveChannelId();
                                         }
                                         finish();

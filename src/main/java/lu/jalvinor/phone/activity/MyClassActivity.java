@@ -230,7 +230,7 @@ public class MyClassActivity extends BaseActivity {
 					}
 					// The empty-collection prompt is shown only when the network check is
 					// non-zero; without a network the empty view set below is used.
-					if (list_all.size() == 0 && NetworkAvailable.isNetworkAvailable(context) != 0) {
+					if (list_all.size() == 0 && NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
 						my_class_collect.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
 					}
@@ -243,7 +243,7 @@ public class MyClassActivity extends BaseActivity {
 					listView.onRefreshComplete();
 					// isOnce limits the no-network empty view to a single inflation for the life
 					// of the screen.
-					if (isOnce && NetworkAvailable.isNetworkAvailable(context) == 0) {
+					if (isOnce && NetworkAvailable.isNetworkAvailable(context) == NetworkAvailable.NONE) {
 						listView.setEmptyView(View.inflate(context, R.layout.layout_none_network, null));
 						isOnce = false;
 					}

@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
 		case R.id.code_btn:
 			// A return value of 0 is treated as offline. Any other value goes on to request a
 			// code.
-			if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+			if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
 				getCode();
 			} else {
 				UIToast.showCentral(context, "您的网络不顺畅，无法获取验证码");
@@ -428,8 +428,8 @@ public class RegisterActivity extends BaseActivity {
 
 						// RESULT_OK is set before finish() so the calling activity receives it.
 						setResult(Activity.RESULT_OK);
-						if (PushKeeper.getMember() == 0
-								|| PushKeeper.getMember() == 1) {
+						if (PushKeeper.getMember() == PushKeeper.NO_SETTING
+								|| PushKeeper.getMember() == PushKeeper.JUST_PUSH) {
 							saveChannelId();
 						}
 						finish();

@@ -102,7 +102,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			UIToast.showCentral(context, "手机号格式不正确");
 			return;
 		}
-		if (NetworkAvailable.isNetworkAvailable(context) == 0) {
+		if (NetworkAvailable.isNetworkAvailable(context) == NetworkAvailable.NONE) {
 			UIToast.showCentral(context, "请检查网络连接");
 			return;
 		}

@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity {
             case R.id.search_btn:
                 // A return value of 0 from isNetworkAvailable means no network. In that case
                 // nothing is searched or stored.
-                if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+                if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
                     Map<String, String> map = new HashMap<String, String>();
                     // search_msg still holds the previous term here, because it is only set from
                     // the field further down.
@@ -258,7 +258,7 @@ public class SearchActivity extends BaseActivity {
         // Enter runs the same search as the search button, once, on its key-up, and the event is
         // still passed on to super.
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
-            if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+            if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("search_event", search_msg);
                 MobclickAgent.onEvent(context, "search_event", map);
@@ -339,7 +339,7 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+            if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
                 TextView tv = (TextView) view.findViewById(R.id.item_search);
                 search_uet.setText(tv.getText().toString());
                 if (!progress.isShowing()) {

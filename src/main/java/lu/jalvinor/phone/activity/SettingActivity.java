@@ -76,7 +76,7 @@ import lu.jalvinor.phone.view.UIDialog;
 				new YLRequest(SettingActivity.context) {
 					public void onFinish(String response) {
 						/* 关闭推送 */
-						PushKeeper.setMember(-1);
+						PushKeeper.setMember(PushKeeper.NO_PUSH);
 						PushKeeper.getInstance().write();
 					};
 				}.postNoDialog("/userApp/disableUsrDevice", map);
@@ -119,7 +119,7 @@ import lu.jalvinor.phone.view.UIDialog;
 			break;
 		/* 退出登陆 */
 		case R.id.exit:
-			if (NetworkAvailable.isNetworkAvailable(SettingActivity.context) == 0) {
+			if (NetworkAvailable.isNetworkAvailable(SettingActivity.context) == NetworkAvailable.NONE) {
 				UIToast.showCentral(context, "网络未连接");
 			} else {
 				// The label is set in onResume from the login state, so it decides between logging
@@ -175,7 +175,7 @@ import lu.jalvinor.phone.view.UIDialog;
 		}
 		// Toggles only when the switch disagrees with the stored flag, so a matching switch is
 		// left untouched.
-		if (PushKeeper.getMember() == 1) {
+		if (PushKeeper.getMember() == PushKeeper.JUST_PUSH) {
 			if (!switchbutton_accept.isChecked()) {
 				switchbutton_accept.toggle();
 			}
@@ -224,9 +224,9 @@ import lu.jalvinor.phone.view.UIDialog;
 				boolean isChecked = switchbutton_wifi.isChecked();
 				switchbutton_wifi.toggle();
 				if (!isChecked) {
-					WifiKeeper.setMember(1);
+					WifiKeeper.setMember(WifiKeeper.JUST_WIFI);
 				} else {
-					WifiKeeper.setMember(-1);
+					WifiKeeper.setMember(WifiKeeper.NO_WIFI);
 				}
 				WifiKeeper.getInstance().write();
 				break;
@@ -237,7 +237,7 @@ import lu.jalvinor.phone.view.UIDialog;
 				break;
 			case R.id.setting_check_update:
 				// A result of 0 means no network.
-				if (NetworkAvailable.isNetworkAvailable(SettingActivity.context) != 0) {
+				if (NetworkAvailable.isNetworkAvailable(SettingActivity.context) != NetworkAvailable.NONE) {
 					UmengUpdateAgent.forceUpdate(SettingActivity.context);
 				} else {
 					UIToast.showCentral(context, "请检查网络连接！");
@@ -294,7 +294,7 @@ import lu.jalvinor.phone.view.UIDialog;
 		new YLRequest(SettingActivity.context) {
 			public void onFinish(String response) {
 				/* 开启推送 */
-				PushKeeper.setMember(1);
+				PushKeeper.setMember(PushKeeper.JUST_PUSH);
 				PushKeeper.getInstance().write();
 			};
 		}.postNoDialog("/userApp/setDeviceInfo", map);
@@ -329,20 +329,20 @@ import lu.jalvinor.phone.view.UIDialog;
 	@Override
 	protected void initView() {
 		// 0 means never set, so Wi-Fi mode defaults to on and is saved.
-		if (WifiKeeper.getMember() == 0) {
-			WifiKeeper.setMember(1);
+		if (WifiKeeper.getMember() == WifiKeeper.NO_SETTING) {
+			WifiKeeper.setMember(WifiKeeper.JUST_WIFI);
 			WifiKeeper.getInstance().write();
 		}
-		switchbutton_wifi.setChecked(WifiKeeper.getMember() == 1);
+		switchbutton_wifi.setChecked(WifiKeeper.getMember() == WifiKeeper.JUST_WIFI);
 
 		// Push defaults to on the same way.
-		if (PushKeeper.getMember() == 0) {
-			PushKeeper.setMember(1);
+		if (PushKeeper.getMember() == PushKeeper.NO_SETTING) {
+			PushKeeper.setMember(PushKeeper.JUST_PUSH);
 			PushKeeper.getInstance().write();
 		}
 		// The switch listeners are attached later in setListener, so setting the state here does
 		// not send requests.
-		switchbutton_accept.setChecked(PushKeeper.getMember() == 1);
+		switchbutton_accept.setChecked(PushKeeper.getMember() == PushKeeper.JUST_PUSH);
 
 		PackageManager pm = context.getPackageManager();
 		PackageInfo pinfo = null;
@@ -373,9 +373,9 @@ import lu.jalvinor.phone.view.UIDialog;
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					WifiKeeper.setMember(1);
+					WifiKeeper.setMember(WifiKeeper.JUST_WIFI);
 				} else {
-					WifiKeeper.setMember(-1);
+					WifiKeeper.setMember(WifiKeeper.NO_WIFI);
 				}
 				WifiKeeper.getInstance().write();
 			}

@@ -114,7 +114,7 @@ public class UserMessageActivity extends BaseActivity {
                         R.anim.push_right_out);
                 break;
             case R.id.exit:
-                if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+                if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
                     // The logout request is not awaited; the local login is removed right after it
                     // is sent.
                     exit();
@@ -388,7 +388,7 @@ public class UserMessageActivity extends BaseActivity {
     private void uploadHeader(final String filePath) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("avatar_url", filePath);
-        if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+        if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
             progress = new ZProgressHUD(context);
             progress.show();
             new YLRequest(context) {

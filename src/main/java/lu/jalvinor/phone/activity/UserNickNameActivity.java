@@ -143,7 +143,7 @@ public class UserNickNameActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("nickname", nickname);
         // A return of 0 means no connection, and in that case no request is sent.
-        if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+        if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
             progress.show();
             new YLRequest(this) {
                 @Override

@@ -120,7 +120,7 @@ public class UserSignalActivity extends BaseActivity {
         // The request key is spelled "introducation" and has to match the parameter name the
         // endpoint reads.
         map.put("introducation", signal);
-        if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+        if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
             progress.show();
             new YLRequest(this) {
                 @Override

@@ -167,7 +167,7 @@ public class AllClassFragment extends BaseFragment {
             public void onClick(View v) {
                 // The menu only opens when a network is available, since its categories come from
                 // the server.
-                if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+                if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
                     if (menu.isShow()) {
                         menu.hide();
                     } else {
@@ -181,7 +181,7 @@ public class AllClassFragment extends BaseFragment {
         rootView.findViewById(R.id.all_category_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+                if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
                     if (menu.isShow()) {
                         menu.hide();
                     } else {
@@ -447,7 +447,7 @@ public class AllClassFragment extends BaseFragment {
             if (wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED != wifiState
                     && NetworkInfo.State.CONNECTED == mobileState) {
                 onResume();
-            } else if (NetworkAvailable.isNetworkAvailable(context) != 0 && wifiState != null
+            } else if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE && wifiState != null
                     && NetworkInfo.State.CONNECTED == wifiState) {
                 onResume();
             }

@@ -317,7 +317,7 @@ public class EditTeacherMsgFragment extends BaseFragment {
 		map.put("avatar_url", filePath);
 		// A return value of 0 means no network. In that case no request or progress view is
 		// created.
-		if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+		if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
 			progress = new ZProgressHUD(context);
 			progress.show();
 			new YLRequest(context) {

@@ -222,7 +222,7 @@ public class MyClassFragment extends BaseMenuFragment {
                     // The collect prompt appears only when there are no rows and
                     // isNetworkAvailable reports non-zero. With a result of 0, the finally block
                     // installs the no-network view instead.
-                    if(list_all.size() == 0 && NetworkAvailable.isNetworkAvailable(context)!=0){
+                    if(list_all.size() == 0 && NetworkAvailable.isNetworkAvailable(context)!=NetworkAvailable.NONE){
                         my_class_collect.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     }
@@ -234,7 +234,7 @@ public class MyClassFragment extends BaseMenuFragment {
                     // Placed in finally so the refresh indicator stops even when parsing throws
                     // JSONException.
                     listView.onRefreshComplete();
-                    if (isOnce && NetworkAvailable.isNetworkAvailable(context)==0) {
+                    if (isOnce && NetworkAvailable.isNetworkAvailable(context)==NetworkAvailable.NONE) {
                         listView.setEmptyView(View.inflate(context, R.layout.layout_none_network, null));
                         isOnce = false;
                     }

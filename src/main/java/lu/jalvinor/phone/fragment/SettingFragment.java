@@ -110,16 +110,16 @@ public class SettingFragment extends BaseMenuFragment {
         });
 
         // 判断switch开关 是开还是关
-        if (WifiKeeper.getMember() == 0) {
-            WifiKeeper.setMember(1);
+        if (WifiKeeper.getMember() == WifiKeeper.NO_SETTING) {
+            WifiKeeper.setMember(WifiKeeper.JUST_WIFI);
             WifiKeeper.getInstance().write();
         }
-        if (PushKeeper.getMember() == 0) {
-            PushKeeper.setMember(1);
+        if (PushKeeper.getMember() == PushKeeper.NO_SETTING) {
+            PushKeeper.setMember(PushKeeper.JUST_PUSH);
             PushKeeper.getInstance().write();
         }
-        switchbutton_wifi.setChecked((WifiKeeper.getMember() == 1));
-        switchbutton_accept.setChecked(PushKeeper.getMember() == 1);
+        switchbutton_wifi.setChecked((WifiKeeper.getMember() == WifiKeeper.JUST_WIFI));
+        switchbutton_accept.setChecked(PushKeeper.getMember() == PushKeeper.JUST_PUSH);
         // 显示版本信息
         PackageManager pm = context.getPackageManager();
         PackageInfo info = null;
@@ -156,9 +156,9 @@ public class SettingFragment extends BaseMenuFragment {
                         // Each switch change is written straight away as 1 or -1, never 0, so the
                         // default in initView applies only once.
                         if (isChecked) {
-                            WifiKeeper.setMember(1);
+                            WifiKeeper.setMember(WifiKeeper.JUST_WIFI);
                         } else {
-                            WifiKeeper.setMember(-1);
+                            WifiKeeper.setMember(WifiKeeper.NO_WIFI);
                         }
                         WifiKeeper.getInstance().write();
                     }
@@ -169,9 +169,9 @@ public class SettingFragment extends BaseMenuFragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            PushKeeper.setMember(1);
+                            PushKeeper.setMember(PushKeeper.JUST_PUSH);
                         } else {
-                            PushKeeper.setMember(-1);
+                            PushKeeper.setMember(PushKeeper.NO_PUSH);
                         }
                         PushKeeper.getInstance().write();
                     }
@@ -213,9 +213,9 @@ public class SettingFragment extends BaseMenuFragment {
 
                     // 允许非wifi网络下加载视频
                     if (isChecked == false) {
-                        WifiKeeper.setMember(1);
+                        WifiKeeper.setMember(WifiKeeper.JUST_WIFI);
                     } else {
-                        WifiKeeper.setMember(-1);
+                        WifiKeeper.setMember(WifiKeeper.NO_WIFI);
                     }
                     WifiKeeper.getInstance().write();
                     break;
@@ -311,7 +311,7 @@ public class SettingFragment extends BaseMenuFragment {
         map.put("version", version);
 
         // A nonzero result counts as online; otherwise no request is sent and "网络错误" is shown.
-        if (NetworkAvailable.isNetworkAvailable(context) != 0) {
+        if (NetworkAvailable.isNetworkAvailable(context) != NetworkAvailable.NONE) {
             new YLRequest(context) {
 
                 @Override
