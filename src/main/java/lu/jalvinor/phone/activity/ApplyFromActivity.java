@@ -209,16 +209,16 @@ public class ApplyFromActivity extends BaseActivity {
 			if (edu_list == null || edu_list.isEmpty()) {
 				break;
 			}
-			final UIPickerDialog.Builder builders = new UIPickerDialog.Builder(context);
-			builders.setTitle("学历");
+			final UIPickerDialog.Builder eduBuilder = new UIPickerDialog.Builder(context);
+			eduBuilder.setTitle("学历");
 			List<String> list = new ArrayList<String>();
 			// Picker entries are the education names. saveMessage maps the chosen name back to its
 			// id.
 			for (int i = 0; i < edu_list.size(); i++) {
 				list.add(edu_list.get(i).getName());
 			}
-			builders.setMessage(list);
-			builders.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+			eduBuilder.setMessage(list);
+			eduBuilder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -227,17 +227,17 @@ public class ApplyFromActivity extends BaseActivity {
 				}
 			});
 
-			builders.setNegativeButton("完成", new DialogInterface.OnClickListener() {
+			eduBuilder.setNegativeButton("完成", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					String result = builders.getMessage();
+					String result = eduBuilder.getMessage();
 					user_learn_text.setText(result);
 					dialog.dismiss();
 				}
 			});
-			builders.create().show();
+			eduBuilder.create().show();
 
 			break;
 		case R.id.user_learnstart_btn:
